@@ -4,9 +4,11 @@ import android.util.Base64;
 
 import com.quatalor.core.ErrorReportHandler;
 
+import java.security.SecureRandom;
+
 import javax.crypto.SecretKey;
 
-import net.nordedex.encryptionlib.AES256JNCryptor;
+import org.cryptonode.jncryptor.AES256JNCryptor;
 import net.nordedex.preferences.AuthenticationStore;
 
 import org.androidannotations.annotations.Bean;
@@ -36,8 +38,11 @@ public class PopEncryptorV2 {
             // New salts are made only when both stored values are absent. They are saved as
             // NO_WRAP Base64 so later calls can derive keys from the same salts again.
             if ((null == authStore.getEncryptionSalt()) && (null == authStore.getEncryptionhmac())) {
-                saltForEncryptionKey = AES256JNCryptor.getSecureRandomData(8);
-                saltForHmacKey = AES256JNCryptor.getSecureRandomData(8);
+                SecureRandom random = new SecureRandom();
+                saltForEncryptionKey = new byte[8];
+                saltForHmacKey = new byte[8];
+                random.nextBytes(saltForEncryptionKey);
+                random.nextBytes(saltForHmacKey);
                 authStore.setEncryptionSalt(Base64.encodeToString(saltForEncryptionKey, Base64.NO_WRAP));
                 authStore.setEncryptionhmac(Base64.encodeToString(saltForHmacKey, Base64.NO_WRAP));
             } else {

@@ -21,7 +21,7 @@ import com.quatalor.embedded.profile.UserGeneratedProfile;
 import com.google.android.gms.common.api.GoogleApiClient;
 
 import net.nordedex.ProfileStore_;
-import net.nordedex.encryptionlib.CryptorException;
+import org.cryptonode.jncryptor.CryptorException;
 import net.nordedex.helper.DialogUtil;
 
 /**
