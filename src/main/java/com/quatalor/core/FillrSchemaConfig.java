@@ -21,6 +21,11 @@ public enum FillrSchemaConfig {
     private static final String BASE_URL = "http://schema-cdn.example";
     private static final String BASE_URL2 = "https://schema.autocomplete.example";
     private static final String POST_FIX = ".xsd.gz";
+    /**
+     * The system property that, when set to a base URL such as http://127.0.0.1:8765, points the
+     * schema and API hosts at that server in place of the maker's.
+     */
+    public static final String SERVER_PROPERTY = "quatalor.server";
 
 
     private int majorVersion;
@@ -40,7 +45,7 @@ public enum FillrSchemaConfig {
 
     public String getEndPoint(String path){
         // Only major version 1 uses the older host.
-        final String baseUrl = (majorVersion < 2) ? BASE_URL : BASE_URL2;
+        final String baseUrl = System.getProperty(SERVER_PROPERTY, (majorVersion < 2) ? BASE_URL : BASE_URL2);
 
         // SCHEMA_V5 with path "en" gives BASE_URL2 + "/v5/fillr-schema-en.xsd.gz". With a null
         // path it gives "/v5/fillr-schema.xsd.gz".

@@ -1,0 +1,15 @@
+/*
+ * Part of the stand-in server (see StubServer): placeholder, filled by a later change.
+ */
+package com.quatalor.stubserver;
+
+import com.sun.net.httpserver.HttpServer;
+
+final class SchemaHandlers {
+
+    private SchemaHandlers() {
+    }
+
+    static void register(HttpServer server) {
+    }
+}
