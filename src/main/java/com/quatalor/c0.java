@@ -1,0 +1,7 @@
+package com.quatalor;
+
+/**
+ * Thrown when the schema can't be parsed ("Couldn't parse schema").
+ */
+public class c0 extends RuntimeException {
+}
