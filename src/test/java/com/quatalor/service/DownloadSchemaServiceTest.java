@@ -1,0 +1,80 @@
+package com.quatalor.service;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Context;
+
+import com.quatalor.core.FillrSchemaConfig;
+import com.quatalor.core.utilities.AppPreferenceStore;
+import com.quatalor.stubserver.StubServer;
+
+import net.nordedex.Singletons;
+import net.nordedex.preferences.AuthenticationStore_;
+import net.nordedex.schema.Schema_;
+
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.File;
+import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.TimeUnit;
+
+@RunWith(RobolectricTestRunner.class)
+public class DownloadSchemaServiceTest {
+
+    private StubServer server;
+    private final LinkedBlockingQueue<String> events = new LinkedBlockingQueue<>();
+
+    @Subscribe
+    public void onMessage(String event) {
+        events.add(event);
+    }
+
+    @Before
+    public void setUp() throws Exception {
+        Singletons.reset();
+        server = StubServer.start(0);
+        System.setProperty(FillrSchemaConfig.SERVER_PROPERTY, server.getUrl());
+        EventBus.getDefault().register(this);
+    }
+
+    @After
+    public void tearDown() {
+        EventBus.getDefault().unregister(this);
+        System.clearProperty(FillrSchemaConfig.SERVER_PROPERTY);
+        server.stop();
+    }
+
+    @Test
+    public void downloadsTheSchemaThenGetsNotModified() throws Exception {
+        Context context = RuntimeEnvironment.getApplication();
+        File file = context.getFileStreamPath(FillrSchemaConfig.schema.getFileName());
+
+        runService();
+        assertTrue(file.exists());
+        String etag = AuthenticationStore_.getInstance_(context).xsdETag();
+        assertTrue(etag.startsWith("\""));
+        assertEquals("en", new AppPreferenceStore(context).getSchemaLanguage());
+        assertEquals("5.0", Schema_.getInstance_(context).getVersion());
+
+        // With the stored ETag the server answers 304, so the (deleted) file is not written again.
+        assertTrue(file.delete());
+        runService();
+        assertFalse(file.exists());
+        assertEquals(etag, AuthenticationStore_.getInstance_(context).xsdETag());
+    }
+
+    private void runService() throws InterruptedException {
+        Robolectric.buildService(DownloadSchemaService.class).create().startCommand(0, 1);
+        assertEquals("SchemaDownloaded", events.poll(20, TimeUnit.SECONDS));
+    }
+}
