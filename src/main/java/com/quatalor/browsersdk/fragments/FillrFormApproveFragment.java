@@ -18,6 +18,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import com.quatalor.browsersdk.activities.FillrBaseFormApproveActivity;
 import com.quatalor.browsersdk.adapters.FillViewAdapter;
 import com.quatalor.browsersdk.model.ExtensionDataObject;
+import com.quatalor.browsersdk.model.FillrMappedField;
 import com.quatalor.browsersdk.model.FillrMappingProcessor;
 import com.quatalor.browsersdk.model.FillrMappingsHelper;
 import com.quatalor.browsersdk.utilities.FillrUtils;
@@ -463,7 +464,7 @@ public class FillrFormApproveFragment extends FillrBSDKBaseFragment implements F
         FillrBaseFormApproveActivity activity = getSDKProfileActivity();
 
         writeDataToProfileStore();
-        Map<String, String> mappings = activity.getMappedFields();
+        Map<String, FillrMappedField> mappings = activity.getMappedFields();
         mMappings = new FillrMappingsHelper(getActivity(), mappings);
         emptyFields = new HashMap<>();
         allMappedVals = new HashMap<>();
