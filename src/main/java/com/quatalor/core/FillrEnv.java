@@ -47,18 +47,19 @@ public enum FillrEnv {
 
 	/**
 	 * Returns the base URL, using the cache URL when requested and the mapping cache is enabled.
+	 * The system property FillrSchemaConfig.SERVER_PROPERTY, when set, stands in for each host.
 	 * @return the base URL
 	 */
 	public String getBaseUrl(boolean useItCache) {
 		/* Use the sandbox api if enabled. We are not caching requests for the sandbox mode */
-		if (Fillr.getInstance() != null && Fillr.getInstance().isUseSandboxApi()) { return mSandboxUrl; }
+		if (Fillr.getInstance() != null && Fillr.getInstance().isUseSandboxApi()) { return System.getProperty(FillrSchemaConfig.SERVER_PROPERTY, mSandboxUrl); }
 
 		/* Check if we should use the cache API url for this request */
-		if (useItCache && FeatureToggleManagerImp.getInstance().isMappingCacheEnabled()) { return mCacheUrl; }
+		if (useItCache && FeatureToggleManagerImp.getInstance().isMappingCacheEnabled()) { return System.getProperty(FillrSchemaConfig.SERVER_PROPERTY, mCacheUrl); }
 
 		// Sandbox mode always takes priority over the cache. This URL is used when sandbox is off
 		// and either no cache was asked for or the mapping cache toggle is off.
-		return mBaseUrl;
+		return System.getProperty(FillrSchemaConfig.SERVER_PROPERTY, mBaseUrl);
 	}
 
 	/**
