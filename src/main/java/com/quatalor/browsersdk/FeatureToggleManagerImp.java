@@ -1,7 +1,8 @@
 package com.quatalor.browsersdk;
 
 /**
- * The SDK's feature toggles; none is switched on.
+ * The SDK's feature toggles: native autofill and the sensitive-fields prompt are on, the mapping
+ * cache and demographic stats off.
  */
 public class FeatureToggleManagerImp {
 
@@ -15,10 +16,25 @@ public class FeatureToggleManagerImp {
         return false;
     }
 
+    public boolean isSendDemographicStatsEnabled() {
+        return false;
+    }
+
+    public boolean isSensitiveFieldsPromptEnabled() {
+        return true;
+    }
+
+    public boolean isAndroidNativeAutofillEnabled() {
+        return true;
+    }
+
     /**
      * One "name: value" line per toggle.
      */
     public String getToggleCollectionAsStringOutput() {
-        return "MappingCache: " + isMappingCacheEnabled();
+        return "MappingCache: " + isMappingCacheEnabled()
+                + "\nSendDemographicStats: " + isSendDemographicStatsEnabled()
+                + "\nSensitiveFieldsPrompt: " + isSensitiveFieldsPromptEnabled()
+                + "\nAndroidNativeAutofill: " + isAndroidNativeAutofillEnabled();
     }
 }

@@ -1,13 +1,21 @@
 package com.quatalor.browsersdk;
 
+import android.app.Activity;
+
+import com.quatalor.browsersdk.model.FillrBrowserProperties;
+import com.quatalor.browsersdk.model.FillrIntentBuilder;
+
 /**
- * The integrating app's handle on the SDK. Nothing in this code creates it yet, so getInstance
- * returns null.
+ * The integrating app's handle on the SDK. Nothing in this code sets its values, so each keeps its
+ * default: no parent activity, keys, browser properties or intent builder, and the live API.
  */
 public class Fillr {
 
     private static Fillr instance;
 
+    private Activity parentActivity;
+    private FillrIntentBuilder intentBuilder;
+    private FillrBrowserProperties browserProps;
     private String developerKey;
     private String secretKey;
     private String widgetVersion;
@@ -17,8 +25,23 @@ public class Fillr {
     private boolean affiliateEnabled;
     private boolean cartInformationExtraction;
 
-    public static Fillr getInstance() {
+    public static synchronized Fillr getInstance() {
+        if (instance == null) {
+            instance = new Fillr();
+        }
         return instance;
+    }
+
+    public Activity getParentActivity() {
+        return parentActivity;
+    }
+
+    public FillrIntentBuilder getIntentBuilder() {
+        return intentBuilder;
+    }
+
+    public FillrBrowserProperties getBrowserProps() {
+        return browserProps;
     }
 
     public boolean isUseSandboxApi() {

@@ -14,4 +14,13 @@ public class ConnectionUtil {
         NetworkInfo info = (manager != null) ? manager.getActiveNetworkInfo() : null;
         return info != null && info.isConnected();
     }
+
+    /**
+     * The type of the active network, such as "WIFI" or "MOBILE"; "NONE" without one.
+     */
+    public static String getNetworkInfo(Context context) {
+        ConnectivityManager manager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo info = (manager != null) ? manager.getActiveNetworkInfo() : null;
+        return (info != null) ? info.getTypeName() : "NONE";
+    }
 }
