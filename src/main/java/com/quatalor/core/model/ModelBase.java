@@ -17,6 +17,10 @@ public abstract class ModelBase implements Parcelable {
      */
     protected abstract boolean onValidate();
 
+    public boolean isValid() {
+        return onValidate();
+    }
+
     public abstract String getDisplayName();
 
     /**

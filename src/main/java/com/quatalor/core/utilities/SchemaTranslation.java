@@ -20,4 +20,16 @@ public class SchemaTranslation {
     public static String stripArraySuffix(String namespace) {
         return (namespace == null) ? null : namespace.replaceAll("\\[\\d+\\]$", "");
     }
+
+    /**
+     * A readable name made from the namespace's last part: "AddressDetails.PostalAddress[0]"
+     * gives "Postal Address". Null stays null, so callers fall back to the element's display name.
+     */
+    public static String translatedDisplayNameForSchemaNamespace(String namespace) {
+        if (namespace == null) {
+            return null;
+        }
+        String name = stripArraySuffix(namespace);
+        return name.substring(name.lastIndexOf('.') + 1).replaceAll("([a-z])([A-Z])", "$1 $2");
+    }
 }
