@@ -162,7 +162,7 @@ public class ProfileStore implements ProfileStoreInterface {
      */
     public boolean loadStoredPin() {
         String encryptedPin = authStore.getEncrptedPin();
-        if (encryptedPin == null || authStore.getEncryptionSalt() == null || authStore.getEncryptionhmac() == null) {
+        if (encryptedPin == null || encryptedPin.isEmpty() || authStore.getEncryptionSalt() == null || authStore.getEncryptionhmac() == null) {
             return false;
         }
         try {

@@ -611,6 +611,8 @@ public abstract class FillrBaseFormApproveActivity extends BaseActionbarActivity
         if(activityRootView != null){
 
             final ViewTreeObserver.OnGlobalLayoutListener listener = new ViewTreeObserver.OnGlobalLayoutListener() {
+                private Boolean keyboardShown;
+
                 @Override
                 public void onGlobalLayout() {
                     try {
@@ -624,6 +626,12 @@ public abstract class FillrBaseFormApproveActivity extends BaseActionbarActivity
                             // centred; otherwise it sits at the bottom. Both branches use 512 x
                             // 780 dp.
                             int keypadHeight = screenHeight - (r.bottom - r.top);
+                            // New layout params ask for another layout pass, so they are set only
+                            // when the keyboard opens or closes; otherwise every pass sets them again.
+                            if (Boolean.valueOf(keypadHeight > screenHeight / 4).equals(keyboardShown)) {
+                                return;
+                            }
+                            keyboardShown = keypadHeight > screenHeight / 4;
 
                             // Exceptions inside the layout pass are reported rather than thrown,
                             // so a failure here does not crash on every layout.

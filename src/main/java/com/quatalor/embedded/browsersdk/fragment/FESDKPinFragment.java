@@ -24,7 +24,7 @@ public class FESDKPinFragment extends FillrPinFragment {
     
     /**
      * Branch order matters: loadProfile wins over createNewPIN, and a valid passcode flips to the
-     * fill view only when neither of those ends the activity.
+     * fill view (or, for a new PIN, loads it) only when neither of those ends the activity.
      */
     @Override
     public void showFillView() {
@@ -37,6 +37,11 @@ public class FESDKPinFragment extends FillrPinFragment {
         } else if (!loadFillScreen && createNewPIN) {
             activity.setResult(Activity.RESULT_OK);
             getActivity().finish();
+        } else if (createNewPIN && isPasscodeValid && !startedPinView) {
+            // A PIN created from the fill flow has no fill view behind it yet: load it, as a
+            // changed PIN does. Once its fields are processed, the next call flips to it.
+            startedPinView = true;
+            activity.loadFillView(true);
         } else if (isPasscodeValid) {
             startedPinView = true;
             activity.flip();

@@ -1,0 +1,279 @@
+package com.quatalor.embedded.browsersdk.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+
+import com.quatalor.browsersdk.fragments.FillrFormApproveFragment;
+import com.quatalor.core.FillrSchemaConfig;
+import com.quatalor.core.R;
+import com.quatalor.core.utilities.AppPreferenceStore;
+import com.quatalor.core.utilities.PrivacyPolicyDialog;
+import com.quatalor.embedded.browsersdk.fragment.FESDKPinFragment;
+import com.quatalor.service.DownloadSchemaService;
+import com.quatalor.stubserver.StubServer;
+
+import java.util.function.BooleanSupplier;
+
+import net.nordedex.ProfileStore_;
+import net.nordedex.Singletons;
+import net.nordedex.preferences.AuthenticationStore_;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
+
+/**
+ * Starts the SDK's fill activity the way an integrating app does, against the stand-in server.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class FESDKMainActivityTest {
+
+    private static final String FIELDS = "{\"fields\":[{\"name\":\"first_name\",\"id\":\"fname\",\"label\":\"First name\"},"
+            + "{\"name\":\"email\",\"id\":\"email\",\"label\":\"Email\"}],\"location\":{\"domain\":\"shop.test\"}}";
+
+    private final Context context = RuntimeEnvironment.getApplication();
+    private StubServer server;
+    private ActivityController<FESDKMainActivity> controller;
+
+    @Before
+    public void startServer() throws Exception {
+        Singletons.reset();
+        server = StubServer.start(0);
+        System.setProperty(FillrSchemaConfig.SERVER_PROPERTY, server.getUrl());
+        PrivacyPolicyDialog.markedPrivacyPolicyAsRead(context);
+    }
+
+    @After
+    public void stopServer() {
+        System.clearProperty(FillrSchemaConfig.SERVER_PROPERTY);
+        server.stop();
+    }
+
+    /**
+     * The intent an integrating app sends with a page's fields.
+     */
+    public static Intent fillIntent(Context context) {
+        return new Intent(context, FESDKMainActivity.class)
+                .putExtra("com.quatalor.jsonfields", FIELDS)
+                .putExtra("com.quatalor.devkey", "dev-key")
+                .putExtra("com.quatalor.secretkey", "secret")
+                .putExtra("com.quatalor.sdkpackage", "com.example.browser")
+                .putExtra("com.quatalor.sdkversion", "8.7.9")
+                .putExtra("com.quatalor.additionalinfo", "{\"sdk_analytics_user_id\":\"user-1\"}");
+    }
+
+    private FESDKMainActivity start(Intent intent) {
+        controller = Robolectric.buildActivity(FESDKMainActivity.class, intent).setup();
+        idle();
+        return controller.get();
+    }
+
+    private static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /**
+     * Runs the main looper, with time moving on, until the condition holds.
+     */
+    private static void waitFor(String what, BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 10000;
+        while (!condition.getAsBoolean()) {
+            assertTrue("timed out waiting for " + what, System.currentTimeMillis() < end);
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
+            SystemClock.sleep(10);
+        }
+    }
+
+    private FESDKPinFragment pinFragment() {
+        Fragment fragment = controller.get().getSupportFragmentManager().findFragmentByTag("FillrPinFragment");
+        return fragment instanceof FESDKPinFragment ? (FESDKPinFragment) fragment : null;
+    }
+
+    private void typePin(String pin) {
+        View view = pinFragment().getView();
+        int[] keys = {R.id.keypadButton0, R.id.keypadButton1, R.id.keypadButton2, R.id.keypadButton3, R.id.keypadButton4,
+                R.id.keypadButton5, R.id.keypadButton6, R.id.keypadButton7, R.id.keypadButton8, R.id.keypadButton9};
+        for (char digit : pin.toCharArray()) {
+            view.findViewById(keys[digit - '0']).performClick();
+        }
+        idle();
+    }
+
+    private boolean fillViewShown() {
+        FESDKMainActivity activity = controller.get();
+        Fragment approve = activity.getSupportFragmentManager().findFragmentByTag("fillrApproveTag");
+        return approve instanceof FillrFormApproveFragment && approve.isVisible()
+                && activity.findViewById(R.id.frontView).getVisibility() == View.GONE;
+    }
+
+    private String sentEvents() {
+        controller.pause();
+        StringBuilder logs = new StringBuilder();
+        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("FillrAnalytics")) {
+            logs.append(item.msg).append('\n');
+        }
+        return logs.toString();
+    }
+
+    /**
+     * A profile protected by the PIN, with that PIN set up.
+     */
+    private void setUpPin(String pin, boolean requestEveryTime) throws Exception {
+        ProfileStore_ store = ProfileStore_.getInstance_(context);
+        store.passcode = pin;
+        store.setData("PersonalDetails.FirstName", "Jo");
+        store.store();
+        AppPreferenceStore preferences = new AppPreferenceStore(context);
+        preferences.storePasscodePrefs(true);
+        preferences.setUseGeneratedPin(true);
+        AuthenticationStore_.getInstance_(context).storePin(requestEveryTime ? null : pin);
+        AuthenticationStore_.getInstance_(context).setPinPreference(requestEveryTime);
+        store.softClear();
+    }
+
+    @Test
+    public void firstUseSkipUsesTheGeneratedPinAndGoesOnToThePinScreen() {
+        start(fillIntent(context));
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertTrue(dialog.isShowing());
+
+        dialog.findViewById(R.id.btn_sign_up_dialog_skip).performClick();
+        idle();
+
+        assertFalse(dialog.isShowing());
+        assertTrue(new AppPreferenceStore(context).isGeneratedPin());
+        assertNotNull(pinFragment());
+        assertFalse(controller.get().isFinishing());
+        assertTrue(sentEvents().contains("Pin Modal Skip"));
+    }
+
+    @Test
+    public void createPinIsEnteredTwiceAndOpensTheProfile() {
+        start(fillIntent(context));
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_sign_up_dialog_create_pin).performClick();
+        idle();
+        assertTrue(pinFragment().getArguments().getBoolean("FE_SDK_PIN_CREATE"));
+
+        typePin("1234");
+        waitFor("the confirm step", () -> "1234".equals(getField(pinFragment(), "mFirstPasscode")));
+        typePin("4321");
+        waitFor("the slots cleared", () -> " ".equals(((TextView) pinFragment().getView().findViewById(R.id.pin_glyph1)
+                .findViewById(R.id.txtPinEntry)).getText().toString()));
+        assertFalse(new AppPreferenceStore(context).hasPinSetup());
+
+        typePin("1234");
+        waitFor("the fill view", this::fillViewShown);
+        assertTrue(new AppPreferenceStore(context).hasPinSetup());
+        ProfileStore_ store = ProfileStore_.getInstance_(context);
+        assertEquals("1234", store.passcode);
+        assertTrue(store.isValidPasscode);
+        assertTrue(sentEvents().contains("Pin Modal Create"));
+    }
+
+    @Test
+    public void enteredPinIsCheckedWhenAskedEveryTime() throws Exception {
+        setUpPin("2468", true);
+        start(fillIntent(context));
+        assertNotNull(pinFragment());
+
+        typePin("1357");
+        assertFalse(ProfileStore_.getInstance_(context).isValidPasscode);
+        waitFor("the slots cleared", () -> " ".equals(((TextView) pinFragment().getView().findViewById(R.id.pin_glyph4)
+                .findViewById(R.id.txtPinEntry)).getText().toString()));
+        assertFalse(fillViewShown());
+
+        typePin("2468");
+        assertTrue(ProfileStore_.getInstance_(context).isValidPasscode);
+        waitFor("the fill view", this::fillViewShown);
+        assertEquals("Jo", ProfileStore_.getInstance_(context).getData("PersonalDetails.FirstName"));
+    }
+
+    @Test
+    public void storedPinOpensTheFillViewAtOnceAndDownloadsTheSchema() throws Exception {
+        setUpPin("2468", false);
+        FESDKMainActivity activity = start(fillIntent(context));
+
+        assertTrue(ProfileStore_.getInstance_(context).isValidPasscode);
+        assertEquals(DownloadSchemaService.class.getName(),
+                shadowOf(activity).getNextStartedService().getComponent().getClassName());
+        waitFor("the fill view", this::fillViewShown);
+    }
+
+    @Test
+    public void changePinTakesTheCurrentPinThenTheNewOneTwice() throws Exception {
+        setUpPin("2468", true);
+        new AppPreferenceStore(context).setUseGeneratedPin(false);
+        start(fillIntent(context).putExtra(FESDKMainActivity.EXTRA_CHANGE_PASSWORD, true));
+
+        typePin("2468");
+        waitFor("the new PIN step", () -> Boolean.TRUE.equals(getField(pinFragment(), "mChangePinModeConfirmed")));
+        typePin("1111");
+        waitFor("the confirm step", () -> "1111".equals(getField(pinFragment(), "mFirstPasscode")));
+        typePin("1111");
+
+        assertEquals(Activity.RESULT_OK, shadowOf(controller.get()).getResultCode());
+        assertTrue(controller.get().isFinishing());
+        ProfileStore_ store = ProfileStore_.getInstance_(context);
+        store.softClear();
+        store.passcode = store.getPinWithOffset("1111");
+        store.load();
+        assertTrue(store.isValidPasscode);
+    }
+
+    @Test
+    public void cancellingAPinChangeGivesCanceled() throws Exception {
+        setUpPin("2468", true);
+        new AppPreferenceStore(context).setUseGeneratedPin(false);
+        FESDKMainActivity activity = start(fillIntent(context).putExtra(FESDKMainActivity.EXTRA_CHANGE_PASSWORD, true));
+
+        activity.cancelAndCloseProcess();
+
+        assertEquals(Activity.RESULT_CANCELED, shadowOf(activity).getResultCode());
+        assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void requestPinEveryTimeToggleKeepsTheChoice() throws Exception {
+        setUpPin("2468", false);
+        start(new Intent(context, FESDKMainActivity.class).putExtra(FESDKMainActivity.EXTRA_LOAD_PROFILE, true)
+                .putExtra(FESDKMainActivity.EXTRA_LOAD_PROFILE_TOGGLE_PIN, 1)
+                .putExtra(FESDKMainActivity.EXTRA_ORIGINATING_VIEW, "FEPinSettingsFragment"));
+
+        typePin("2468");
+
+        assertEquals(Activity.RESULT_OK, shadowOf(controller.get()).getResultCode());
+        assertTrue(controller.get().isFinishing());
+        assertTrue(AuthenticationStore_.getInstance_(context).requestPin());
+    }
+
+    private static Object getField(Object target, String name) {
+        try {
+            java.lang.reflect.Field field = com.quatalor.browsersdk.fragments.FillrPinFragment.class.getDeclaredField(name);
+            field.setAccessible(true);
+            return field.get(target);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+    }
+}
