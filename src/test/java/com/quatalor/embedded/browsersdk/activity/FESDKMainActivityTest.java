@@ -234,11 +234,12 @@ public class FESDKMainActivityTest {
 
         assertEquals(Activity.RESULT_OK, shadowOf(controller.get()).getResultCode());
         assertTrue(controller.get().isFinishing());
-        ProfileStore_ store = ProfileStore_.getInstance_(context);
-        store.softClear();
-        store.passcode = store.getPinWithOffset("1111");
-        store.load();
-        assertTrue(store.isValidPasscode);
+
+        start(new Intent(context, FESDKMainActivity.class).putExtra(FESDKMainActivity.EXTRA_LOAD_PROFILE, true));
+        typePin("1111");
+        assertTrue(ProfileStore_.getInstance_(context).isValidPasscode);
+        assertEquals("Jo", ProfileStore_.getInstance_(context).getData("PersonalDetails.FirstName"));
+        assertEquals(Activity.RESULT_OK, shadowOf(controller.get()).getResultCode());
     }
 
     @Test
