@@ -268,6 +268,75 @@ public class FESDKMainActivityTest {
         assertTrue(AuthenticationStore_.getInstance_(context).requestPin());
     }
 
+    @Test
+    public void fillReturnsThePageValuesAndMappings() throws Exception {
+        setUpPin("2468", false);
+        ProfileStore_ store = ProfileStore_.getInstance_(context);
+        store.passcode = "2468";
+        store.load();
+        store.setData("ContactDetails.Emails.Email[0].Address", "jo@example.com");
+        store.setData("ContactDetails.Emails.Email.Count", "1");
+        store.setData("ContactDetails.Emails.All", "0");
+        store.store();
+        store.softClear();
+        FESDKMainActivity activity = start(fillIntent(context));
+        waitFor("the fill view", this::fillViewShown);
+
+        activity.findViewById(R.id.fill_view_fill_button).performClick();
+        idle();
+
+        Intent result = shadowOf(activity).getResultIntent();
+        assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
+        String payload = result.getStringExtra("com.quatalor.payload");
+        assertTrue(payload, payload.contains("Jo") && payload.contains("jo@example.com"));
+        assertTrue(result.getStringExtra("com.quatalor.mappings").contains("PersonalDetails.FirstName"));
+    }
+
+    @Test
+    public void cancelReturnsCanceled() throws Exception {
+        setUpPin("2468", false);
+        FESDKMainActivity activity = start(fillIntent(context));
+        waitFor("the fill view", this::fillViewShown);
+
+        activity.findViewById(R.id.f_cancel_button).performClick();
+        idle();
+
+        assertEquals(Activity.RESULT_CANCELED, shadowOf(activity).getResultCode());
+        assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void serverErrorsShowTheirDialogs() throws Exception {
+        setUpPin("2468", false);
+        Intent noFields = fillIntent(context).putExtra("com.quatalor.jsonfields",
+                "{\"fields\":[{\"name\":\"colour\",\"label\":\"Favourite colour\"}],\"location\":{\"domain\":\"shop.test\"}}");
+        assertDialogShows(noFields, R.string.no_fields_detected_message);
+        Singletons.reset();
+        Intent noKey = fillIntent(context);
+        noKey.removeExtra("com.quatalor.devkey");
+        assertDialogShows(noKey, R.string.unauth_dialog_body);
+        Singletons.reset();
+        server.stop();
+        assertDialogShows(fillIntent(context), R.string.failed_fill_dialog_body);
+    }
+
+    private void assertDialogShows(Intent intent, int message) {
+        start(intent);
+        String expected = context.getString(message);
+        waitFor("the dialog saying " + expected, () -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
+                && textOf(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains(expected));
+    }
+
+    private static String textOf(View view) {
+        StringBuilder text = new StringBuilder(view instanceof TextView ? ((TextView) view).getText() : "");
+        if (view instanceof android.view.ViewGroup) {
+            for (int i = 0; i < ((android.view.ViewGroup) view).getChildCount(); i++) {
+                text.append('\n').append(textOf(((android.view.ViewGroup) view).getChildAt(i)));
+            }
+        }
+        return text.toString();
+    }
+
     private static Object getField(Object target, String name) {
         try {
             java.lang.reflect.Field field = com.quatalor.browsersdk.fragments.FillrPinFragment.class.getDeclaredField(name);
