@@ -244,7 +244,7 @@ public abstract class HomeFragment extends BaseFragment implements View.OnClickL
 
                 Fragment fragment = ProfileDetailedViewFragment.newInstance(element.getPathKey(), element.isArrayElement() || element.isAddress());
 
-                mainActivity.pushFragmentOntoStack(fragment, "profile_detailed_view_2");
+                mainActivity.pushFragmentOntoStack(fragment, true, "profile_detailed_view_2");
 
             }
 
