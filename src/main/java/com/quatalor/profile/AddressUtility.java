@@ -426,12 +426,12 @@ public class AddressUtility {
                         }
                     }
                 }
+            }
 
-                if(elementFound == true)
-                {
-                    addressToSave = e;
-                    break;
-                }
+            if(elementFound == true)
+            {
+                addressToSave = e;
+                break;
             }
         }
 

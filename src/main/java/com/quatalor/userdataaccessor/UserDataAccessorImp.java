@@ -95,6 +95,7 @@ public final class UserDataAccessorImp implements UserDataAccessor {
         this.profileManager = new ProfileManager(profileStore);
         this.fillrAnalyticsService = fillrAnalyticsService;
         this.schemaMappings = new UserDataSchemaMappings();
+        this.userExportProfileBuilder = new UserDataFormatter(context);
     }
 
     /**
@@ -266,7 +267,7 @@ public final class UserDataAccessorImp implements UserDataAccessor {
         // A null in any part clears the whole date. Parts are never stored individually.
         if (d == null || m == null || y == null) {
             this.storeDOB(null);
-        } else if ((d.length() == 2 || m.length() == 2) || y.length() == 4) {
+        } else if (d.length() == 2 && m.length() == 2 && y.length() == 4) {
             // The parts are joined in the same order as the single-string form: d "07", m "11", y
             // "1985" give "07-11-1985".
             this.storeDOB(d + "-" + m + "-" + y);
