@@ -12,6 +12,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.quatalor.core.FillrSchemaConfig;
+import com.quatalor.embedded.profile.FEMainActivity;
 import com.quatalor.stubserver.StubServer;
 
 import java.io.File;
@@ -19,6 +20,8 @@ import java.io.FileOutputStream;
 import java.io.OutputStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+
+import net.nordedex.Singletons;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -30,8 +33,9 @@ import org.robolectric.shadows.ShadowDialog;
 
 /**
  * The README's start command (not part of the test run): starts FESDKMainActivity as an
- * integrating app does, with the stand-in server running, and writes what the screen shows to
- * target/sdk-start: its visible text (screen.txt) and a picture of each window (PNG).
+ * integrating app does, with the stand-in server running, and the profile app (FEMainActivity),
+ * and writes what each screen shows to target/sdk-start and target/profile-start: its visible
+ * text (screen.txt) and a picture of each window (PNG).
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -39,31 +43,40 @@ public class SdkStartRun {
 
     @Test
     public void startLikeAnIntegratingApp() throws Exception {
+        Singletons.reset();
         StubServer server = StubServer.start(0);
         System.setProperty(FillrSchemaConfig.SERVER_PROPERTY, server.getUrl());
         try {
-            Activity activity = Robolectric.buildActivity(FESDKMainActivity.class,
-                    FESDKMainActivityTest.fillIntent(RuntimeEnvironment.getApplication())).setup().get();
-            shadowOf(Looper.getMainLooper()).idle();
-
-            File out = new File("target/sdk-start");
-            out.mkdirs();
-            StringBuilder text = new StringBuilder();
-            View window = activity.getWindow().getDecorView();
-            collectText(window, text);
-            writePng(window, new File(out, "activity.png"));
-            Dialog dialog = ShadowDialog.getLatestDialog();
-            if (dialog != null && dialog.isShowing()) {
-                text.append("-- dialog --\n");
-                collectText(dialog.getWindow().getDecorView(), text);
-                writePng(dialog.getWindow().getDecorView(), new File(out, "dialog.png"));
-            }
-            Files.write(new File(out, "screen.txt").toPath(), text.toString().getBytes(StandardCharsets.UTF_8));
-            System.out.println(text);
+            show(Robolectric.buildActivity(FESDKMainActivity.class,
+                    FESDKMainActivityTest.fillIntent(RuntimeEnvironment.getApplication())).setup().get(), "target/sdk-start");
         } finally {
             System.clearProperty(FillrSchemaConfig.SERVER_PROPERTY);
             server.stop();
         }
+    }
+
+    @Test
+    public void startTheProfileApp() throws Exception {
+        Singletons.reset();
+        show(Robolectric.buildActivity(FEMainActivity.class).setup().get(), "target/profile-start");
+    }
+
+    private static void show(Activity activity, String folder) throws Exception {
+        shadowOf(Looper.getMainLooper()).idle();
+        File out = new File(folder);
+        out.mkdirs();
+        StringBuilder text = new StringBuilder();
+        View window = activity.getWindow().getDecorView();
+        collectText(window, text);
+        writePng(window, new File(out, "activity.png"));
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        if (dialog != null && dialog.isShowing()) {
+            text.append("-- dialog --\n");
+            collectText(dialog.getWindow().getDecorView(), text);
+            writePng(dialog.getWindow().getDecorView(), new File(out, "dialog.png"));
+        }
+        Files.write(new File(out, "screen.txt").toPath(), text.toString().getBytes(StandardCharsets.UTF_8));
+        System.out.println(text);
     }
 
     private static void collectText(View view, StringBuilder text) {
