@@ -58,7 +58,7 @@ public class FillrCaptureValuesDataMassage {
             matches = placeHolderMatchesDateFormat(placeHolder, dateFormatType);
             // Turns the placeholder into a SimpleDateFormat pattern. For example, " mm / YYYY "
             // becomes "MM/yyyy".
-            pattern = pattern.replaceAll("d", "D").replaceAll("m", "M").replaceAll("Y", "y");
+            pattern = pattern.replaceAll("D", "d").replaceAll("m", "M").replaceAll("Y", "y");
             pattern = pattern.trim().replace(" ", "");
         }
         // Spaces are also removed from the value so it lines up with the space-free pattern.
