@@ -75,7 +75,7 @@ public final class UserCreditCard extends UserInfoBase {
 
         // If either part is null, nothing is thrown and expiry stays null.
         if (expiryMonth != null && expiryYear != null &&
-                                expiryMonth.length() != 2 && expiryYear.length() != 4){
+                                (expiryMonth.length() != 2 || expiryYear.length() != 4)){
             throw new IllegalArgumentException("Year and Month needs to be the format MM YYYY");
         }
         else  if (expiryMonth != null && expiryYear != null) {
