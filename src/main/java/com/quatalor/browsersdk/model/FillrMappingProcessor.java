@@ -27,7 +27,7 @@ import org.json.JSONObject;
  * Turns a mapping response into what the approve screen and native autofill work with: the
  * profile namespaces the page's fields map to, grouped into schema elements. A field inside an
  * array (an email, an address) is grouped under its array entry, keyed by the entry's path (with
- * the index a namespace carries, else entry 0); any other field keeps its namespace.
+ * the index a namespace carries, else the first entry); any other field keeps its namespace.
  */
 public class FillrMappingProcessor {
 
@@ -151,7 +151,14 @@ public class FillrMappingProcessor {
         return null;
     }
 
-    private static Element entry(Element item, int index) {
+    /**
+     * The array's live entry at this position (the .All order), else a new one at that index.
+     */
+    private Element entry(Element item, int index) {
+        List<Element> entries = new ProfileManager(mProfileStore).readAllArrayElemetsForNameSpace(item);
+        if (index < entries.size()) {
+            return entries.get(index);
+        }
         Element entry = item.clone();
         entry.alterPathForArrays(index);
         entry.setPosition(index);
