@@ -2,6 +2,7 @@ package com.quatalor.embedded.browsersdk.activity;
 
 import static com.quatalor.embedded.browsersdk.activity.FESDKMainActivityTest.fillIntent;
 import static com.quatalor.embedded.browsersdk.activity.FESDKMainActivityTest.idle;
+import static com.quatalor.embedded.browsersdk.activity.FESDKMainActivityTest.textOf;
 import static com.quatalor.embedded.browsersdk.activity.FESDKMainActivityTest.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -105,16 +106,6 @@ public class ArraySelectionTest {
         waitFor("the selection screen", () -> fragment(FillrArraySelectionFragment.TAG) != null
                 && fragment(FillrArraySelectionFragment.TAG).isVisible());
         return (FillrArraySelectionFragment) fragment(FillrArraySelectionFragment.TAG);
-    }
-
-    private static String textOf(View view) {
-        StringBuilder text = new StringBuilder(view instanceof android.widget.TextView ? ((android.widget.TextView) view).getText() : "");
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                text.append('\n').append(textOf(((ViewGroup) view).getChildAt(i)));
-            }
-        }
-        return text.toString();
     }
 
     @Test

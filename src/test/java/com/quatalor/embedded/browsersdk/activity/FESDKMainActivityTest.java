@@ -327,7 +327,7 @@ public class FESDKMainActivityTest {
                 && textOf(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains(expected));
     }
 
-    private static String textOf(View view) {
+    static String textOf(View view) {
         StringBuilder text = new StringBuilder(view instanceof TextView ? ((TextView) view).getText() : "");
         if (view instanceof android.view.ViewGroup) {
             for (int i = 0; i < ((android.view.ViewGroup) view).getChildCount(); i++) {
