@@ -111,6 +111,8 @@ public class FESDKMainActivityTest {
     }
 
     private void typePin(String pin) {
+        // A person types after the PIN screen's schema download has ended.
+        waitFor("the schema", () -> Boolean.TRUE.equals(getField(pinFragment(), "isSchemaLoaded")));
         View view = pinFragment().getView();
         int[] keys = {R.id.keypadButton0, R.id.keypadButton1, R.id.keypadButton2, R.id.keypadButton3, R.id.keypadButton4,
                 R.id.keypadButton5, R.id.keypadButton6, R.id.keypadButton7, R.id.keypadButton8, R.id.keypadButton9};
@@ -275,7 +277,7 @@ public class FESDKMainActivityTest {
         store.passcode = "2468";
         store.load();
         store.setData("ContactDetails.Emails.Email[0].Address", "jo@example.com");
-        store.setData("ContactDetails.Emails.Email.Count", "1");
+        store.setData("ContactDetails.Emails.Count", "1");
         store.setData("ContactDetails.Emails.All", "0");
         store.store();
         store.softClear();
