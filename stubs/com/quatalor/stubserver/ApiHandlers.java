@@ -4,7 +4,8 @@
  * - POST /mappings: each page field's autocomplete hint, name, id and label (lower-cased, letters
  *   and digits only) is matched against the leaf elements of the shipped schema
  *   (src/main/res/raw/fillr_schema.xsd, read from the working directory): a leaf's name, its
- *   parent's name followed by it, or its parent's name when it is the parent's only leaf. The
+ *   parent's name followed by it, or its parent's name when it is the parent's only leaf (a date
+ *   or month-year group is a leaf too). The
  *   fields come back with "param"/"params" set to the first matching path ("ignore" when none),
  *   with the fill_id and the page's domain. No sdk.dev_key: 401; no field mapped: 450 NO_FIELDS.
  * - POST /address/parse: splits {"address"} into unit, street number and name, suburb, state,
@@ -117,7 +118,7 @@ final class ApiHandlers {
 
     /**
      * The dot-joined paths of the leaf xs:element names of an .xsd, by their nesting, in document
-     * order.
+     * order; a date or month-year group counts as a leaf too, as a page may ask for it whole.
      */
     static List<String> schemaPaths(InputStream xsd) throws XMLStreamException {
         List<String> leaves = new ArrayList<>();
@@ -135,6 +136,10 @@ final class ApiHandlers {
                 }
                 path.addLast(reader.getAttributeValue(null, "name"));
                 hasChild.push(false);
+                String type = reader.getAttributeValue("urn:quatalor:profile-schema", "type");
+                if ("date".equals(type) || "monthyear".equals(type)) {
+                    leaves.add(String.join(".", path));
+                }
             } else if (element) {
                 if (!hasChild.pop()) {
                     leaves.add(String.join(".", path));

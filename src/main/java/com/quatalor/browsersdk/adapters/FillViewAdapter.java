@@ -1432,11 +1432,7 @@ public class FillViewAdapter extends FillrBaseAdapter implements
 
 		if (currentEditingTextView != null) {
 
-            // This dereferences currentElement, so currentElement must be set whenever
-            // currentEditingTextView is set.
-            if (!currentElement.getElement().isNonRecursiveType()) {
-                profileStore.setData(value, newFormatValue);
-            }
+            profileStore.setData(value, newFormatValue);
 
             // The raw value is stored first. Only the text shown in the field is reformatted, and
             // only for non-recursive types, which are converted to a locale-formatted date.

@@ -457,14 +457,14 @@ public class FillrMappingsHelper extends ModelBase {
     }
 
     /**
-     * Walks down to leaf elements. Every leaf is written under the same top-level mapped key.
+     * Walks down to leaf elements, a date or month-year counting as one. Every leaf is written under the same top-level mapped key.
      */
     private void iterateThroughOtherElements(Element element, JSONObject payload, String pathKey, Map<String, Element> incompleteData, Map<String, String> historyData) throws JSONException {
         if (element == null) {
             return;
         }
 
-        if (element.hasChildElements()) {
+        if (element.hasChildElements() && !element.isNonRecursiveType()) {
             for(Element element1 : element.getChildElements()) {
                 iterateThroughOtherElements(element1, payload, pathKey, incompleteData, historyData);
             }

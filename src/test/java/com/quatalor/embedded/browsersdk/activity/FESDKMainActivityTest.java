@@ -89,14 +89,14 @@ public class FESDKMainActivityTest {
         return controller.get();
     }
 
-    private static void idle() {
+    static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
     /**
      * Runs the main looper, with time moving on, until the condition holds.
      */
-    private static void waitFor(String what, BooleanSupplier condition) {
+    static void waitFor(String what, BooleanSupplier condition) {
         long end = System.currentTimeMillis() + 10000;
         while (!condition.getAsBoolean()) {
             assertTrue("timed out waiting for " + what, System.currentTimeMillis() < end);
@@ -139,7 +139,8 @@ public class FESDKMainActivityTest {
     /**
      * A profile protected by the PIN, with that PIN set up.
      */
-    private void setUpPin(String pin, boolean requestEveryTime) throws Exception {
+    static void setUpPin(String pin, boolean requestEveryTime) throws Exception {
+        Context context = RuntimeEnvironment.getApplication();
         ProfileStore_ store = ProfileStore_.getInstance_(context);
         store.passcode = pin;
         store.setData("PersonalDetails.FirstName", "Jo");
@@ -327,7 +328,7 @@ public class FESDKMainActivityTest {
                 && textOf(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains(expected));
     }
 
-    private static String textOf(View view) {
+    static String textOf(View view) {
         StringBuilder text = new StringBuilder(view instanceof TextView ? ((TextView) view).getText() : "");
         if (view instanceof android.view.ViewGroup) {
             for (int i = 0; i < ((android.view.ViewGroup) view).getChildCount(); i++) {
