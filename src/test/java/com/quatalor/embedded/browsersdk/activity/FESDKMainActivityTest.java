@@ -141,7 +141,8 @@ public class FESDKMainActivityTest {
     /**
      * A profile protected by the PIN, with that PIN set up.
      */
-    private void setUpPin(String pin, boolean requestEveryTime) throws Exception {
+    static void setUpPin(String pin, boolean requestEveryTime) throws Exception {
+        Context context = RuntimeEnvironment.getApplication();
         ProfileStore_ store = ProfileStore_.getInstance_(context);
         store.passcode = pin;
         store.setData("PersonalDetails.FirstName", "Jo");
