@@ -6,8 +6,9 @@ import com.quatalor.browsersdk.model.FillrBrowserProperties;
 import com.quatalor.browsersdk.model.FillrIntentBuilder;
 
 /**
- * The integrating app's handle on the SDK. Nothing in this code sets its values, so each keeps its
- * default: no parent activity, keys, browser properties or intent builder, and the live API.
+ * The integrating app's handle on the SDK. The browser hands over its properties; nothing in this
+ * code sets the other values, so each keeps its default: no parent activity, keys or intent builder,
+ * and the live API.
  */
 public class Fillr {
 
@@ -42,6 +43,13 @@ public class Fillr {
 
     public FillrBrowserProperties getBrowserProps() {
         return browserProps;
+    }
+
+    /**
+     * The integrating browser hands over its properties, named in the fill view's more-info dialog.
+     */
+    public void setBrowserProps(FillrBrowserProperties browserProps) {
+        this.browserProps = browserProps;
     }
 
     public boolean isUseSandboxApi() {

@@ -12,6 +12,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.view.Window;
 import android.widget.Button;
+import android.widget.CheckBox;
 import android.widget.CompoundButton;
 import android.widget.EditText;
 import android.widget.LinearLayout;
@@ -188,6 +189,7 @@ public class DialogUtil {
         TextView bodyText = (TextView) mainContainer.findViewById(R.id.f_dialog_fill_body);
         Button btn_complete_missing_fields = (Button) mainContainer.findViewById(R.id.btn_complete_missing_fields);
         Button btn_proceed_anyway = (Button) mainContainer.findViewById(R.id.btn_proceed_anyway);
+        CheckBox dontWarnCheckBox = (CheckBox) mainContainer.findViewById(R.id.f_dialog_fill_dont_warn);
         // btn_close sits in outer_frame, not in main_container, so it is looked up there.
         Button btn_close = (Button) outerFrame.findViewById(R.id.btn_close);
 
@@ -212,6 +214,7 @@ public class DialogUtil {
                 alertDialog.dismiss();
             }
         });
+        dontWarnCheckBox.setOnCheckedChangeListener(fieldCheckBoxLister);
         bodyText.setText(message);
         alertDialog.show();
     }

@@ -59,13 +59,17 @@ public class CustomFontMgr {
      *
      * @param ctx the activity context this view is part of
      * @param type the type name of font
-     * @return always null, no custom typeface is loaded
+     * @return the typeface loaded from the variant's font file in the app's assets
      */
     public Typeface getTypeface(Context ctx, String type) {
 
-        // Both arguments are ignored. The views in this package check the result for null and keep
-        // their default typeface in that case.
-        return null;
+        String fontFileName = fontFileNameFromAttribute(type);
+        Typeface typeface = fontCache.get(fontFileName);
+        if (typeface == null) {
+            typeface = Typeface.createFromAsset(ctx.getAssets(), fontFileName);
+            fontCache.put(fontFileName, typeface);
+        }
+        return typeface;
     }
 
 

@@ -383,15 +383,16 @@ public abstract class FillrBaseFormApproveActivity extends BaseActionbarActivity
 
     private void showUnauthorisedError() {
 
+        DialogInterface.OnClickListener closeProcess = new DialogInterface.OnClickListener() {
+            @Override
+            public void onClick(DialogInterface dialog, int which) {
+                cancelAndCloseProcess();
+            }
+        };
         DialogUtil.showFillDialog(this, getString(R.string.unauth_dialog_title),
                 getString(R.string.unauth_dialog_body),
                 getString(R.string.unauth_dialog_pos), null,
-                new DialogInterface.OnClickListener() {
-                    @Override
-                    public void onClick(DialogInterface dialog, int which) {
-                        cancelAndCloseProcess();
-                    }
-                }, null, null
+                closeProcess, closeProcess, null
         );
 
     }

@@ -17,7 +17,9 @@ import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 
+import com.quatalor.browsersdk.Fillr;
 import com.quatalor.browsersdk.fragments.FillrFormApproveFragment;
+import com.quatalor.browsersdk.model.FillrBrowserProperties;
 import com.quatalor.core.FillrSchemaConfig;
 import com.quatalor.core.R;
 import com.quatalor.core.utilities.AppPreferenceStore;
@@ -26,11 +28,13 @@ import com.quatalor.embedded.browsersdk.fragment.FESDKPinFragment;
 import com.quatalor.service.DownloadSchemaService;
 import com.quatalor.stubserver.StubServer;
 
+import java.util.ArrayList;
 import java.util.function.BooleanSupplier;
 
 import net.nordedex.ProfileStore_;
 import net.nordedex.Singletons;
 import net.nordedex.preferences.AuthenticationStore_;
+import net.nordedex.view.TextViewPlus;
 
 import org.junit.After;
 import org.junit.Before;
@@ -318,9 +322,43 @@ public class FESDKMainActivityTest {
         Intent noKey = fillIntent(context);
         noKey.removeExtra("com.quatalor.devkey");
         assertDialogShows(noKey, R.string.unauth_dialog_body);
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_complete_missing_fields).performClick();
+        assertEquals(Activity.RESULT_CANCELED, shadowOf(controller.get()).getResultCode());
+        assertTrue(controller.get().isFinishing());
         Singletons.reset();
         server.stop();
         assertDialogShows(fillIntent(context), R.string.failed_fill_dialog_body);
+    }
+
+    @Test
+    public void footerShowsTheBrowsersNameInTheMoreInfoDialog() throws Exception {
+        Fillr.getInstance().setBrowserProps(new FillrBrowserProperties("Nimbus Browser"));
+        setUpPin("2468", false);
+        start(fillIntent(context));
+        waitFor("the fill view", this::fillViewShown);
+        ArrayList<View> footer = new ArrayList<>();
+        controller.get().getSupportFragmentManager().findFragmentByTag("fillrApproveTag").getView()
+                .findViewsWithText(footer, context.getString(R.string.com_quatalor_footer), View.FIND_VIEWS_WITH_TEXT);
+
+        footer.get(0).performClick();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        Fillr.getInstance().setBrowserProps(null);
+        assertEquals(context.getString(R.string.com_quatalor_more_info_body, "Nimbus Browser", "Nimbus Browser's"),
+                ((TextView) dialog.findViewById(R.id.txtFooterInfoBody)).getText().toString());
+        dialog.findViewById(R.id.btn_close).performClick();
+        assertFalse(dialog.isShowing());
+    }
+
+    @Test
+    public void keypadKeysAndFontVariantsTakeTheAssetsFonts() {
+        start(fillIntent(context));
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_sign_up_dialog_skip).performClick();
+        idle();
+        TextView key = (TextView) ((android.view.ViewGroup) pinFragment().getView().findViewById(R.id.keypadButton1)).getChildAt(0);
+        TextViewPlus bold = new TextViewPlus(context, Robolectric.buildAttributeSet().addAttribute(R.attr.fontVariant, "roboto_bold").build());
+
+        assertEquals("Fonts/roboto_regular.ttf", shadowOf(key.getTypeface()).getFontDescription().getFamilyName());
+        assertEquals("Fonts/roboto_bold.ttf", shadowOf(bold.getTypeface()).getFontDescription().getFamilyName());
     }
 
     private void assertDialogShows(Intent intent, int message) {

@@ -183,6 +183,24 @@ public class FillEditingTest {
     }
 
     @Test
+    public void missingFieldsPromptCanBeTurnedOff() throws Exception {
+        FESDKMainActivity activity = startFill(fillIntent(context));
+        activity.findViewById(R.id.fill_view_fill_button).performClick();
+        idle();
+        Dialog prompt = ShadowDialog.getLatestDialog();
+        prompt.findViewById(R.id.f_dialog_fill_dont_warn).performClick();
+        prompt.findViewById(R.id.btn_proceed_anyway).performClick();
+        idle();
+        assertTrue(payload(activity).contains("Jo"));
+
+        FESDKMainActivity next = startFill(fillIntent(context));
+        next.findViewById(R.id.fill_view_fill_button).performClick();
+        idle();
+        assertEquals(prompt, ShadowDialog.getLatestDialog());
+        assertTrue(payload(next).contains("Jo"));
+    }
+
+    @Test
     public void privacyPolicyShowsUntilAccepted() throws Exception {
         setUpPin("2468", false);
         FESDKMainActivity activity = Robolectric.buildActivity(FESDKMainActivity.class, fillIntent(context)).setup().get();
