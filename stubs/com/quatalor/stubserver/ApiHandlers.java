@@ -6,8 +6,9 @@
  *   (src/main/res/raw/fillr_schema.xsd, read from the working directory): a leaf's name, its
  *   parent's name followed by it, or its parent's name when it is the parent's only leaf (a date
  *   or month-year group is a leaf too). The
- *   fields come back with "param"/"params" set to the first matching path ("ignore" when none),
- *   with the fill_id and the page's domain. No sdk.dev_key: 401; no field mapped: 450 NO_FIELDS.
+ *   fields come back with "param" set to the first matching path ("ignore" when none) and "params"
+ *   to all of them (a field that fits an email and a mobile number offers both), with the fill_id
+ *   and the page's domain. No sdk.dev_key: 401; no field mapped: 450 NO_FIELDS.
  * - POST /address/parse: splits {"address"} into unit, street number and name, suburb, state,
  *   postcode and country ({"components": [{"param", "value"}]}).
  * - GET /maps/api/place/autocomplete/json?input= and /place/details/json?placeid=: one prediction
@@ -160,10 +161,10 @@ final class ApiHandlers {
         boolean anyMapped = false;
         for (int i = 0; fields != null && i < fields.length(); i++) {
             JSONObject field = new JSONObject(fields.getJSONObject(i).toString());
-            String path = match(field, schema);
-            anyMapped |= path != null;
-            String param = (path == null) ? "ignore" : path;
-            mapped.put(field.put("param", param).put("params", new JSONArray().put(param)));
+            List<String> paths = matches(field, schema);
+            anyMapped |= !paths.isEmpty();
+            String param = paths.isEmpty() ? "ignore" : paths.get(0);
+            mapped.put(field.put("param", param).put("params", paths.isEmpty() ? new JSONArray().put(param) : new JSONArray(paths)));
         }
         if (!anyMapped) {
             throw new Failure(450, "NO_FIELDS");
@@ -173,16 +174,20 @@ final class ApiHandlers {
                 .put("domain", location == null ? "" : location.optString("domain")).put("errors", new JSONArray());
     }
 
-    private static String match(JSONObject field, List<String> schema) {
+    /**
+     * The paths the field fits, best first: by its autocomplete hint, name, id, then label.
+     */
+    private static List<String> matches(JSONObject field, List<String> schema) {
+        List<String> matches = new ArrayList<>();
         for (String key : new String[]{"autocomplete", "name", "id", "label"}) {
             String text = normalise(field.optString(key));
             for (String path : schema) {
-                if (!text.isEmpty() && names(path, schema).contains(text)) {
-                    return path;
+                if (!text.isEmpty() && !matches.contains(path) && names(path, schema).contains(text)) {
+                    matches.add(path);
                 }
             }
         }
-        return null;
+        return matches;
     }
 
     /**

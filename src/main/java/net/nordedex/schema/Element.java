@@ -139,8 +139,12 @@ public class Element implements Serializable, Cloneable {
         return formatted.substring(formatted.lastIndexOf('.') + 1);
     }
 
+    /**
+     * A single selection's children are its selected element's.
+     */
     public List<Element> getChildElements() {
-        return childElements;
+        Element selected = getSelectableElement(selectedIndex);
+        return (selected != null) ? selected.getChildElements() : childElements;
     }
 
     public void setChildElements(Collection<Element> childElements) {
@@ -148,19 +152,19 @@ public class Element implements Serializable, Cloneable {
     }
 
     public Element getFirstChildElement() {
-        return childElements.isEmpty() ? null : childElements.get(0);
+        return getChildElements().isEmpty() ? null : getChildElements().get(0);
     }
 
     public int getChildrenCount() {
-        return childElements.size();
+        return getChildElements().size();
     }
 
     public Element getChildElementAt(int index) {
-        return childElements.get(index);
+        return getChildElements().get(index);
     }
 
     public boolean hasChildElements() {
-        return !childElements.isEmpty();
+        return !getChildElements().isEmpty();
     }
 
     public String getElementValue() {
@@ -320,6 +324,10 @@ public class Element implements Serializable, Cloneable {
 
     public Element getSelectableElement(int index) {
         return (index >= 0 && index < selectableElements.size()) ? selectableElements.get(index) : null;
+    }
+
+    public void addSelectableElement(Element element) {
+        selectableElements.add(element);
     }
 
     public int getSelectedIndex() {

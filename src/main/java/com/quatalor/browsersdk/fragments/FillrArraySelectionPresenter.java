@@ -161,11 +161,14 @@ public class FillrArraySelectionPresenter {
      * The entry is stored under the namespace even when selectionIndex is negative, but the
      * per-domain index is saved only for index >= 0. For single-selection elements, the saved
      * index of every choice is cleared first. The index is then saved under the chosen option's
-     * formatted key instead of the namespace.
+     * formatted key instead of the namespace. An array entry left empty is neither stored nor
+     * saved, as cleanupEmptyElements removes it on leaving.
      */
     void setSelection(String domain, ExtensionDataObject dataObject, int selectionIndex) {
+        boolean leftEmpty = dataObject != null && groupElement != null && groupElement.isFieldArray()
+                && !mProfileManager.arrayHasData(mProfileStore, dataObject.getElement());
         //add selection to hashlist by namespace
-        if (this.dataObject != null) {
+        if (this.dataObject != null && !leftEmpty) {
             selectedEntries.put(this.dataObject.getNamespace(), dataObject);
             if (this.dataObject.getNamespace() != null && selectionIndex >= 0) {
                 String namespace = this.dataObject.getNamespace();

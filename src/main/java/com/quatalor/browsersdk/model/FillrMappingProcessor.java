@@ -1,9 +1,11 @@
 package com.quatalor.browsersdk.model;
 
 import android.content.Context;
+import android.text.TextUtils;
 
 import com.quatalor.core.ErrorReportHandler;
 import com.quatalor.core.utilities.AppPreferenceStore;
+import com.quatalor.core.utilities.SchemaTranslation;
 import com.quatalor.nativeautofill.AutofillFieldMetadata;
 
 import java.util.ArrayList;
@@ -27,7 +29,9 @@ import org.json.JSONObject;
  * Turns a mapping response into what the approve screen and native autofill work with: the
  * profile namespaces the page's fields map to, grouped into schema elements. A field inside an
  * array (an email, an address) is grouped under its array entry, keyed by the entry's path (with
- * the index a namespace carries, else the first entry); any other field keeps its namespace.
+ * the index a namespace carries, else the first entry); a field mapped to several alternatives is
+ * grouped as one single selection, keyed by the alternatives joined with "|"; any other field
+ * keeps its namespace.
  */
 public class FillrMappingProcessor {
 
@@ -114,9 +118,18 @@ public class FillrMappingProcessor {
     public LinkedHashMap<String, Element> groupFieldsIntoElements(boolean parentNamespaceOnly) {
         LinkedHashMap<String, Element> grouped = new LinkedHashMap<>();
         mArrayGroupRequired.clear();
-        List<String> namespaces = new ArrayList<>(getMappings(parentNamespaceOnly).keySet());
+        Map<String, FillrMappedField> mappings = getMappings(parentNamespaceOnly);
+        List<String> namespaces = new ArrayList<>(mappings.keySet());
         Collections.sort(namespaces, mSchema.createFieldSorter());
         for (String namespace : namespaces) {
+            List<String> alternatives = mappings.get(namespace).getParams();
+            if (alternatives.size() > 1) {
+                String key = TextUtils.join("|", alternatives);
+                if (!grouped.containsKey(key)) {
+                    grouped.put(key, singleSelection(key, alternatives));
+                }
+                continue;
+            }
             Element element = mSchema.getElement(namespace);
             Element item = (element == null) ? null : arrayItem(element);
             if (item == null) {
@@ -134,6 +147,32 @@ public class FillrMappingProcessor {
             }
         }
         return grouped;
+    }
+
+    /**
+     * An element offering each alternative as its array entry (the one last chosen on this domain,
+     * else the first), the alternative last chosen on this domain selected.
+     */
+    private Element singleSelection(String key, List<String> alternatives) {
+        Element selection = new Element(key, null);
+        AppPreferenceStore preferences = new AppPreferenceStore(mContext);
+        int selected = -1;
+        for (int i = 0; i < alternatives.size(); i++) {
+            String namespace = SchemaTranslation.translateMiddlewareNamespaceToSchemaNamespace(alternatives.get(i));
+            Element element = mSchema.getElement(namespace);
+            Element item = (element == null) ? null : arrayItem(element);
+            if (item == null) {
+                selection.addSelectableElement(element == null ? new Element(namespace, null) : element.clone());
+                continue;
+            }
+            Element remembered = liveEntry(item, preferences.getArrayIndex(getDomain(), item.getPathKey()));
+            if (remembered != null && selected < 0) {
+                selected = i;
+            }
+            selection.addSelectableElement(remembered != null ? remembered : entry(item, 0));
+        }
+        selection.setSelectedIndex(Math.max(selected, 0));
+        return selection;
     }
 
     /**
@@ -155,9 +194,9 @@ public class FillrMappingProcessor {
      * The array's live entry at this position (the .All order), else a new one at that index.
      */
     private Element entry(Element item, int index) {
-        List<Element> entries = new ProfileManager(mProfileStore).readAllArrayElemetsForNameSpace(item);
-        if (index < entries.size()) {
-            return entries.get(index);
+        Element live = liveEntry(item, index);
+        if (live != null) {
+            return live;
         }
         Element entry = item.clone();
         entry.alterPathForArrays(index);
@@ -166,7 +205,15 @@ public class FillrMappingProcessor {
     }
 
     /**
-     * For each grouped array entry, the entry last filled on this domain when it is another one.
+     * The array's live entry at this position (the .All order), or null when there is none.
+     */
+    private Element liveEntry(Element item, int index) {
+        List<Element> entries = new ProfileManager(mProfileStore).readAllArrayElemetsForNameSpace(item);
+        return (index >= 0 && index < entries.size()) ? entries.get(index) : null;
+    }
+
+    /**
+     * For each grouped array entry, the entry last filled on this domain when it is another live one.
      * The chosen entries that hold no data are also put in preSelectedEmptyFields.
      */
     public HashMap<String, ExtensionDataObject> loadPreviousSelections(HashMap<String, ExtensionDataObject> preSelectedEmptyFields,
@@ -180,8 +227,9 @@ public class FillrMappingProcessor {
                 continue;
             }
             int index = preferences.getArrayIndex(domain, grouped.getKey());
-            if (index >= 0 && index != element.getPosition()) {
-                ExtensionDataObject selection = new ExtensionDataObject(grouped.getKey(), null, entry(item, index));
+            Element previous = (index != element.getPosition()) ? liveEntry(item, index) : null;
+            if (previous != null) {
+                ExtensionDataObject selection = new ExtensionDataObject(grouped.getKey(), null, previous);
                 selections.put(grouped.getKey(), selection);
                 if (!isNotEmptyTempProfile(selection.getElement())) {
                     preSelectedEmptyFields.put(grouped.getKey(), selection);

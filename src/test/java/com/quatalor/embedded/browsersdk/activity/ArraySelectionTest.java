@@ -12,10 +12,13 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.RadioButton;
 
 import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.quatalor.browsersdk.fragments.FillrArraySelectionFragment;
 import com.quatalor.core.FillrSchemaConfig;
@@ -23,6 +26,8 @@ import com.quatalor.core.R;
 import com.quatalor.core.utilities.AppPreferenceStore;
 import com.quatalor.core.utilities.PrivacyPolicyDialog;
 import com.quatalor.stubserver.StubServer;
+
+import java.time.Duration;
 
 import net.nordedex.ProfileStore_;
 import net.nordedex.Singletons;
@@ -60,6 +65,10 @@ public class ArraySelectionTest {
         store.setData("ContactDetails.Emails.Email[1].Address", "two@example.com");
         store.setData("ContactDetails.Emails.Count", "2");
         store.setData("ContactDetails.Emails.All", "0,1");
+        store.setData("ContactDetails.CellPhones.CellPhone[0].Number", "0400111222");
+        store.setData("ContactDetails.CellPhones.CellPhone[1].Number", "0400333444");
+        store.setData("ContactDetails.CellPhones.Count", "2");
+        store.setData("ContactDetails.CellPhones.All", "0,1");
         store.store();
         AppPreferenceStore preferences = new AppPreferenceStore(context);
         preferences.storePasscodePrefs(true);
@@ -75,7 +84,13 @@ public class ArraySelectionTest {
     }
 
     private void start() {
-        activity = Robolectric.buildActivity(FESDKMainActivity.class, fillIntent(context)).setup().get();
+        start("{\"name\":\"email\"}");
+    }
+
+    /** The fill activity on a page with a first name field and this field. */
+    private void start(String field) {
+        activity = Robolectric.buildActivity(FESDKMainActivity.class, fillIntent(context).putExtra("com.quatalor.jsonfields",
+                "{\"fields\":[{\"name\":\"first_name\"}," + field + "],\"location\":{\"domain\":\"shop.test\"}}")).setup().get();
         waitFor("the fill view", () -> fragment("fillrApproveTag") != null && fragment("fillrApproveTag").isVisible()
                 && activity.findViewById(R.id.frontView).getVisibility() == View.GONE);
         idle();
@@ -97,9 +112,14 @@ public class ArraySelectionTest {
     }
 
     private FillrArraySelectionFragment openEmails() {
+        return open("@");
+    }
+
+    /** Opens the selection screen of the approve screen's row showing this text. */
+    private FillrArraySelectionFragment open(String text) {
         ViewGroup rows = rows("fillrApproveTag");
         for (int i = 0; i < rows.getChildCount(); i++) {
-            if (textOf(rows.getChildAt(i)).contains("@")) {
+            if (textOf(rows.getChildAt(i)).contains(text)) {
                 rows.getChildAt(i).performClick();
             }
         }
@@ -154,6 +174,58 @@ public class ArraySelectionTest {
         start();
         payload = fill();
         assertTrue(payload, payload.contains("two@example.com"));
+    }
+
+    private RadioButton alternative(int position) {
+        RecyclerView list = activity.findViewById(R.id.selectionListView);
+        return list.getChildAt(position).findViewById(R.id.selectionRadio);
+    }
+
+    @Test
+    public void aFieldFittingAnEmailAndAPhoneOffersBothAndTheChoiceIsFilledAndRemembered() {
+        String field = "{\"name\":\"email\",\"id\":\"cellphone_number\"}";
+        start(field);
+        String shown = textOf(activity.findViewById(R.id.selectionListView));
+        assertTrue(shown, shown.contains("one@example.com") && shown.contains("0400111222"));
+        assertTrue(alternative(0).isChecked());
+
+        alternative(1).performClick();
+        idle();
+        String payload = fill();
+        assertTrue(payload, payload.contains("0400111222") && !payload.contains("one@example.com"));
+        String mappings = shadowOf(activity).getResultIntent().getStringExtra("com.quatalor.mappings");
+        assertTrue(mappings, mappings.contains("\"param\":\"ContactDetails.CellPhones.CellPhone.Number\""));
+
+        start(field);
+        assertTrue(alternative(1).isChecked());
+    }
+
+    @Test
+    public void tickingAnAlternativeWithoutDataOpensItsEditor() {
+        start("{\"name\":\"email\",\"id\":\"landlinephone_number\"}");
+        alternative(1).performClick();
+        waitFor("the landline editor", () -> fragment(FillrArraySelectionFragment.TAG) != null
+                && fragment(FillrArraySelectionFragment.TAG).isVisible());
+    }
+
+    @Test
+    public void anAddedEntryLeftEmptyIsNeitherChosenNorRemembered() {
+        String field = "{\"id\":\"cellphone_number\"}";
+        start(field);
+        open("0400111222").getView().findViewById(R.id.btnAddArray).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        ProfileStore_ store = ProfileStore_.getInstance_(context);
+        assertEquals("0,1,2", store.getData("ContactDetails.CellPhones.All"));
+
+        activity.findViewById(R.id.f_cancel_button).performClick();
+        idle();
+        assertEquals("0,1", store.getData("ContactDetails.CellPhones.All"));
+        assertTrue(fill().contains("0400111222"));
+
+        // An index remembered for an entry since removed is ignored.
+        new AppPreferenceStore(context).setSelectedArrayIndex("shop.test", "ContactDetails.CellPhones.CellPhone", 2);
+        start(field);
+        assertTrue(fill().contains("0400111222"));
     }
 
     @Test
