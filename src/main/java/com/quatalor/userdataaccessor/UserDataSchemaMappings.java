@@ -9,8 +9,9 @@ import com.quatalor.userdataaccessor.userdatatypes.UserGiftCard;
 import com.quatalor.userdataaccessor.userdatatypes.UserTelephoneNumber;
 
 import java.util.LinkedHashMap;
-import java.util.Locale;
 import java.util.Map;
+
+import net.nordedex.schema.FillrSchemaConst;
 
 /**
  * Turns the user data types into the profile keys they are stored under. Each map holds every key
@@ -25,10 +26,10 @@ class UserDataSchemaMappings {
     Map<String, String> convertDateOfBirth(String date) {
         String[] parts = date.trim().split("-");
         Map<String, String> map = new LinkedHashMap<>();
-        map.put("PersonalDetails.BirthDate.Day", part(parts, 0));
-        map.put("PersonalDetails.BirthDate.Month", part(parts, 1));
-        map.put("PersonalDetails.BirthDate.Year", part(parts, 2));
-        map.put("PersonalDetails.BirthDate", map.containsValue(null) ? null : date.trim());
+        map.put(FillrSchemaConst.BIRTH_DATE_DAY, part(parts, 0));
+        map.put(FillrSchemaConst.BIRTH_DATE_MONTH, part(parts, 1));
+        map.put(FillrSchemaConst.BIRTH_DATE_YEAR, part(parts, 2));
+        map.put(FillrSchemaConst.BIRTH_DATE, map.containsValue(null) ? null : date.trim());
         return map;
     }
 
@@ -37,30 +38,27 @@ class UserDataSchemaMappings {
     }
 
     Map<String, String> convertEmailAddressToSchemaMapping(UserEmailAddress email, int index) {
-        String path = entry("ContactDetails.Emails.Email", index);
         Map<String, String> map = new LinkedHashMap<>();
-        map.put(path + "Id", email.getId());
-        map.put(path + "Address", email.getEmailAddress());
+        map.put(String.format(FillrSchemaConst.EMAIL_ADDRESS_ID_NAMEPATH, index), email.getId());
+        map.put(String.format(FillrSchemaConst.EMAIL_ADDRESS_NAMEPATH, index), email.getEmailAddress());
         return map;
     }
 
     Map<String, String> convertUserPhoneNumberToSchemaMapping(UserCellPhoneNumber number, int index) {
-        String path = entry("ContactDetails.CellPhones.CellPhone", index);
         Map<String, String> map = new LinkedHashMap<>();
-        map.put(path + "Id", number.getId());
-        map.put(path + "CountryCode", number.getCountryCode());
-        map.put(path + "Number", number.getNumber());
+        map.put(String.format(FillrSchemaConst.CELLPHONE_ID_NAMEPATH, index), number.getId());
+        map.put(String.format(FillrSchemaConst.CELLPHONE_COUNTRY_CODE_NAMEPATH, index), number.getCountryCode());
+        map.put(String.format(FillrSchemaConst.CELLPHONE_NUMBER_NAMEPATH, index), number.getNumber());
         return map;
     }
 
     Map<String, String> convertUserTelephoneNumberToSchemaMapping(UserTelephoneNumber number, int index) {
-        String path = entry("ContactDetails.LandlinePhones.LandlinePhone", index);
         Map<String, String> map = new LinkedHashMap<>();
-        map.put(path + "Id", number.getId());
-        map.put(path + "CountryCode", number.getCountryCode());
-        map.put(path + "AreaCode", number.getAreaCode());
-        map.put(path + "Number", number.getNumber());
-        map.put(path + "Extension", number.getExtension());
+        map.put(String.format(FillrSchemaConst.TELPHONE_ID_NAMEPATH, index), number.getId());
+        map.put(String.format(FillrSchemaConst.TELPHONE_COUNTRY_CODE_NAMEPATH, index), number.getCountryCode());
+        map.put(String.format(FillrSchemaConst.TELPHONE_AREA_CODE_NAMEPATH, index), number.getAreaCode());
+        map.put(String.format(FillrSchemaConst.TELPHONE_NUMBER_NAMEPATH, index), number.getNumber());
+        map.put(String.format(FillrSchemaConst.TELPHONE_EXTENSION_NAMEPATH, index), number.getExtension());
         return map;
     }
 
@@ -70,66 +68,54 @@ class UserDataSchemaMappings {
      * (the user's first and last name) stays.
      */
     Map<String, String> convertUserCreditCardToSchemaMapping(UserCreditCard card, int index) {
-        String path = entry("CreditCards.CreditCard", index);
         Map<String, String> map = new LinkedHashMap<>();
-        map.put(path + "Id", card.getId());
+        map.put(String.format(FillrSchemaConst.CREDIT_CARD_ID_NAMEPATH, index), card.getId());
         if (card.getNameOnCard() != null) {
-            map.put(path + "NameOnCard", card.getNameOnCard());
+            map.put(String.format(FillrSchemaConst.CREDIT_CARD_NAME_ON_CARD_NAMEPATH, index), card.getNameOnCard());
         }
-        map.put(path + "Number", card.getNumber());
-        map.put(path + "Type", card.getType() == null ? null : card.getType().toString());
-        map.put(path + "Expiry", card.getExpiry());
-        map.put(path + "Expiry.Month", card.getFormattedExpiryMonth());
-        map.put(path + "Expiry.Year", card.getFormattedExpiryYear());
-        map.put(path + "CCV", card.getCCV());
+        map.put(String.format(FillrSchemaConst.CREDIT_CARD_NUMBER_NAMEPATH, index), card.getNumber());
+        map.put(String.format(FillrSchemaConst.CREDIT_CARD_TYPE_NAMEPATH, index), card.getType() == null ? null : card.getType().toString());
+        map.put(String.format(FillrSchemaConst.CREDIT_CARD_EXPIRY_NAMEPATH, index), card.getExpiry());
+        map.put(String.format(FillrSchemaConst.CREDIT_CARD_EXPIRY_MONTH_NAMEPATH, index), card.getFormattedExpiryMonth());
+        map.put(String.format(FillrSchemaConst.CREDIT_CARD_EXPIRY_YEAR_NAMEPATH, index), card.getFormattedExpiryYear());
+        map.put(String.format(FillrSchemaConst.CREDIT_CARD_CCV_NAMEPATH, index), card.getCCV());
         return map;
     }
 
     Map<String, String> convertUserAddressToSchemaMapping(UserAddress address, int index) {
-        String path = entry("AddressDetails.Address", index);
         Map<String, String> map = new LinkedHashMap<>();
-        map.put(path + "Id", address.getId());
-        map.put(path + "UnitNumber", address.getUnitNumber());
-        map.put(path + "LevelNumber", address.getLevelNumber());
-        map.put(path + "BuildingName", address.getBuildingName());
-        map.put(path + "StreetNumber", address.getStreetNumber());
-        map.put(path + "StreetName", address.getStreetName());
-        map.put(path + "StreetType", address.getStreetType());
-        map.put(path + "Suburb", address.getSuburb());
-        map.put(path + "AdministrativeArea", address.getAdministrativeArea());
-        map.put(path + "PostalCode", address.getPostalCode());
-        map.put(path + "Quadrant", address.getQuadrant());
-        map.put(path + "POBox", address.getPoBox());
-        map.put(path + "Country", address.getCountry());
-        map.put(path + "CompanyName", address.getCompanyName());
-        map.put(path + "AddressLine1", address.getAddressLine1());
-        map.put(path + "AddressLine2", address.getAddressLine2());
+        map.put(String.format(FillrSchemaConst.ADDRESS_ID_NAMEPATH, index), address.getId());
+        map.put(String.format(FillrSchemaConst.ADDRESS_UNIT_NUMBER_NAMEPATH, index), address.getUnitNumber());
+        map.put(String.format(FillrSchemaConst.ADDRESS_LEVEL_NUMBER_NAMEPATH, index), address.getLevelNumber());
+        map.put(String.format(FillrSchemaConst.ADDRESS_BUILDING_NAME_NAMEPATH, index), address.getBuildingName());
+        map.put(String.format(FillrSchemaConst.ADDRESS_STREET_NUMBER_NAMEPATH, index), address.getStreetNumber());
+        map.put(String.format(FillrSchemaConst.ADDRESS_STREET_NAME_NAMEPATH, index), address.getStreetName());
+        map.put(String.format(FillrSchemaConst.ADDRESS_STREET_TYPE_NAMEPATH, index), address.getStreetType());
+        map.put(String.format(FillrSchemaConst.ADDRESS_SUBURB_NAMEPATH, index), address.getSuburb());
+        map.put(String.format(FillrSchemaConst.ADDRESS_ADMINISTRATIVE_AREA_NAMEPATH, index), address.getAdministrativeArea());
+        map.put(String.format(FillrSchemaConst.ADDRESS_POSTAL_CODE_NAMEPATH, index), address.getPostalCode());
+        map.put(String.format(FillrSchemaConst.ADDRESS_QUADRANT_NAMEPATH, index), address.getQuadrant());
+        map.put(String.format(FillrSchemaConst.ADDRESS_POBOX_NAMEPATH, index), address.getPoBox());
+        map.put(String.format(FillrSchemaConst.ADDRESS_COUNTRY_NAMEPATH, index), address.getCountry());
+        map.put(String.format(FillrSchemaConst.ADDRESS_COMPANY_NAMEPATH, index), address.getCompanyName());
+        map.put(String.format(FillrSchemaConst.ADDRESS_ADDRESSLINE_1_NAMEPATH, index), address.getAddressLine1());
+        map.put(String.format(FillrSchemaConst.ADDRESS_ADDRESSLINE_2_NAMEPATH, index), address.getAddressLine2());
         return map;
     }
 
     Map<String, String> convertUserGiftCodesToSchema(UserGiftCard giftCard, int index) {
-        String path = entry("Discounts.GiftCards.GiftCard", index);
         Map<String, String> map = new LinkedHashMap<>();
-        map.put(path + "Id", giftCard.getId());
-        map.put(path + "Merchant", giftCard.getMerchant());
-        map.put(path + "GiftCardNumber", giftCard.getGiftCardNumber());
+        map.put(String.format(FillrSchemaConst.GIFTCARD_CARD_ID_NAMEPATH, index), giftCard.getId());
+        map.put(String.format(FillrSchemaConst.GIFTCARD_MERCHANT_NAMEPATH, index), giftCard.getMerchant());
+        map.put(String.format(FillrSchemaConst.GIFTCARD_CARD_NUMBER_NAMEPATH, index), giftCard.getGiftCardNumber());
         return map;
     }
 
     Map<String, String> convertUserCouponCodesToSchema(UserCouponCode couponCode, int index) {
-        String path = entry("Discounts.CouponCodes.CouponCode", index);
         Map<String, String> map = new LinkedHashMap<>();
-        map.put(path + "Id", couponCode.getId());
-        map.put(path + "Merchant", couponCode.getMerchant());
-        map.put(path + "CouponCode", couponCode.getCouponCode());
+        map.put(String.format(FillrSchemaConst.COUPON_CODES_ID_NAMEPATH, index), couponCode.getId());
+        map.put(String.format(FillrSchemaConst.COUPON_CODES_MERCHANT_NAMEPATH, index), couponCode.getMerchant());
+        map.put(String.format(FillrSchemaConst.COUPON_CODES_COUPON_CODE_NAMEPATH, index), couponCode.getCouponCode());
         return map;
-    }
-
-    /**
-     * The appendable key of an array entry: "AddressDetails.Address" and 2 give
-     * "AddressDetails.Address[2].".
-     */
-    private static String entry(String path, int index) {
-        return String.format(Locale.ENGLISH, "%s[%d].", path, index);
     }
 }

@@ -11,18 +11,22 @@ import android.os.SystemClock;
 import android.view.View;
 import android.widget.EditText;
 
+import com.quatalor.analytics.FillrAnalyticsService;
 import com.quatalor.browsersdk.fragments.FillrSignUpFragment;
 import com.quatalor.core.FillrSchemaConfig;
 import com.quatalor.core.R;
-import com.quatalor.core.apiclientv2.APIEndpoint;
-import com.quatalor.core.model.FillrPerformanceStatsResponse;
-import com.quatalor.core.model.ModelBase;
 import com.quatalor.core.utilities.AppPreferenceStore;
 import com.quatalor.core.utilities.PrivacyPolicyDialog;
 import com.quatalor.embedded.browsersdk.activity.FESDKMainActivity;
 import com.quatalor.embedded.browsersdk.activity.FESDKMainActivityTest;
 import com.quatalor.stubserver.StubServer;
 
+import com.sun.net.httpserver.HttpServer;
+
+import java.lang.reflect.Field;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
@@ -39,7 +43,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
-import org.robolectric.shadows.ShadowLog;
 
 /**
  * The services the fill screen starts: sign-up registration and fill performance stats, against the
@@ -97,7 +100,7 @@ public class FillFlowServicesTest {
     }
 
     @Test
-    public void signUpStoresTheEmailAndRegistersWithTheIntegrator() {
+    public void signUpStoresTheEmailAndRegistersWithTheIntegrator() throws Exception {
         FESDKMainActivity activity = controller.get();
         activity.replaceFragment(new FillrSignUpFragment(), FillrSignUpFragment.TAG, R.id.frontViewFrame, true);
         waitFor(() -> activity.findViewById(R.id.f_txt_signup_email) != null);
@@ -109,28 +112,35 @@ public class FillFlowServicesTest {
         Intent registration = startedService(UserRegistrationService.class);
         assertEquals("dev-key", registration.getStringExtra("com.quatalor.browser_dev_key"));
         Robolectric.buildService(UserRegistrationService.class, registration).create().get().onHandleIntent(registration);
-        controller.pause();
-        String logged = ShadowLog.getLogsForTag("FillrAnalytics").toString();
-        assertTrue(logged, logged.contains("dev-key com.example.browser") && logged.contains("REGISTERED"));
+        Field events = FillrAnalyticsService.class.getDeclaredField("mEvents");
+        events.setAccessible(true);
+        String sent = events.get(FillrAnalyticsService.getInstance(null, null)).toString();
+        assertTrue(sent, sent.contains("REGISTERED") && sent.contains("com.example.browser"));
     }
 
     @Test
-    public void fillSendsItsPerformanceToTheServer() {
+    public void fillSendsItsPerformanceToTheServer() throws Exception {
         new AppPreferenceStore(context).setEmptyFieldsNotify(false);
         controller.get().findViewById(R.id.fill_view_fill_button).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         Intent stats = startedService(PerformanceStatsService.class);
         assertTrue(stats.getBooleanExtra("PerformanceStatsServiceFilled", false));
 
-        final ModelBase[] answer = new ModelBase[1];
-        PerformanceStatsService service = new PerformanceStatsService() {
-            @Override
-            public void onConsumerAPIData(int requestID, APIEndpoint endpoint, ModelBase dataModel) {
-                answer[0] = dataModel;
-            }
-        };
-        ServiceController.of(service, stats).create().startCommand(0, 1);
-        waitFor(() -> answer[0] != null);
-        assertEquals("received 4 entries", ((FillrPerformanceStatsResponse) answer[0]).getResult());
+        // The API's side: what the service sends.
+        String[] sent = new String[1];
+        HttpServer api = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        api.createContext("/", exchange -> {
+            sent[0] = exchange.getRequestURI().getPath() + " " + new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
+            exchange.sendResponseHeaders(200, 2);
+            exchange.getResponseBody().write("{}".getBytes(StandardCharsets.UTF_8));
+            exchange.close();
+        });
+        api.start();
+        System.setProperty(FillrSchemaConfig.SERVER_PROPERTY, "http://127.0.0.1:" + api.getAddress().getPort());
+        ServiceController.of(new PerformanceStatsService(), stats).create().startCommand(0, 1);
+        waitFor(() -> sent[0] != null);
+        api.stop(0);
+        assertTrue(sent[0], sent[0].startsWith("/fill/performance {") && sent[0].contains("\"filled\":true")
+                && sent[0].contains("\"fill_id\":\"" + stats.getSerializableExtra(PerformanceStatsService.EXTRA_FILL_ID) + "\""));
     }
 }

@@ -18,6 +18,7 @@ import com.quatalor.core.R;
 
 import net.nordedex.ProfileStore;
 import net.nordedex.schema.Element;
+import net.nordedex.schema.FillrSchemaConst;
 import net.nordedex.schema.ProfileManager;
 
 /**
@@ -66,12 +67,12 @@ public class GeneralUtilities {
      * Adds the email given at sign-up as a new entry of the profile's emails; the caller stores.
      */
     public static void storeSignUpEmailAddress(Context context, String email, ProfileManager profileManager, ProfileStore profileStore) {
-        Element emails = profileStore.getSchema().getElement("ContactDetails.Emails");
+        Element emails = profileStore.getSchema().getElement(FillrSchemaConst.EMAIL_ARRAY_PATH);
         if (email == null || emails == null) {
             return;
         }
         int index = profileManager.addNamespaceToProfile(emails, false) - 1;
-        profileStore.setData(String.format("ContactDetails.Emails.Email[%1$d].Address", index), email);
+        profileStore.setData(String.format(FillrSchemaConst.EMAIL_ADDRESS_NAMEPATH, index), email);
     }
 
     /**

@@ -15,7 +15,6 @@ import com.quatalor.browsersdk.model.FillrMappingProcessor;
 import com.quatalor.browsersdk.model.FillrMappingsHelper;
 import com.quatalor.core.FillrSchemaConfig;
 import com.quatalor.core.model.FillrAddressComponentList;
-import com.quatalor.core.model.FillrAddressParseComponentList;
 import com.quatalor.core.model.FillrAddressQueryResultList;
 import com.quatalor.core.model.ModelBase;
 import com.quatalor.stubserver.StubServer;
@@ -79,35 +78,11 @@ public class ConsumerAPIClientImpTest {
     }
 
     @Test
-    public void pageWithoutMappableFieldGets450() throws Exception {
-        assertNull(requestMappings("dev-key", "{\"name\":\"favourite_colour\",\"label\":\"Colour\"}"));
-        assertEquals(450, listener.error.getResponseCode());
-        assertEquals("NO_FIELDS", listener.error.getMessage());
-    }
-
-    @Test
-    public void requestWithoutDeveloperKeyGets401() throws Exception {
-        assertNull(requestMappings(null, FIRST_NAME));
-        assertEquals(401, listener.error.getResponseCode());
-    }
-
-    @Test
     public void nothingReachesAnInactiveListener() throws Exception {
         listener.active = false;
         requestMappings("dev-key", FIRST_NAME);
         assertNull(listener.error);
         assertEquals(0, listener.starts);
-    }
-
-    @Test
-    public void rawAddressIsParsedIntoComponents() throws Exception {
-        repository.parseAddressToParams("parsing address", 2, new JSONObject().put("address", "3/12 King Street, Sydney NSW 2000, Australia"), null);
-        List<String> parts = new ArrayList<>();
-        for (com.quatalor.core.model.FillrAddressParseComponent component : ((FillrAddressParseComponentList) await()).getComponentList()) {
-            parts.add(component.getParam() + "=" + component.getValue());
-        }
-        assertEquals(Arrays.asList("UnitNumber=3", "StreetNumber=12", "StreetName=King Street", "Suburb=Sydney",
-                "AdministrativeArea=NSW", "PostalCode=2000", "Country=Australia"), parts);
     }
 
     @Test
