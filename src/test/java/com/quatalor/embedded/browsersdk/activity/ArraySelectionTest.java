@@ -192,7 +192,7 @@ public class ArraySelectionTest {
         alternative(1).performClick();
         idle();
         String payload = fill();
-        assertTrue(payload, payload.contains("0400111222") && !payload.contains("one@example.com"));
+        assertTrue(payload, payload.contains("\"ContactDetails.CellPhones.CellPhone.Number\":\"0400111222\"") && !payload.contains("one@example.com"));
         String mappings = shadowOf(activity).getResultIntent().getStringExtra("com.quatalor.mappings");
         assertTrue(mappings, mappings.contains("\"param\":\"ContactDetails.CellPhones.CellPhone.Number\""));
 
