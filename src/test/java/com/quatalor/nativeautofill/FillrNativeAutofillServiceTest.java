@@ -20,16 +20,21 @@ import android.service.autofill.FillRequest;
 import android.service.autofill.FillResponse;
 import android.service.autofill.IFillCallback;
 import android.service.autofill.SaveRequest;
+import android.view.autofill.AutofillManager;
+import android.view.autofill.AutofillValue;
 import android.widget.EditText;
 import android.widget.LinearLayout;
 
 import com.quatalor.core.FillrSchemaConfig;
 import com.quatalor.core.R;
+import com.quatalor.core.utilities.PrivacyPolicyDialog;
 import com.quatalor.embedded.browsersdk.activity.FESDKMainActivity;
+import com.quatalor.embedded.browsersdk.activity.FESDKMainActivityTest;
 import com.quatalor.service.CaptureFieldsMappingService;
 import com.quatalor.stubserver.StubServer;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 import java.util.function.BooleanSupplier;
@@ -113,8 +118,10 @@ public class FillrNativeAutofillServiceTest {
         }
     }
 
-    @Test
-    public void fillRequestGetsTheChipThatOpensTheFillScreen() throws Exception {
+    /**
+     * The service's answer to a fill request over the screen.
+     */
+    private static FillResponse fill(List<FillContext> screen) {
         FillrNativeAutofillService service = Robolectric.buildService(KeyedService.class).create().get();
         FillResponse[] response = new FillResponse[1];
         IFillCallback framework = new IFillCallback.Stub() {
@@ -131,12 +138,15 @@ public class FillrNativeAutofillServiceTest {
             public void onFailure(int requestId, CharSequence message) {
             }
         };
-        FillRequest request = new FillRequest(7, screen("emailAddress", "", "firstName", ""), new ArrayList<>(), null, 0, null, null);
-
+        FillRequest request = new FillRequest(7, screen, new ArrayList<>(), null, 0, null, null);
         service.onFillRequest(request, new CancellationSignal(), new FillCallback(framework, 7));
         waitFor("the fill response", () -> response[0] != null);
+        return response[0];
+    }
 
-        List<Dataset> datasets = response[0].getDatasets();
+    @Test
+    public void fillRequestGetsTheChipThatOpensTheFillScreen() throws Exception {
+        List<Dataset> datasets = fill(screen("emailAddress", "", "firstName", "")).getDatasets();
         assertEquals(1, datasets.size());
         assertEquals(2, datasets.get(0).getFieldIds().size());
         datasets.get(0).getAuthentication().sendIntent(context, 0, null, null, null);
@@ -144,6 +154,37 @@ public class FillrNativeAutofillServiceTest {
         assertEquals(FESDKMainActivity.class.getName(), chip.getComponent().getClassName());
         assertEquals(FESDKMainActivity.AUTOFILL_CHIP_TAPPED_ACTION, chip.getAction());
         assertTrue(chip.getStringExtra("com.quatalor.jsonfields").contains("\"name\":\"emailaddress\""));
+    }
+
+    @Test
+    public void chipFillGivesTheProfileValues() throws Exception {
+        FESDKMainActivityTest.setUpPin("2468", false);
+        ProfileStore_ store = ProfileStore_.getInstance_(context);
+        store.passcode = "2468";
+        store.load();
+        store.setData("ContactDetails.Emails.Email[0].Address", "jo@example.com");
+        store.setData("ContactDetails.CellPhones.CellPhone[0].Number", "0400111222");
+        store.store();
+        store.softClear();
+        PrivacyPolicyDialog.markedPrivacyPolicyAsRead(context);
+        List<FillContext> screen = screen("firstName", "", "emailAddress", "", "cellPhoneNumber", "");
+        fill(screen).getDatasets().get(0).getAuthentication().sendIntent(context, 0, null, null, null);
+        Intent chip = shadowOf(context).getNextStartedActivity()
+                .putExtra(AutofillManager.EXTRA_ASSIST_STRUCTURE, screen.get(0).getStructure());
+        FESDKMainActivity activity = Robolectric.buildActivity(FESDKMainActivity.class, chip).setup().get();
+        waitFor("the fill view", () -> activity.findViewById(R.id.fill_view_fill_button) != null
+                && activity.findViewById(R.id.fill_view_fill_button).isShown());
+
+        activity.findViewById(R.id.fill_view_fill_button).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
+        Dataset dataset = shadowOf(activity).getResultIntent().getParcelableExtra(AutofillManager.EXTRA_AUTHENTICATION_RESULT);
+        List<String> values = new ArrayList<>();
+        for (AutofillValue value : dataset.getFieldValues()) {
+            values.add(value.getTextValue().toString());
+        }
+        assertEquals(Arrays.asList("Jo", "jo@example.com", "0400111222"), values);
     }
 
     @Test

@@ -213,9 +213,9 @@ public class FillrMappingProcessor {
     }
 
     /**
-     * The payload's value for the native field, by its mapped namespace.
+     * The value of the payload's record for the native field, by its mapped namespace.
      */
     public String getValueForId(AutofillFieldMetadata metadata, Map<String, String> payload) {
-        return payload.get(getMiddlewareNamespaceForPopId(metadata.getPopId()));
+        return Element.extractFieldValue(payload.get(getMiddlewareNamespaceForPopId(metadata.getPopId())));
     }
 }

@@ -141,7 +141,7 @@ public class FESDKMainActivityTest {
     /**
      * A profile protected by the PIN, with that PIN set up.
      */
-    static void setUpPin(String pin, boolean requestEveryTime) throws Exception {
+    public static void setUpPin(String pin, boolean requestEveryTime) throws Exception {
         Context context = RuntimeEnvironment.getApplication();
         ProfileStore_ store = ProfileStore_.getInstance_(context);
         store.passcode = pin;
