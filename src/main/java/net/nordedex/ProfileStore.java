@@ -4,6 +4,7 @@ import android.content.Context;
 import android.util.Base64;
 
 import com.quatalor.core.ErrorReportHandler;
+import com.quatalor.core.migrations.FillrSchemaMigrationManager;
 import com.quatalor.core.utilities.AppPreferenceStore;
 
 import org.androidannotations.annotations.Bean;
@@ -24,6 +25,7 @@ import java.util.Map;
 import java.util.Properties;
 import java.util.Set;
 
+import net.nordedex.helper.SchemaDownloader;
 import net.nordedex.preferences.AuthenticationStore;
 import net.nordedex.schema.Element;
 import net.nordedex.schema.ProfileManager;
@@ -68,7 +70,8 @@ public class ProfileStore implements ProfileStoreInterface {
 
     /**
      * Reads the profile with the keys of {@link #passcode}. A wrong PIN leaves no data and
-     * isValidPasscode false; with no profile file yet, any PIN opens the empty profile.
+     * isValidPasscode false; with no profile file yet, any PIN opens the empty profile. A profile
+     * opened with a valid PIN gets the V4 address migration once.
      */
     @Override
     public void load() {
@@ -89,6 +92,7 @@ public class ProfileStore implements ProfileStoreInterface {
                 data.load(new ByteArrayInputStream(plain));
             }
             isValidPasscode = true;
+            FillrSchemaMigrationManager.migrateDataIfNeeded(this, context, SchemaDownloader.getLanguage(context));
         } catch (CryptorException | IOException e) {
             data = new Properties();
         }

@@ -3,6 +3,7 @@ package com.quatalor.embedded.browsersdk.activity;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -210,6 +211,22 @@ public class FESDKMainActivityTest {
         assertTrue(ProfileStore_.getInstance_(context).isValidPasscode);
         waitFor("the fill view", this::fillViewShown);
         assertEquals("Jo", ProfileStore_.getInstance_(context).getData("PersonalDetails.FirstName"));
+    }
+
+    @Test
+    public void oldAddressesAreMigratedPastThePin() throws Exception {
+        ProfileStore_ store = ProfileStore_.getInstance_(context);
+        store.setData("AddressDetails.HomeAddress.StreetName", "High St");
+        store.setData("AddressDetails.PostalAddress.Suburb", "Carlton");
+        setUpPin("2468", true);
+        start(fillIntent(context));
+
+        typePin("2468");
+
+        waitFor("the fill view", this::fillViewShown);
+        assertEquals("High St", store.getData("AddressDetails.Address[0].StreetName"));
+        assertEquals("Carlton", store.getData("AddressDetails.Address[1].Suburb"));
+        assertNull(store.getData("AddressDetails.HomeAddress.StreetName"));
     }
 
     @Test
