@@ -31,7 +31,8 @@ import net.nordedex.schema.ProfileManager;
 public class ProfileAdapter {
 
     /**
-     * DETAIL titles rows with display names; SEARCH with the whole visible path.
+     * DETAIL titles rows with display names; SEARCH with the whole visible path, and leaves a
+     * found array's entries to the search, which lists them itself.
      */
     public enum ViewCreatorType { DETAIL, SEARCH }
 
@@ -77,8 +78,10 @@ public class ProfileAdapter {
                 profileManager.addNamespaceToProfile(element, true);
                 fragment.refreshView();
             });
-            for (Element entry : profileManager.readAllArrayElemetsForNameSpace(element.getFirstChildElement())) {
-                addRows(entry, false);
+            if (!top || viewCreatorType != ViewCreatorType.SEARCH) {
+                for (Element entry : profileManager.readAllArrayElemetsForNameSpace(element.getFirstChildElement())) {
+                    addRows(entry, false);
+                }
             }
         } else if (element.isFieldArray() && element.getPathKey().endsWith("]")) {
             addGroup(title(element, top) + " " + (element.getPosition() + 1), R.string.delete, v -> arrayFunctions.onArrayDeleted(element));

@@ -9,6 +9,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 
@@ -127,6 +128,24 @@ public class FEMainActivityTest {
         idle();
         EditText found = fragment(SearchResultFragment.TAG).getView().findViewWithTag("PersonalDetails.FirstName");
         assertEquals("Joanne", found.getText().toString());
+    }
+
+    @Test
+    public void anEntryAddedFromTheSearchResultsShowsOnce() {
+        EditText search = activity.findViewById(R.id.fe_search_field);
+        search.setText("Postal");
+        search.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        idle();
+        ViewGroup results = fragment(SearchResultFragment.TAG).getView().findViewById(R.id.main_container);
+
+        results.findViewById(R.id.btn_group_action).performClick();
+        idle();
+
+        int postalCodes = 0;
+        for (int i = 0; i < results.getChildCount(); i++) {
+            postalCodes += results.getChildAt(i).findViewWithTag("AddressDetails.Address[0].PostalCode") != null ? 1 : 0;
+        }
+        assertEquals(1, postalCodes);
     }
 
     @Test
