@@ -7,17 +7,21 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.os.Looper;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 
+import androidx.appcompat.widget.SwitchCompat;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.quatalor.core.R;
 import com.quatalor.core.utilities.AppPreferenceStore;
+import com.quatalor.embedded.browsersdk.activity.FESDKMainActivity;
 import com.quatalor.embedded.settings.FEForgotPinFragment;
 import com.quatalor.embedded.settings.FEPinSettingsFragment;
 import com.quatalor.embedded.settings.FESettingsFragment;
@@ -148,15 +152,38 @@ public class FEMainActivityTest {
         assertEquals(1, postalCodes);
     }
 
-    @Test
-    public void forgotPinWipesTheProfileUnderANewGeneratedPinAndReturnsToSettings() {
+    /**
+     * The row at the position on the PIN settings screen, opened from the menu.
+     */
+    private View pinSettingsRow(int position) {
         activity.findViewById(R.id.f_menu_burger_image).performClick();
         idle();
         RecyclerView settings = fragment(FESettingsFragment.TAG).getView().findViewById(R.id.id_menu_list);
         settings.findViewHolderForAdapterPosition(0).itemView.performClick();
         idle();
         RecyclerView pinSettings = fragment(FEPinSettingsFragment.TAG).getView().findViewById(R.id.id_menu_list);
-        pinSettings.findViewHolderForAdapterPosition(1).itemView.performClick();
+        return pinSettings.findViewHolderForAdapterPosition(position).itemView;
+    }
+
+    @Test
+    public void aTapOnTheRequestPinSwitchAsksForThePin() {
+        View row = pinSettingsRow(2);
+        SwitchCompat toggle = row.findViewById(R.id.switchPin);
+        for (int action : new int[]{MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) {
+            row.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, toggle.getX() + toggle.getWidth() / 2f,
+                    toggle.getY() + toggle.getHeight() / 2f, 0));
+        }
+        idle();
+
+        Intent started = shadowOf(activity).getNextStartedActivity();
+        assertEquals(FESDKMainActivity.class.getName(), started.getComponent().getClassName());
+        assertEquals(0, started.getIntExtra(FESDKMainActivity.EXTRA_LOAD_PROFILE_TOGGLE_PIN, -1));
+        assertTrue(toggle.isChecked());
+    }
+
+    @Test
+    public void forgotPinWipesTheProfileUnderANewGeneratedPinAndReturnsToSettings() {
+        pinSettingsRow(1).performClick();
         idle();
         fragment(FEForgotPinFragment.TAG).getView().findViewById(R.id.btnClearProfile).performClick();
         confirm();
