@@ -160,7 +160,7 @@ public class FillEditingTest {
     }
 
     @Test
-    public void missingFieldsAreHighlightedOrFilledAnyway() throws Exception {
+    public void missingFieldsAreHighlightedOrFilledAnywayAndThePromptCanBeTurnedOff() throws Exception {
         FESDKMainActivity activity = startFill(fillIntent(context));
         activity.findViewById(R.id.fill_view_fill_button).performClick();
         idle();
@@ -175,19 +175,10 @@ public class FillEditingTest {
         assertFalse(prompt.isShowing());
         assertTrue(hasRedLabel(fillView));
 
+        // Fill anyway, and don't warn again: the next fill goes on without the prompt.
         activity.findViewById(R.id.fill_view_fill_button).performClick();
         idle();
-        ShadowDialog.getLatestDialog().findViewById(R.id.btn_proceed_anyway).performClick();
-        idle();
-        assertTrue(payload(activity).contains("Jo"));
-    }
-
-    @Test
-    public void missingFieldsPromptCanBeTurnedOff() throws Exception {
-        FESDKMainActivity activity = startFill(fillIntent(context));
-        activity.findViewById(R.id.fill_view_fill_button).performClick();
-        idle();
-        Dialog prompt = ShadowDialog.getLatestDialog();
+        prompt = ShadowDialog.getLatestDialog();
         prompt.findViewById(R.id.f_dialog_fill_dont_warn).performClick();
         prompt.findViewById(R.id.btn_proceed_anyway).performClick();
         idle();
