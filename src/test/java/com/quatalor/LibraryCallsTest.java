@@ -114,5 +114,9 @@ public class LibraryCallsTest {
         assertEquals("ContactDetails.Emails.Email.Address",
                 ProfileManager.getFormattedPathKey("ContactDetails.Emails.Email[12].Address"));
         assertEquals("AddressDetails.Address", ProfileManager.getFormattedPathKey("AddressDetails.Address[0]."));
+        // Re-indexing replaces whole bracketed indices, never single digits.
+        assertEquals("ContactDetails.Emails.Email[3].Address",
+                ProfileManager.replaceIndex("ContactDetails.Emails.Email[12].Address", 3));
+        assertEquals("AddressDetails.Address[2].AddressLine1", ProfileManager.replaceIndex("AddressDetails.Address[0].AddressLine1", 2));
     }
 }

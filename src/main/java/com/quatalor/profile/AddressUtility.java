@@ -327,9 +327,9 @@ public class AddressUtility {
             return streetName;
         }
 
-        // This removes every occurrence of " " + type, not only a trailing one. With an empty or
-        // null type the name is returned unchanged.
-        return streetName.replace(" " + streetType, "");
+        // Only a trailing " " + type is removed. With an empty or null type the name is returned
+        // unchanged.
+        return streetName.endsWith(" " + streetType) ? streetName.substring(0, streetName.length() - streetType.length() - 1) : streetName;
     }
 
     private String getTypeFromStreetName(String streetName, Element streetType)

@@ -99,7 +99,8 @@ public interface UserDataAccessor {
     String exportLastName();
 
     /**
-     * Returns day, month and year joined by hyphens, in the same order the string import accepts.
+     * Returns day, month and year joined by hyphens, in the same order the string import accepts,
+     * or null when no date of birth is stored.
      */
     String exportDateOfBirth();
 

@@ -109,6 +109,7 @@ public final class UserDataAccessorImp implements UserDataAccessor {
             profileStore.deleteData("PersonalDetails.BirthDate.Month");
             profileStore.deleteData("PersonalDetails.BirthDate.Year");
             profileStore.deleteData("PersonalDetails.BirthDate");
+            profileStore.store();
         } else {
             Map<String, String> formattedDOB = schemaMappings.convertDateOfBirth(dateOfBirth);
             // Delete any null values from the Map and Set the rest
@@ -154,11 +155,11 @@ public final class UserDataAccessorImp implements UserDataAccessor {
     }
 
     /**
-     * Returns null, not an empty list, when the schema has no element at arrayPath. Entries are
-     * read through the container's first child element.
+     * Returns an empty list when the schema has no element at arrayPath. Entries are read through
+     * the container's first child element.
      */
     private List<Element> getArrayElements(final String arrayPath) {
-        List<Element> arrayElements = null;
+        List<Element> arrayElements = new ArrayList<>();
         Element arrayElement = schema.getElement(arrayPath);
         if (arrayElement != null) {
             arrayElements = profileManager.readAllArrayElemetsForNameSpace(arrayElement.getFirstChildElement());
@@ -178,6 +179,7 @@ public final class UserDataAccessorImp implements UserDataAccessor {
             sendAnalyticEvent("Honorific");
         } else {
             profileStore.deleteData("PersonalDetails.Honorific");
+            profileStore.store();
         }
     }
 
@@ -190,6 +192,7 @@ public final class UserDataAccessorImp implements UserDataAccessor {
             sendAnalyticEvent("First Name");
         } else {
             profileStore.deleteData("PersonalDetails.FirstName");
+            profileStore.store();
         }
     }
 
@@ -201,6 +204,7 @@ public final class UserDataAccessorImp implements UserDataAccessor {
             sendAnalyticEvent("Middle Name");
         } else {
             profileStore.deleteData("PersonalDetails.MiddleName");
+            profileStore.store();
         }
     }
 
@@ -212,6 +216,7 @@ public final class UserDataAccessorImp implements UserDataAccessor {
             sendAnalyticEvent("Last Name");
         } else {
             profileStore.deleteData("PersonalDetails.LastName");
+            profileStore.store();
         }
     }
 
@@ -223,6 +228,7 @@ public final class UserDataAccessorImp implements UserDataAccessor {
             sendAnalyticEvent("Gender");
         } else {
             profileStore.deleteData("PersonalDetails.Gender");
+            profileStore.store();
         }
     }
 
@@ -292,7 +298,7 @@ public final class UserDataAccessorImp implements UserDataAccessor {
                 // The call's result minus one is used as the index of the entry just added. A
                 // result of 1 after the clear gives ContactDetails.Emails.Email[0].Address.
                 int emailIndex = profileManager.addNamespaceToProfile(emailsContainer, false) - 1;
-                String dataToSetPath = String.format("ContactDetails.Emails.Email[%1$d].Address", emailIndex);
+                String dataToSetPath = String.format(Locale.US, "ContactDetails.Emails.Email[%1$d].Address", emailIndex);
                 profileStore.setData(dataToSetPath, email);
                 // Each entry is stored as soon as it is written, so entries added before an
                 // exception stay persisted.
@@ -532,14 +538,18 @@ public final class UserDataAccessorImp implements UserDataAccessor {
         String day = profileStore.getData("PersonalDetails.BirthDate.Day");
         String month = profileStore.getData("PersonalDetails.BirthDate.Month");
         String year = profileStore.getData("PersonalDetails.BirthDate.Year");
+        if (day == null || month == null || year == null) {
+            return null;
+        }
         return day + "-" + month + "-" + year;
     }
 
     @Override
     public Date exportDateOfBirthAsDate() {
         // Parses the joined string from exportDateOfBirth, so both must keep the same
-        // day-month-year order.
-        return CalendarConverter.from(this.exportDateOfBirth()).getTime();
+        // day-month-year order. No stored date gives null.
+        String dateOfBirth = this.exportDateOfBirth();
+        return (dateOfBirth == null) ? null : CalendarConverter.from(dateOfBirth).getTime();
     }
 
     @Override

@@ -95,8 +95,6 @@ public class SchemaDownloader {
 
                     inputStream.close();
 
-                    preferences.setXsdETag(connection.getHeaderField("ETag"));
-
                     // check that the downloaded file ends with the closing schema tag
                     boolean xmlEnd = false;
                     // Uses the platform default charset. Any line equal to the closing schema tag
@@ -115,8 +113,11 @@ public class SchemaDownloader {
 
                     reader.close();
 
+                    // Only a complete schema keeps its ETag, so an incomplete one is asked for again.
                     if (!xmlEnd) {
                         xsdModified = true;
+                    } else {
+                        preferences.setXsdETag(connection.getHeaderField("ETag"));
                     }
 
                 } else if (responseCode != HttpURLConnection.HTTP_NOT_MODIFIED) {

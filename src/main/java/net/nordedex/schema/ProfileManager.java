@@ -81,10 +81,9 @@ public class ProfileManager {
 
     public static String replaceIndex(String path, int index) {
         if (index >= 0) {
-            // Every digit in the path is replaced, not only bracketed indices, and each digit is
-            // replaced separately. "A.B[0].C[0]" with 2 gives "A.B[2].C[2]", "A[12]" with 3 gives
-            // "A[33]", and digits inside field names change too. A negative index returns null.
-            return path.replaceAll("[\\d]", Integer.toString(index));
+            // Every bracketed index is replaced: "A.B[0].C[0]" with 2 gives "A.B[2].C[2]", "A[12]"
+            // with 3 gives "A[3]". A negative index returns null.
+            return path.replaceAll("\\[\\d+\\]", "[" + index + "]");
         }
         return null;
     }
@@ -173,10 +172,10 @@ public class ProfileManager {
     private void deleteAddress1And2(ArrayList<String> keysToDelete, String key){
         try{
             int index = extractIndex(key);
-            String pathKey1= String.format(Locale.getDefault(), "AddressDetails.Address[%1$d].AddressLine1", index);
+            String pathKey1= String.format(Locale.US, "AddressDetails.Address[%1$d].AddressLine1", index);
             if(!keysToDelete.contains(pathKey1))
                 keysToDelete.add(pathKey1);
-            String pathKey2= String.format(Locale.getDefault(), "AddressDetails.Address[%1$d].AddressLine2", index);
+            String pathKey2= String.format(Locale.US, "AddressDetails.Address[%1$d].AddressLine2", index);
             if(!keysToDelete.contains(pathKey2))
                 keysToDelete.add(pathKey2);
         }catch(Exception e){

@@ -2,13 +2,16 @@ package com.quatalor.service;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 
 import com.quatalor.core.FillrSchemaConfig;
 import com.quatalor.core.utilities.AppPreferenceStore;
 import com.quatalor.stubserver.StubServer;
+import com.sun.net.httpserver.HttpServer;
 
 import net.nordedex.Singletons;
 import net.nordedex.preferences.AuthenticationStore_;
@@ -25,6 +28,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 
@@ -71,6 +77,33 @@ public class DownloadSchemaServiceTest {
         runService();
         assertFalse(file.exists());
         assertEquals(etag, AuthenticationStore_.getInstance_(context).xsdETag());
+    }
+
+    @Test
+    public void anIncompleteSchemaKeepsNoETag() throws Exception {
+        Context context = RuntimeEnvironment.getApplication();
+        HttpServer host = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        host.createContext("/", exchange -> {
+            byte[] body = "<xs:schema>\n  <xs:element name=\"PersonalDetails\">".getBytes(StandardCharsets.UTF_8);
+            exchange.getResponseHeaders().add("ETag", "\"cut\"");
+            exchange.sendResponseHeaders(200, body.length);
+            exchange.getResponseBody().write(body);
+            exchange.close();
+        });
+        host.start();
+        System.setProperty(FillrSchemaConfig.SERVER_PROPERTY, "http://127.0.0.1:" + host.getAddress().getPort());
+        try {
+            DownloadSchemaService service = Robolectric.buildService(DownloadSchemaService.class).create().startCommand(0, 1).get();
+            long end = System.currentTimeMillis() + 20000;
+            while (!shadowOf(service).isStoppedBySelf()) {
+                assertTrue("download did not end", System.currentTimeMillis() < end);
+                Thread.sleep(50);
+            }
+        } finally {
+            host.stop(0);
+        }
+        assertNotEquals("\"cut\"", AuthenticationStore_.getInstance_(context).xsdETag());
+        assertTrue(events.isEmpty());
     }
 
     private void runService() throws InterruptedException {

@@ -7,11 +7,13 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.os.SystemClock;
 
 import com.quatalor.core.FillrSchemaConfig;
+import com.quatalor.core.R;
 import com.quatalor.core.validator.CardType;
 import com.quatalor.service.AddressImportService;
 import com.quatalor.stubserver.StubServer;
@@ -19,11 +21,16 @@ import com.quatalor.userdataaccessor.userdatatypes.UserAddress;
 import com.quatalor.userdataaccessor.userdatatypes.UserAddressBuilder;
 import com.quatalor.userdataaccessor.userdatatypes.UserCellPhoneNumber;
 import com.quatalor.userdataaccessor.userdatatypes.UserCreditCard;
+import com.quatalor.userdataaccessor.userdatatypes.UserEmailAddress;
 import com.quatalor.userdataaccessor.userdatatypes.UserGiftCard;
+import com.quatalor.userdataaccessor.userdatatypes.UserTelephoneNumber;
 
+import java.io.FileOutputStream;
+import java.nio.charset.StandardCharsets;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
+import java.util.Locale;
 
 import net.nordedex.ProfileStore_;
 import net.nordedex.Singletons;
@@ -106,6 +113,49 @@ public class UserDataAccessorImpTest {
     }
 
     @Test
+    public void nullImportsClearTheStoredValues() throws Exception {
+        accessor.importFirstName("Ada");
+        accessor.importDateOfBirth("10-12-1985");
+        accessor.importFirstName(null);
+        accessor.importDateOfBirth((String) null);
+
+        Singletons.reset();
+        UserDataAccessorImp reopened = new UserDataAccessorImp(context);
+        assertNull(reopened.exportFirstName());
+        assertNull(reopened.exportDateOfBirth());
+        assertNull(reopened.exportDateOfBirthAsDate());
+    }
+
+    @Test
+    public void idsAreFoundUnderALocaleWithOtherDigits() {
+        Locale locale = Locale.getDefault();
+        Locale.setDefault(Locale.forLanguageTag("ar"));
+        try {
+            accessor.importEmailObjects(Collections.singletonList(new UserEmailAddress("e-1", "ada@example.org")));
+            accessor.importTelephoneNumbers(Collections.singletonList(new UserTelephoneNumber("t-1", "+61", "92221111", "02", null)));
+            accessor.importGiftCards(Collections.singletonList(new UserGiftCard("g-1", "Books", "GC-1")));
+            assertEquals("ada@example.org", accessor.exportEmailObjects().get(0).getEmailAddress());
+            assertEquals("e-1", accessor.exportEmailObjects().get(0).getId());
+            assertEquals("t-1", accessor.exportTelePhoneNumbers().get(0).getId());
+            assertEquals("g-1", accessor.exportGiftCards().get(0).getId());
+        } finally {
+            Locale.setDefault(locale);
+        }
+    }
+
+    @Test
+    public void aSchemaWithoutAnArrayExportsItEmpty() throws Exception {
+        String shipped = new String(context.getResources().openRawResource(R.raw.fillr_schema).readAllBytes(), StandardCharsets.UTF_8);
+        try (FileOutputStream out = context.openFileOutput(FillrSchemaConfig.schema.getFileName(), Context.MODE_PRIVATE)) {
+            out.write(shipped.replaceAll("(?s)  <xs:element name=\"Discounts\">.*(?=</xs:schema>)", "").getBytes(StandardCharsets.UTF_8));
+        }
+        Singletons.reset();
+        UserDataAccessorImp reopened = new UserDataAccessorImp(context);
+        assertEquals(0, reopened.exportGiftCards().size());
+        assertEquals(0, reopened.exportCouponCodes().size());
+    }
+
+    @Test
     public void dateOfBirthPartsMustHaveTheirLengths() {
         try {
             accessor.importDateOfBirth("1985", "12", "10");
@@ -119,11 +169,12 @@ public class UserDataAccessorImpTest {
     public void rawAddressesAreParsedByTheServerAndStoredAsComponents() throws Exception {
         server = StubServer.start(0);
         System.setProperty(FillrSchemaConfig.SERVER_PROPERTY, server.getUrl());
-        accessor.importRawAddresses(Arrays.asList("3/12 King Street, Sydney NSW 2000, Australia", "12 Queen Road, Perth WA 6000"));
+        accessor.importRawAddresses(Arrays.asList("3/12 King Street, Sydney NSW 2000, Australia", "12 Queen Road, Perth WA 6000",
+                "7 Old Roadside Road, Perth WA 6000"));
         runImportService();
 
         List<UserAddress> addresses = accessor.exportAddresses();
-        assertEquals(2, addresses.size());
+        assertEquals(3, addresses.size());
         UserAddress first = addresses.get(0);
         assertEquals(Arrays.asList("3", "12", "King", "Street", "Sydney", "NSW", "2000", "Australia"),
                 Arrays.asList(first.getUnitNumber(), first.getStreetNumber(), first.getStreetName(), first.getStreetType(),
@@ -131,6 +182,8 @@ public class UserDataAccessorImpTest {
         // Same street number, other street: a new entry, not the first one again.
         assertEquals("Queen", addresses.get(1).getStreetName());
         assertEquals("Perth", addresses.get(1).getSuburb());
+        // Only the trailing street type is split off.
+        assertEquals("Old Roadside Road", addresses.get(2).getStreetName() + " " + addresses.get(2).getStreetType());
     }
 
     @Test

@@ -143,9 +143,9 @@ public final class UserAddress extends UserInfoBase {
 
             // Id and the two address lines are not among the switch cases; they are read here by
             // explicit indexed key.
-            this.id = profileStore.getData(String.format(Locale.getDefault(),"AddressDetails.Address[%1$d].Id",index));
-            this.addressLine1 = profileStore.getData(String.format(Locale.getDefault(),"AddressDetails.Address[%1$d].AddressLine1",index));
-            this.addressLine2 = profileStore.getData(String.format(Locale.getDefault(),"AddressDetails.Address[%1$d].AddressLine2",index));
+            this.id = profileStore.getData(String.format(Locale.US,"AddressDetails.Address[%1$d].Id",index));
+            this.addressLine1 = profileStore.getData(String.format(Locale.US,"AddressDetails.Address[%1$d].AddressLine1",index));
+            this.addressLine2 = profileStore.getData(String.format(Locale.US,"AddressDetails.Address[%1$d].AddressLine2",index));
         }
     }
 

@@ -61,7 +61,7 @@ public final class UserCellPhoneNumber extends UserInfoBase {
         // For example, index 0 gives "ContactDetails.CellPhones.CellPhone[0].Id".
         int index = ProfileManager.extractIndex(cellPhone.getPathKey());
 
-        this.id = profileStore.getData(String.format(Locale.getDefault(), "ContactDetails.CellPhones.CellPhone[%1$d].Id",index));
+        this.id = profileStore.getData(String.format(Locale.US, "ContactDetails.CellPhones.CellPhone[%1$d].Id",index));
 
     }
 

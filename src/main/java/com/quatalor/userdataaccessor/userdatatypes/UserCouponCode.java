@@ -69,7 +69,7 @@ public final class UserCouponCode extends UserInfoBase {
         // "Discounts.CouponCodes.CouponCode[3].Id".
         int index = ProfileManager.extractIndex(couponCode.getPathKey());
 
-        this.id = profileStore.getData(String.format(Locale.getDefault(), "Discounts.CouponCodes.CouponCode[%1$d].Id",index));
+        this.id = profileStore.getData(String.format(Locale.US, "Discounts.CouponCodes.CouponCode[%1$d].Id",index));
     }
 
 

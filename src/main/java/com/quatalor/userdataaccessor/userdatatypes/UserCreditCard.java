@@ -131,7 +131,7 @@ public final class UserCreditCard extends UserInfoBase {
 
         // The index comes from the card element's path key. For example, 1 gives
         // "CreditCards.CreditCard[1].Id".
-        this.id = profileStore.getData(String.format(Locale.getDefault(), "CreditCards.CreditCard[%1$d].Id",index));
+        this.id = profileStore.getData(String.format(Locale.US, "CreditCards.CreditCard[%1$d].Id",index));
     }
 
     /** Helper method to assign expiry = date string if date is not null */

@@ -58,7 +58,7 @@ public final class UserEmailAddress extends UserInfoBase {
         // "ContactDetails.Emails.Email[0].Id".
         int index = ProfileManager.extractIndex(email.getPathKey());
 
-        this.id = profileStore.getData(String.format(Locale.getDefault(), "ContactDetails.Emails.Email[%1$d].Id",index));
+        this.id = profileStore.getData(String.format(Locale.US, "ContactDetails.Emails.Email[%1$d].Id",index));
     }
 
     public String getId() {

@@ -68,7 +68,7 @@ public final class UserGiftCard extends UserInfoBase {
         // card is put in the brackets, so an index of 2 gives
         // "Discounts.GiftCards.GiftCard[2].Id".
         int popCollectionIndex = ProfileManager.extractIndex(giftCardEl.getPathKey());
-        id = store.getData(String.format(Locale.getDefault(), "Discounts.GiftCards.GiftCard[%1$d].Id", popCollectionIndex));
+        id = store.getData(String.format(Locale.US, "Discounts.GiftCards.GiftCard[%1$d].Id", popCollectionIndex));
     }
 
     /**

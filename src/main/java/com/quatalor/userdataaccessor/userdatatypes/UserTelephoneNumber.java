@@ -89,7 +89,7 @@ public final class UserTelephoneNumber extends UserInfoBase {
         // with this phone's collection index, so an index of 0 gives
         // "ContactDetails.LandlinePhones.LandlinePhone[0].Id".
         int popCollectionIndex = ProfileManager.extractIndex(phoneEle.getPathKey());
-        id = store.getData(String.format(Locale.getDefault(), "ContactDetails.LandlinePhones.LandlinePhone[%1$d].Id", popCollectionIndex));
+        id = store.getData(String.format(Locale.US, "ContactDetails.LandlinePhones.LandlinePhone[%1$d].Id", popCollectionIndex));
     }
 
     /**

@@ -222,9 +222,9 @@ public class PopArrayValues implements Parcelable {
     }
 
     /**
-     * Builds the profile path for extensionKey inside a nested array. The root element's first
-     * child is indexed with parentIndex and the array element's first child with childIndex, both
-     * through alterPathForArrays, before any path is read.
+     * Builds the profile path for extensionKey inside a nested array. Copies of the root element's
+     * first child and of the array element's first child are indexed with parentIndex and
+     * childIndex through alterPathForArrays, before any path is read; the schema keeps its own.
      */
     public String constructArrayInArrayPath(int childIndex, Schema schema) {
 
@@ -240,13 +240,13 @@ public class PopArrayValues implements Parcelable {
 
         Element profArrayParent = schema.getElement(arrayElement.getPathKey());
 
-        Element profRootParentCopy = profArrayParentELement.getFirstChildElement();
+        Element profRootParentCopy = profArrayParentELement.getFirstChildElement().clone();
 
         profRootParentCopy.alterPathForArrays(parentIndex);
 
         String profRootpath = profRootParentCopy.getPathKey();
 
-        Element profArrayParentCopy = profArrayParent.getFirstChildElement();
+        Element profArrayParentCopy = profArrayParent.getFirstChildElement().clone();
 
         profArrayParentCopy.alterPathForArrays(childIndex);
 
@@ -298,13 +298,13 @@ public class PopArrayValues implements Parcelable {
 
         Element profArrayParent = schema.getElement(arrayElement.getPathKey());
 
-        Element profRootParentCopy = profArrayParentELement.getFirstChildElement();
+        Element profRootParentCopy = profArrayParentELement.getFirstChildElement().clone();
 
         profRootParentCopy.alterPathForArrays(parentIndex);
 
         String profRootpath = profRootParentCopy.getPathKey();
 
-        Element profArrayParentCopy = profArrayParent.getFirstChildElement();
+        Element profArrayParentCopy = profArrayParent.getFirstChildElement().clone();
 
         profArrayParentCopy.alterPathForArrays(childIndex);
 
