@@ -62,8 +62,8 @@ public abstract class HomeFragment extends BaseFragment implements View.OnClickL
     }
 
     /**
-     * The filter always runs first. The first call creates the adapter and attaches it to the
-     * list. Later calls swap the data and notify.
+     * The filter always runs first. The first call creates the adapter; later calls swap the data
+     * and notify. Either way the adapter is attached to the list, which is new with each view.
      */
     private void populateProfileElements(List<Element> profileItems) {
 
@@ -71,7 +71,6 @@ public abstract class HomeFragment extends BaseFragment implements View.OnClickL
 
         if (adapter == null) {
             this.adapter = createAdapter(profileItems);
-            listView.setAdapter(adapter);
         } else {
 
             adapter.setElementData(profileItems);
@@ -79,6 +78,7 @@ public abstract class HomeFragment extends BaseFragment implements View.OnClickL
             adapter.notifyDataSetChanged();
 
         }
+        listView.setAdapter(adapter);
     }
 
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {

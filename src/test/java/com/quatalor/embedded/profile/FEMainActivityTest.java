@@ -1,6 +1,7 @@
 package com.quatalor.embedded.profile;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -132,6 +133,17 @@ public class FEMainActivityTest {
         idle();
         EditText found = fragment(SearchResultFragment.TAG).getView().findViewWithTag("PersonalDetails.FirstName");
         assertEquals("Joanne", found.getText().toString());
+    }
+
+    @Test
+    public void theOverviewOpensASectionAfterItsViewIsMadeAgain() {
+        Fragment home = fragment(FEProfileFragment.TAG);
+        activity.getSupportFragmentManager().beginTransaction().detach(home).commitNow();
+        activity.getSupportFragmentManager().beginTransaction().attach(home).commitNow();
+        idle();
+
+        openSection("PersonalDetails");
+        assertNotNull(fragment("profile_detailed_view_2"));
     }
 
     @Test
