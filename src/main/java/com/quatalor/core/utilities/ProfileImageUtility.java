@@ -64,7 +64,7 @@ public class ProfileImageUtility {
 
     /**
      * The activity is read once here and is null if the fragment is not attached yet;
-     * setProfileImage fetches it again from the fragment.
+     * setProfileImage, dispatchTakePictureIntent and downloadImage fetch it again from the fragment.
      */
     public ProfileImageUtility(BaseFragment fragment, ImageView img, ImageView imgPh , AppPreferenceStore pref) {
         this.fragment = fragment;
@@ -106,11 +106,11 @@ public class ProfileImageUtility {
     }
 
     /**
-     * Copies until end of stream in 1 KB chunks. Errors are reported, not thrown, so the caller
-     * cannot tell a partial copy from a full one. Closing the buffered output flushes its last
-     * bytes.
+     * Copies until end of stream in 1 KB chunks and returns false if any read, write or close
+     * failed. Errors are reported, not thrown. Closing the buffered output flushes its last bytes.
      */
-    private void copyAndClose(InputStream in, FileOutputStream out) {
+    private boolean copyAndClose(InputStream in, FileOutputStream out) {
+        boolean copied = false;
         BufferedInputStream bis = null;
         BufferedOutputStream bos = null;
         try {
@@ -121,6 +121,7 @@ public class ProfileImageUtility {
             while ((read = bis.read(buffer)) != -1) {
                 bos.write(buffer, 0, read);
             }
+            copied = true;
         } catch (IOException e) {
             ErrorReportHandler.reportException(e);
             e.printStackTrace();
@@ -133,10 +134,12 @@ public class ProfileImageUtility {
                     bos.close();
                 }
             } catch (IOException e) {
+                copied = false;
                 ErrorReportHandler.reportException(e);
                 e.printStackTrace();
             }
         }
+        return copied;
     }
 
     /**
@@ -155,14 +158,16 @@ public class ProfileImageUtility {
     }
 
     /**
-     * Opens the stream twice because the bounds-only pass consumes it. The sample size is a power
-     * of two and stops before either side drops below 100 px. For example, 1000x800 halves to
-     * 500x400, then 250x200, then 125x100, giving scale 8.
+     * Opens the stream twice because the bounds-only pass consumes it, and closes each after its
+     * pass. The sample size is a power of two and stops before either side drops below 100 px. For
+     * example, 1000x800 halves to 500x400, then 250x200, then 125x100, giving scale 8.
      */
-    private Bitmap decodeUri(Uri selectedImage) throws FileNotFoundException {
+    private Bitmap decodeUri(Uri selectedImage) throws IOException {
         BitmapFactory.Options o = new BitmapFactory.Options();
         o.inJustDecodeBounds = true;
-        BitmapFactory.decodeStream(activity.getContentResolver().openInputStream(selectedImage), null, o);
+        InputStream in = activity.getContentResolver().openInputStream(selectedImage);
+        BitmapFactory.decodeStream(in, null, o);
+        in.close();
 
         final int REQUIRED_SIZE = 100;
         int width_tmp = o.outWidth, height_tmp = o.outHeight;
@@ -178,7 +183,10 @@ public class ProfileImageUtility {
         }
         BitmapFactory.Options o2 = new BitmapFactory.Options();
         o2.inSampleSize = scale;
-        return BitmapFactory.decodeStream(activity.getContentResolver().openInputStream(selectedImage), null, o2);
+        in = activity.getContentResolver().openInputStream(selectedImage);
+        Bitmap bitmap = BitmapFactory.decodeStream(in, null, o2);
+        in.close();
+        return bitmap;
     }
 
     /**
@@ -199,6 +207,9 @@ public class ProfileImageUtility {
      * before the camera runs, so it stays stored even if capture is cancelled.
      */
     public void dispatchTakePictureIntent() {
+        if( this.activity == null && fragment != null ) {
+            this.activity = fragment.getActivity();
+        }
         Intent takePictureIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
         // Ensure that there's a camera activity to handle the intent
         if (takePictureIntent.resolveActivity(activity.getPackageManager()) != null) {
@@ -256,18 +267,23 @@ public class ProfileImageUtility {
 
     /**
      * The copy and decode run later on the main thread. The listener is called only when the
-     * activity, intent and URI are present and both streams opened.
+     * activity, intent and URI are present, both streams opened and the copy succeeded.
      */
     public void downloadImage(final Intent data, final File image, final ProfileImageDownloadListener listener) {
         mHandler.post(new Runnable() {
             @Override
             public void run() {
                 InputStream inputStream = null;
+                if( activity == null && fragment != null ) {
+                    activity = fragment.getActivity();
+                }
                 try {
                     if( activity != null && data != null && data.getData() != null ) {
                         inputStream = activity.getContentResolver().openInputStream(data.getData());
                         FileOutputStream out = new FileOutputStream(image);
-                        copyAndClose(inputStream, out);
+                        if( !copyAndClose(inputStream, out) ) {
+                            return;
+                        }
 
                         //Refresh the image in memory
                         setProfileImage();
@@ -298,6 +314,11 @@ public class ProfileImageUtility {
     public void setProfileImage() {
 
         try {
+            // Covers the fragment constructor when the fragment was not yet attached at
+            // construction.
+            if( this.activity == null && fragment != null ) {
+                this.activity = fragment.getActivity();
+            }
             float profileImageWidth = HelperFunctions.dp2px(activity.getResources(), 100);
             float profileImageHeight = HelperFunctions.dp2px(activity.getResources(), 100);
 
@@ -315,11 +336,6 @@ public class ProfileImageUtility {
             bmpFactoryOptions.inPurgeable = true;
             final Bitmap finalBitmap = decodeUri(Uri.fromFile(new File(mCurrentPhotoPath)));
             if( finalBitmap != null ) {
-                // Covers the fragment constructor when the fragment was not yet attached at
-                // construction.
-                if( this.activity == null && fragment != null ) {
-                    this.activity = fragment.getActivity();
-                }
                 if( this.activity != null ) {
 
                     this.activity.runOnUiThread(new Runnable() {
@@ -338,19 +354,15 @@ public class ProfileImageUtility {
     }
 
     public void deleteImage() {
-        try {
-            // createImageFile stores its own path, so the stored path is cleared only after it. If
-            // creation throws, nothing is cleared.
-            File image = createImageFile();
-            image.delete();
-            pref.storeProfileImagePath(null);
-            pref.removeProfileImagePath();
-            profileImage.setVisibility(View.GONE);
-            profileImagePH.setVisibility(View.VISIBLE);
-        } catch (IOException e) {
-            ErrorReportHandler.reportException(e);
-            e.printStackTrace();
+        // The stored path names the image's file, so the file is deleted before the path is cleared.
+        String path = pref.getProfileImagePath();
+        if( path != null ) {
+            new File(path).delete();
         }
+        pref.storeProfileImagePath(null);
+        pref.removeProfileImagePath();
+        profileImage.setVisibility(View.GONE);
+        profileImagePH.setVisibility(View.VISIBLE);
     }
 
     /**
