@@ -60,14 +60,15 @@ public class FETutorialDefault {
     Dialog dialog;
 
     /**
-     * Dismisses any tour left from an earlier call and builds a new one. If the activity is not
-     * active, the dialog is returned without being shown.
+     * Dismisses any tour left from an earlier call and builds a new one, whose next buttons
+     * advance again. If the activity is not active, the dialog is returned without being shown.
      */
     public Dialog showTour(final DialogInterface.OnDismissListener onDismissListener) {
 
         if(dialog != null){
             dialog.dismiss();
         }
+        nextTapped = false;
 
         dialog = new Dialog(hostingActivity,
                 16973833);

@@ -89,13 +89,16 @@ public abstract class BaseProfileHomeListViewAdapter extends RecyclerView.Adapte
                 viewHolder.txtViewTitle.setText(element.getDisplayName());
 
 
-                // getDrawable returning -1 leaves the icon as it was.
+                // getDrawable returning -1 keeps the row layout's icon, which a recycled holder
+                // gets back.
                 int source = getDrawable(element.getPathKey());
 
                 if (source != -1) {
 
                     viewHolder.imgViewIcon.setVisibility(View.VISIBLE);
                     viewHolder.imgViewIcon.setImageResource(source);
+                } else {
+                    viewHolder.imgViewIcon.setImageResource(R.drawable.f_menu_profileicon);
                 }
             }
         } else if (holder instanceof ProfileFeedbackViewHolder) {
@@ -132,10 +135,11 @@ public abstract class BaseProfileHomeListViewAdapter extends RecyclerView.Adapte
     }
 
     /**
-     * Subclasses may override this to map a path key to an icon resource; -1 means no change.
+     * Subclasses may override this to map a path key to an icon resource; -1 keeps the row
+     * layout's icon.
      */
     protected int getDrawable(String pathKey) {
-        return 0;
+        return -1;
     }
 
     /**

@@ -69,7 +69,7 @@ public class FillrFormApproveScreenAnalytics extends FillrScreenBaseAnalytics {
         event.setAction(FillrAnalyticsAction.WEB_FORM_FILLED);
         event.setValue(String.valueOf(mPreferenceStore.getCountOfFormsFilled()));
 
-        if (values != null && values.length > 1) {
+        if (values != null && values.length > 0) {
             String domain = values[0];
             event.setDomain(domain);
         }
