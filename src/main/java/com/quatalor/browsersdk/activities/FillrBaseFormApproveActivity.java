@@ -200,22 +200,24 @@ public abstract class FillrBaseFormApproveActivity extends BaseActionbarActivity
 
 
 
-        // Analytics is configured only when a dev key arrived. mAdditionalInfo must be JSON
-        // holding "sdk_analytics_user_id". Bad JSON or a missing key raises JSONException, which
-        // is reported, and the client id stays unset. An empty id is ignored.
+        // Analytics is configured only when a dev key arrived. mAdditionalInfo, when present, must
+        // be JSON holding "sdk_analytics_user_id". Bad JSON or a missing key raises JSONException,
+        // which is reported, and the client id stays unset. An empty id is ignored.
         if(mDevKey!=null){
             FillrAnalyticsService fillrAnalyticsService = FillrAnalyticsServiceBuilder.build(mDevKey,mPackageName);
             fillrAnalyticsService.setDevKey(mDevKey);
             fillrAnalyticsService.setPackageName(mPackageName);
 
-            try {
-                JSONObject jsonObject = new JSONObject(mAdditionalInfo);
-                String id = jsonObject.getString("sdk_analytics_user_id");
-                if(!id.equals("")){
-                    fillrAnalyticsService.setClientID(id);
+            if (mAdditionalInfo != null) {
+                try {
+                    JSONObject jsonObject = new JSONObject(mAdditionalInfo);
+                    String id = jsonObject.getString("sdk_analytics_user_id");
+                    if(!id.equals("")){
+                        fillrAnalyticsService.setClientID(id);
+                    }
+                } catch (JSONException e) {
+                    ErrorReportHandler.reportException(e);
                 }
-            } catch (JSONException e) {
-                ErrorReportHandler.reportException(e);
             }
         }
 

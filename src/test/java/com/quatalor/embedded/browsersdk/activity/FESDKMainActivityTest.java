@@ -177,6 +177,15 @@ public class FESDKMainActivityTest {
     }
 
     @Test
+    public void anIntentWithoutAdditionalInfoStarts() {
+        Intent intent = fillIntent(context);
+        intent.removeExtra("com.quatalor.additionalinfo");
+        start(intent);
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        assertFalse(controller.get().isFinishing());
+    }
+
+    @Test
     public void createPinIsEnteredTwiceAndOpensTheProfile() {
         start(fillIntent(context));
         ShadowDialog.getLatestDialog().findViewById(R.id.btn_sign_up_dialog_create_pin).performClick();
