@@ -399,7 +399,7 @@ public class FillrNativeAutofillService extends AutofillService implements Consu
 
     /**
      * The structure is only parsed here and a mapping request is sent. The callback is answered
-     * later from onConsumerAPIData.
+     * later from onConsumerAPIData, or here with no data when autofill is off or the app is ignored.
      */
     @Override
     public void onFillRequest(@NonNull FillRequest request, @NonNull CancellationSignal cancellationSignal, @NonNull FillCallback callback) {
@@ -407,6 +407,7 @@ public class FillrNativeAutofillService extends AutofillService implements Consu
         String developer_key = getResourceDevKey(this);
         if (developer_key == null || !FeatureToggleManagerImp.getInstance().isAndroidNativeAutofillEnabled()) {
             Log.w(LOGTAG, "In order for Android O native autofill to work; you need to override the String resource <string name='fillr_dev_key' /> or provide a build parameter FILLR_SDK_DEV_KEY");
+            callback.onSuccess(null);
             return;
         }
 
@@ -438,6 +439,7 @@ public class FillrNativeAutofillService extends AutofillService implements Consu
                 if (autofillManager != null) {
                     autofillManager.cancel();
                 }
+                callback.onSuccess(null);
                 return;
             }
 
@@ -479,9 +481,11 @@ public class FillrNativeAutofillService extends AutofillService implements Consu
 
             AssistStructure structure = fillContexts.get(fillContexts.size() - 1).getStructure();
             createPayload(new StructureParser(structure));
+            callback.onSuccess();
         } catch (JSONException e) {
             ErrorReportHandler.reportException(e);
             e.printStackTrace();
+            callback.onFailure(e.getMessage());
         }
     }
 
@@ -530,8 +534,8 @@ public class FillrNativeAutofillService extends AutofillService implements Consu
                     AutofillFieldMetadataCollection autofillFields = structureParser.getAutofillFields();
                     String mappingRequestBody = autofillFields.constructFillrMappingRequestData(structureParser);
                     AutofillId[] fillableIds = autofillFields.getAutofillIds();
-                    // A response is sent only when there are fillable ids and mapping data.
-                    // SaveInfo needs a non-empty id array.
+                    // A response is sent only when there are fillable ids and mapping data, else
+                    // no data. SaveInfo needs a non-empty id array.
                     if (fillableIds != null && fillableIds.length > 0 && mappingRequestBody != null) {
                         createMockData(structureParser,
                                 autofillFields,
@@ -540,9 +544,12 @@ public class FillrNativeAutofillService extends AutofillService implements Consu
                                 .setNegativeAction(0, saveCanceledIntentSender()).build();
                         fillResponseBuilder.setSaveInfo(si);
                         mCallback.onSuccess(fillResponseBuilder.build());
+                    } else {
+                        mCallback.onSuccess(null);
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    mCallback.onFailure(e.getMessage());
                 }
             }
         }

@@ -19,6 +19,8 @@ import android.service.autofill.FillContext;
 import android.service.autofill.FillRequest;
 import android.service.autofill.FillResponse;
 import android.service.autofill.IFillCallback;
+import android.service.autofill.ISaveCallback;
+import android.service.autofill.SaveCallback;
 import android.service.autofill.SaveRequest;
 import android.view.autofill.AutofillManager;
 import android.view.autofill.AutofillValue;
@@ -195,9 +197,22 @@ public class FillrNativeAutofillServiceTest {
         AuthenticationStore_.getInstance_(context).storePin("1234");
         store.softClear();
         FillrNativeAutofillService service = Robolectric.buildService(KeyedService.class).create().get();
+        boolean[] saved = new boolean[1];
+        java.lang.reflect.Constructor<SaveCallback> callback = SaveCallback.class.getDeclaredConstructor(ISaveCallback.class);
+        callback.setAccessible(true);
 
         service.onSaveRequest(new SaveRequest(new ArrayList<>(screen("emailAddress", "ann@example.org",
-                "nameOnCard", "Ann Lee", "expiryMonth", "March")), null, null), null);
+                "nameOnCard", "Ann Lee", "expiryMonth", "March")), null, null), callback.newInstance(new ISaveCallback.Stub() {
+                    @Override
+                    public void onSuccess(android.content.IntentSender sender) {
+                        saved[0] = true;
+                    }
+
+                    @Override
+                    public void onFailure(CharSequence message) {
+                    }
+                }));
+        assertTrue(saved[0]);
         Intent capture = shadowOf(context).getNextStartedService();
         assertEquals(CaptureFieldsMappingService.class.getName(), capture.getComponent().getClassName());
         Robolectric.buildService(CaptureFieldsMappingService.class, capture).create().startCommand(0, 1);
