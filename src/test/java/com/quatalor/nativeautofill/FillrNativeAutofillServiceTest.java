@@ -27,6 +27,8 @@ import android.view.autofill.AutofillValue;
 import android.widget.EditText;
 import android.widget.LinearLayout;
 
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+
 import com.quatalor.core.FillrSchemaConfig;
 import com.quatalor.core.R;
 import com.quatalor.core.utilities.PrivacyPolicyDialog;
@@ -189,37 +191,81 @@ public class FillrNativeAutofillServiceTest {
         assertEquals(Arrays.asList("Jo", "jo@example.com", "0400111222"), values);
     }
 
-    @Test
-    public void savedValuesReachTheProfile() throws Exception {
+    /**
+     * A save request over the screen, answered at once; gives the capture service's intent.
+     */
+    private Intent save(String... hintsAndValues) throws Exception {
+        FillrNativeAutofillService service = Robolectric.buildService(KeyedService.class).create().get();
+        boolean[] saved = new boolean[1];
+        java.lang.reflect.Constructor<SaveCallback> callback = SaveCallback.class.getDeclaredConstructor(ISaveCallback.class);
+        callback.setAccessible(true);
+        service.onSaveRequest(new SaveRequest(new ArrayList<>(screen(hintsAndValues)), null, null), callback.newInstance(new ISaveCallback.Stub() {
+            @Override
+            public void onSuccess(android.content.IntentSender sender) {
+                saved[0] = true;
+            }
+
+            @Override
+            public void onFailure(CharSequence message) {
+            }
+        }));
+        assertTrue(saved[0]);
+        Intent capture = shadowOf(context).getNextStartedService();
+        assertEquals(CaptureFieldsMappingService.class.getName(), capture.getComponent().getClassName());
+        return capture;
+    }
+
+    private ProfileStore_ storeWithPin() throws Exception {
         ProfileStore_ store = ProfileStore_.getInstance_(context);
         store.passcode = "1234";
         store.store();
         AuthenticationStore_.getInstance_(context).storePin("1234");
         store.softClear();
-        FillrNativeAutofillService service = Robolectric.buildService(KeyedService.class).create().get();
-        boolean[] saved = new boolean[1];
-        java.lang.reflect.Constructor<SaveCallback> callback = SaveCallback.class.getDeclaredConstructor(ISaveCallback.class);
-        callback.setAccessible(true);
+        return store;
+    }
 
-        service.onSaveRequest(new SaveRequest(new ArrayList<>(screen("emailAddress", "ann@example.org",
-                "nameOnCard", "Ann Lee", "expiryMonth", "March")), null, null), callback.newInstance(new ISaveCallback.Stub() {
-                    @Override
-                    public void onSuccess(android.content.IntentSender sender) {
-                        saved[0] = true;
-                    }
-
-                    @Override
-                    public void onFailure(CharSequence message) {
-                    }
-                }));
-        assertTrue(saved[0]);
-        Intent capture = shadowOf(context).getNextStartedService();
-        assertEquals(CaptureFieldsMappingService.class.getName(), capture.getComponent().getClassName());
+    @Test
+    public void savedValuesReachTheProfile() throws Exception {
+        ProfileStore_ store = storeWithPin();
+        Intent capture = save("emailAddress", "ann@example.org", "nameOnCard", "Ann Lee", "expiryMonth", "March");
         Robolectric.buildService(CaptureFieldsMappingService.class, capture).create().startCommand(0, 1);
         waitFor("the stored card", () -> store.getData("CreditCards.CreditCard[0].Expiry.Month") != null);
 
         assertEquals("ann@example.org", store.getData("ContactDetails.Emails.Email[0].Address"));
         assertEquals("Ann Lee", store.getData("CreditCards.CreditCard[0].NameOnCard"));
         assertEquals("03", store.getData("CreditCards.CreditCard[0].Expiry.Month"));
+        // Nothing is held for a prompt, so no one listens for its answer.
+        java.lang.reflect.Field actions = LocalBroadcastManager.class.getDeclaredField("mActions");
+        actions.setAccessible(true);
+        assertTrue(((java.util.Map<?, ?>) actions.get(LocalBroadcastManager.getInstance(context))).isEmpty());
+    }
+
+    /** Captures the card with the sensitive-data prompt on, and answers the prompt. */
+    private void captureAndAnswer(String nameOnCard, boolean saveToProfile, int startId) throws Exception {
+        boolean[] prompted = new boolean[1];
+        LocalBroadcastManager broadcasts = LocalBroadcastManager.getInstance(context);
+        broadcasts.registerReceiver(new android.content.BroadcastReceiver() {
+            @Override
+            public void onReceive(android.content.Context c, Intent intent) {
+                prompted[0] = true;
+                broadcasts.unregisterReceiver(this);
+            }
+        }, new android.content.IntentFilter("com.quatalor.service.CaptureFieldsMappingService.SensitiveData"));
+        Intent capture = save("emailAddress", "ann@example.org", "nameOnCard", nameOnCard)
+                .putExtra(CaptureFieldsMappingService.EXTRA_DISABLE_PROMPT, false);
+        Robolectric.buildService(CaptureFieldsMappingService.class, capture).create().startCommand(0, startId);
+        waitFor("the prompt", () -> prompted[0]);
+        broadcasts.sendBroadcastSync(new Intent("com.quatalor.service.CaptureFieldsMappingService.SensitiveDataSave")
+                .putExtra("save_to_profile", saveToProfile).putExtra("is_password", false));
+    }
+
+    @Test
+    public void aCardDeclinedAtThePromptIsNotStoredOnALaterAnswer() throws Exception {
+        ProfileStore_ store = storeWithPin();
+        captureAndAnswer("Ann Lee", false, 1);
+        captureAndAnswer("Bo Roe", true, 2);
+
+        assertEquals("Bo Roe", store.getData("CreditCards.CreditCard[0].NameOnCard"));
+        assertEquals(null, store.getData("CreditCards.CreditCard[1].NameOnCard"));
     }
 }

@@ -36,6 +36,7 @@ public class CaptureSensitiveDataPostProcessor {
 
     public SaveSensitiveDataListener saveSensitiveDataListener;
     private AppPreferenceStore preferenceStore;
+    private BoardResponseReceiver receiver;
     private static final String ACTION_PROMPT = "com.quatalor.service.CaptureFieldsMappingService.SensitiveData";
     private static final String ACTION_SAVE = "com.quatalor.service.CaptureFieldsMappingService.SensitiveDataSave";
     private static final String EXTRA_KEY_SAVE_TO_PROFILE = "save_to_profile";
@@ -48,7 +49,7 @@ public class CaptureSensitiveDataPostProcessor {
     public CaptureSensitiveDataPostProcessor(Context context) {
         mContext = context;
         preferenceStore = new AppPreferenceStore(context);
-        BoardResponseReceiver receiver = new BoardResponseReceiver();
+        receiver = new BoardResponseReceiver();
         IntentFilter filter = new IntentFilter(ACTION_SAVE);
 
         LocalBroadcastManager.getInstance(mContext).registerReceiver(receiver, filter);
@@ -142,6 +143,16 @@ public class CaptureSensitiveDataPostProcessor {
             saveCreditcardData();
             savePasswordData();
         }
+        unregisterWhenNothingHeld();
+    }
+
+    /**
+     * The answers are listened for only while values are held back for a prompt.
+     */
+    private void unregisterWhenNothingHeld() {
+        if (passwordData.isEmpty() && creditCardData.isEmpty()) {
+            LocalBroadcastManager.getInstance(mContext).unregisterReceiver(receiver);
+        }
     }
 
     private class BoardResponseReceiver extends BroadcastReceiver {
@@ -169,8 +180,10 @@ public class CaptureSensitiveDataPostProcessor {
             } else {
                 if (isPasswordData) {
                     shouldCapturePasswordValue = false;
+                    passwordData.clear();
                 } else {
                     shouldCaptureCreditCardValue = false;
+                    creditCardData.clear();
                 }
             }
 
@@ -191,6 +204,7 @@ public class CaptureSensitiveDataPostProcessor {
                         preferenceStore.doNotCaptureCreditCardValue();
                 }
             }
+            unregisterWhenNothingHeld();
         }
     }
 
