@@ -104,7 +104,7 @@ public class AdapterPlumbing {
                 }
             }
         }
-        profileField.setCompoundDrawablesWithIntrinsicBounds(dr, null, null, null);
+        profileField.setCompoundDrawables(dr, null, null, null);
     }
 
     void setHintProperties(String leafElementName, AppCompatEditText profileField, boolean isInitalValue, TextView displayProfile) {
@@ -254,10 +254,10 @@ public class AdapterPlumbing {
     }
 
     /**
-     * Depth-first in child order. The return ends only the current level; a nested call that
-     * focuses a field does not stop the loop in its caller.
+     * Depth-first in child order. It stops at the first field, at any depth, and tells whether it
+     * found one.
      */
-    public static void findFirstEditTextRequestFocus(final Context context, ViewGroup view) {
+    public static boolean findFirstEditTextRequestFocus(final Context context, ViewGroup view) {
         if (view != null) {
             for (int lv = 0; lv < view.getChildCount(); lv++) {
                 View child = view.getChildAt(lv);
@@ -267,12 +267,15 @@ public class AdapterPlumbing {
                         edit.requestFocus();
                         GeneralUtilities.showKeybard(context, edit);
                     }
-                    return;
+                    return true;
                 } else if (child instanceof ViewGroup) {
-                    findFirstEditTextRequestFocus(context, (ViewGroup) child);
+                    if (findFirstEditTextRequestFocus(context, (ViewGroup) child)) {
+                        return true;
+                    }
                 }
             }
         }
+        return false;
     }
 
     /**

@@ -189,7 +189,7 @@ public class FillViewAdapter extends FillrBaseAdapter implements
 
 	/**
 	 * This collapses every title view except the expanded group. It restores each title, removes
-	 * its child rows and shows its title parts again.
+	 * its child rows, shows its title parts again and marks the group collapsed.
 	 */
 	private void removeOtherChildViewsOnExpand(int expandedGroupPos) {
 		//On this call we will remove child views that aren't the current open arrays.
@@ -209,6 +209,7 @@ public class FillViewAdapter extends FillrBaseAdapter implements
 							setTitle(titleView, groupObject.getElement() , groupObject.getNamespace(), index);
 							removeAllChildViews(titleView);
 							showParentViewsTitle(titleView, true, groupObject.getElement());
+							isExpanded.put(index, false);
 						}
 					}
 				}
@@ -347,7 +348,9 @@ public class FillViewAdapter extends FillrBaseAdapter implements
             showParentViewsTitle(view, true, element);
             removeAllChildViews(view);
             // Collapsing notifies the listener after the child rows are removed.
-            fillrFormListListener.onTitleViewCollapsed();
+            if (fillrFormListListener != null) {
+                fillrFormListListener.onTitleViewCollapsed();
+            }
         }
 
     }
@@ -550,7 +553,7 @@ public class FillViewAdapter extends FillrBaseAdapter implements
                 Drawable transparentBg = mContext.getResources().getDrawable(creditCardImgResId);
                 transparentBg.setBounds(0, 0, (int) HelperFunctions.convertPixelsToDp(20.0F, mContext),
                         (int) HelperFunctions.convertPixelsToDp(10.0F, mContext));
-                theEditText.setCompoundDrawablesWithIntrinsicBounds(transparentBg, null, null, null);
+                theEditText.setCompoundDrawables(transparentBg, null, null, null);
             }
         }
     }
@@ -1243,7 +1246,7 @@ public class FillViewAdapter extends FillrBaseAdapter implements
         public boolean onLongClick(View v) {
             if (v.getTag() instanceof Integer) {
                 int index = (int) v.getTag();
-                if (index < allTitleViews.size() && index < groupElements.size()) {
+                if (fillrFormListListener != null && index < allTitleViews.size() && index < groupElements.size()) {
                     fillrFormListListener.onTitleLongPress(groupElements.get(index));
                 }
             }
@@ -1464,7 +1467,7 @@ public class FillViewAdapter extends FillrBaseAdapter implements
 
                 }
             } else if (!currentElement.isGroupField()
-                    && (currentElement.getChildPos() + 1) < getChildrenCount(currentElement
+                    && (currentElement.getChildPos() + 1) <= getChildrenCount(currentElement
                             .getGroupPos())) {
 
                 SparseArray<WeakReference<View>> theChildViews = allChildViews
@@ -1689,6 +1692,9 @@ public class FillViewAdapter extends FillrBaseAdapter implements
                     break;
                 } else if (child instanceof ViewGroup) {
                     editText = findChildEditView(child);
+                    if (editText != null) {
+                        break;
+                    }
                 }
             }
 
@@ -1932,7 +1938,7 @@ public class FillViewAdapter extends FillrBaseAdapter implements
         SparseArray<WeakReference<View>> theChildViewArray = allChildViews.get(groupIndex);
         if (theChildViewArray != null) {
             for (int ii = 0 ; ii < theChildViewArray.size();ii++){
-                WeakReference<View> theWeakRef = theChildViewArray.get(ii);
+                WeakReference<View> theWeakRef = theChildViewArray.valueAt(ii);
                 if (theWeakRef != null && theWeakRef.get() != null) {
                     View theExpandedView = theWeakRef.get();
                     if (theExpandedView instanceof LinearLayout) {

@@ -60,20 +60,17 @@ public class FillrArraySelectionFragment extends FillrBSDKBaseFragment implement
         ArrayList<ExtensionDataObject> allDataObjects = arraySelectionPresenter.createFieldsList();
         ExtensionDataObject selectedDataObject = arraySelectionPresenter.selectedDataObject();
 
-        // The selection index is read from the old adapter before it is replaced, so a rebuild
-        // after a delete or collapse keeps the same position selected.
-        int selectedIndex = -1;
-        if (viewCreator != null)
-            selectedIndex = viewCreator.getCurrentSelectedIndex();
+        // The selection is read from the old adapter before it is replaced, so a rebuild after a
+        // delete or collapse keeps the same entry selected. Entries keep their paths when an
+        // earlier one is deleted, so it is matched by path.
+        if (viewCreator != null && viewCreator.getCurrentSelection() != null)
+            selectedDataObject = viewCreator.getCurrentSelection();
 
         // onActivityResult only handles request code 10, the same number passed here.
         viewCreator = new FillViewAdapter(getActivity(), this, 10);
         viewCreator.level = 2;
         viewCreator.setIsInSelectionMode();
         viewCreator.inflateGroupAndChildElements(allDataObjects, selectedDataObject, parentContainer);
-
-        if (selectedIndex >= 0)
-            viewCreator.setSelectedIndex(selectedIndex);
 
         viewCreator.setFillrFormListListener(viewActionListener);
         viewCreator.setTextChangeListener(new FillrBaseAdapter.OnTextChangeListener() {
@@ -86,7 +83,7 @@ public class FillrArraySelectionFragment extends FillrBSDKBaseFragment implement
             @Override
             public void onUserEditingFinished() {
                if (addArray != null)
-                addArray.hide();
+                addArray.show();
             }
         });
 

@@ -176,6 +176,40 @@ public class ArraySelectionTest {
         assertTrue(payload, payload.contains("two@example.com"));
     }
 
+    /** Taps the edit icon of the selection screen's row at this position. */
+    private ViewGroup edit(int position) {
+        ViewGroup row = (ViewGroup) rows(FillrArraySelectionFragment.TAG).getChildAt(position);
+        row.findViewById(R.id.com_quatalor_id_edit).performClick();
+        idle();
+        return row.findViewById(R.id.groupView);
+    }
+
+    @Test
+    public void anEntryCollapsedByOpeningAnotherOpensAgainOnItsEdit() {
+        start();
+        openEmails();
+        edit(0);
+        edit(1);
+        assertEquals(0, ((ViewGroup) rows(FillrArraySelectionFragment.TAG).getChildAt(0).findViewById(R.id.groupView)).getChildCount());
+        assertTrue(edit(0).getChildCount() > 0);
+    }
+
+    @Test
+    public void deletingAnEarlierEntryKeepsTheEntryBeingEditedChosen() {
+        start();
+        openEmails();
+        edit(1);
+        rows(FillrArraySelectionFragment.TAG).getChildAt(0).performLongClick();
+        idle();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+
+        activity.findViewById(R.id.f_cancel_button).performClick();
+        idle();
+        String payload = fill();
+        assertTrue(payload, payload.contains("two@example.com"));
+    }
+
     private RadioButton alternative(int position) {
         RecyclerView list = activity.findViewById(R.id.selectionListView);
         return list.getChildAt(position).findViewById(R.id.selectionRadio);
