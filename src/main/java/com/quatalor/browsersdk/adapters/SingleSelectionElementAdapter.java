@@ -115,6 +115,8 @@ public class SingleSelectionElementAdapter extends RecyclerView.Adapter<SingleSe
         // The position is kept in the tag so the shared listeners can tell which row fired.
         radio.setTag(position);
         boolean isChecked = position == adapterElements.getSelectedIndex();
+        // The previous bind's listener is removed first, so setting the state does not fire it.
+        radio.setOnCheckedChangeListener(null);
         radio.setChecked(isChecked);
         radio.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override

@@ -27,7 +27,7 @@ import net.nordedex.helper.HelperFunctions;
  */
 public abstract class FillrBSDKBaseFragment extends Fragment implements RichTextUtils.SpanConverter<URLSpan, LinkClickableSpan> {
 
-    private static boolean m_iAmVisible = false;
+    private boolean m_iAmVisible = false;
     protected AppPreferenceStore mPreferences;
 
     @Override

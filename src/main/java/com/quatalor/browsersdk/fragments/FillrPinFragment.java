@@ -163,6 +163,15 @@ public class FillrPinFragment extends FillrBSDKBaseFragment implements View.OnCl
 		}
 	}
 
+	/**
+	 * The schema download timer's thread ends with the screen.
+	 */
+	@Override
+	public void onDestroy() {
+		super.onDestroy();
+		cancelTimer();
+	}
+
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {

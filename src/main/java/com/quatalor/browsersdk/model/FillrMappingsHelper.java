@@ -406,7 +406,7 @@ public class FillrMappingsHelper extends ModelBase {
             }
 
             if (!dataEmpty) {
-                storeMappedData(mappingKey, schemaNameSpaceKey, value, historyData);
+                storeMappedData(formattedPathKey, schemaNameSpaceKey, value, historyData);
             }
         } else {
             formKey = getFormKey(schemaNameSpaceKey, mappings);
