@@ -464,6 +464,7 @@ public class FillrNativeAutofillService extends AutofillService implements Consu
         String developer_key = getResourceDevKey(this);
         if (developer_key == null || !FeatureToggleManagerImp.getInstance().isAndroidNativeAutofillEnabled()) {
             Log.w(LOGTAG, "In order for Android O native autofill to work; you need to override the String resource <string name='fillr_dev_key' /> or provide a build parameter FILLR_SDK_DEV_KEY");
+            callback.onFailure(null);
             return;
         }
 

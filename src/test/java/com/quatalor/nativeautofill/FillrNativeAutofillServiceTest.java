@@ -7,8 +7,12 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.app.assist.AssistStructure;
+import android.content.BroadcastReceiver;
 import android.content.ComponentName;
+import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
+import android.content.IntentSender;
 import android.content.res.Resources;
 import android.os.CancellationSignal;
 import android.os.Looper;
@@ -37,10 +41,13 @@ import com.quatalor.embedded.browsersdk.activity.FESDKMainActivityTest;
 import com.quatalor.service.CaptureFieldsMappingService;
 import com.quatalor.stubserver.StubServer;
 
+import java.lang.reflect.Constructor;
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 import net.nordedex.ProfileStore_;
@@ -197,11 +204,11 @@ public class FillrNativeAutofillServiceTest {
     private Intent save(String... hintsAndValues) throws Exception {
         FillrNativeAutofillService service = Robolectric.buildService(KeyedService.class).create().get();
         boolean[] saved = new boolean[1];
-        java.lang.reflect.Constructor<SaveCallback> callback = SaveCallback.class.getDeclaredConstructor(ISaveCallback.class);
+        Constructor<SaveCallback> callback = SaveCallback.class.getDeclaredConstructor(ISaveCallback.class);
         callback.setAccessible(true);
         service.onSaveRequest(new SaveRequest(new ArrayList<>(screen(hintsAndValues)), null, null), callback.newInstance(new ISaveCallback.Stub() {
             @Override
-            public void onSuccess(android.content.IntentSender sender) {
+            public void onSuccess(IntentSender sender) {
                 saved[0] = true;
             }
 
@@ -235,22 +242,22 @@ public class FillrNativeAutofillServiceTest {
         assertEquals("Ann Lee", store.getData("CreditCards.CreditCard[0].NameOnCard"));
         assertEquals("03", store.getData("CreditCards.CreditCard[0].Expiry.Month"));
         // Nothing is held for a prompt, so no one listens for its answer.
-        java.lang.reflect.Field actions = LocalBroadcastManager.class.getDeclaredField("mActions");
+        Field actions = LocalBroadcastManager.class.getDeclaredField("mActions");
         actions.setAccessible(true);
-        assertTrue(((java.util.Map<?, ?>) actions.get(LocalBroadcastManager.getInstance(context))).isEmpty());
+        assertTrue(((Map<?, ?>) actions.get(LocalBroadcastManager.getInstance(context))).isEmpty());
     }
 
     /** Captures the card with the sensitive-data prompt on, and answers the prompt. */
     private void captureAndAnswer(String nameOnCard, boolean saveToProfile, int startId) throws Exception {
         boolean[] prompted = new boolean[1];
         LocalBroadcastManager broadcasts = LocalBroadcastManager.getInstance(context);
-        broadcasts.registerReceiver(new android.content.BroadcastReceiver() {
+        broadcasts.registerReceiver(new BroadcastReceiver() {
             @Override
-            public void onReceive(android.content.Context c, Intent intent) {
+            public void onReceive(Context c, Intent intent) {
                 prompted[0] = true;
                 broadcasts.unregisterReceiver(this);
             }
-        }, new android.content.IntentFilter("com.quatalor.service.CaptureFieldsMappingService.SensitiveData"));
+        }, new IntentFilter("com.quatalor.service.CaptureFieldsMappingService.SensitiveData"));
         Intent capture = save("emailAddress", "ann@example.org", "nameOnCard", nameOnCard)
                 .putExtra(CaptureFieldsMappingService.EXTRA_DISABLE_PROMPT, false);
         Robolectric.buildService(CaptureFieldsMappingService.class, capture).create().startCommand(0, startId);
