@@ -92,7 +92,8 @@ public class ArraySelectionTest {
         activity = Robolectric.buildActivity(FESDKMainActivity.class, fillIntent(context).putExtra("com.quatalor.jsonfields",
                 "{\"fields\":[{\"name\":\"first_name\"}," + field + "],\"location\":{\"domain\":\"shop.test\"}}")).setup().get();
         waitFor("the fill view", () -> fragment("fillrApproveTag") != null && fragment("fillrApproveTag").isVisible()
-                && activity.findViewById(R.id.frontView).getVisibility() == View.GONE);
+                && activity.findViewById(R.id.frontView).getVisibility() == View.GONE
+                && activity.findViewById(R.id.fill_view_fill_button).isEnabled());
         idle();
     }
 

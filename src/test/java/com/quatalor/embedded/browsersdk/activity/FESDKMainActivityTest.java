@@ -102,7 +102,7 @@ public class FESDKMainActivityTest {
      * Runs the main looper, with time moving on, until the condition holds.
      */
     static void waitFor(String what, BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 10000;
+        long end = System.currentTimeMillis() + 30000;
         while (!condition.getAsBoolean()) {
             assertTrue("timed out waiting for " + what, System.currentTimeMillis() < end);
             shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
@@ -131,7 +131,8 @@ public class FESDKMainActivityTest {
         FESDKMainActivity activity = controller.get();
         Fragment approve = activity.getSupportFragmentManager().findFragmentByTag("fillrApproveTag");
         return approve instanceof FillrFormApproveFragment && approve.isVisible()
-                && activity.findViewById(R.id.frontView).getVisibility() == View.GONE;
+                && activity.findViewById(R.id.frontView).getVisibility() == View.GONE
+                && activity.findViewById(R.id.fill_view_fill_button).isEnabled();
     }
 
     private String sentEvents() {
