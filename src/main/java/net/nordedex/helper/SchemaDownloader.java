@@ -4,7 +4,7 @@ import android.content.Context;
 import android.content.res.Resources;
 import android.os.Build;
 
-import com.quatalor.c0;
+import com.quatalor.SchemaParseException;
 import com.quatalor.core.ErrorReportHandler;
 import com.quatalor.core.R;
 import com.quatalor.core.utilities.ConnectionUtil;
@@ -135,7 +135,7 @@ public class SchemaDownloader {
             ErrorReportHandler.reportException(e);
             DLog.d(ctx, e.toString());
             xsdModified = true;
-        } catch (c0 e) {
+        } catch (SchemaParseException e) {
             ErrorReportHandler.reportException(e);
             DLog.e(ctx, "Couldn't parse schema", e);
             xsdModified = true;

@@ -3,5 +3,5 @@ package com.quatalor;
 /**
  * Thrown when the schema can't be parsed ("Couldn't parse schema").
  */
-public class c0 extends RuntimeException {
+public class SchemaParseException extends RuntimeException {
 }
