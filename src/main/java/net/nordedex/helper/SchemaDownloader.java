@@ -60,7 +60,7 @@ public class SchemaDownloader {
                 connection.setUseCaches(false);
 
                 // Disable keep-alive on old platform versions
-                if (Build.VERSION.SDK_INT < 8) {
+                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.FROYO) {
                     System.setProperty("http.keepAlive", "false");
                 }
 
