@@ -55,8 +55,8 @@ public class HelperFunctions {
         Resources resources = context.getResources();
         DisplayMetrics metrics = resources.getDisplayMetrics();
         // Divides by the factor densityDpi/160. At densityDpi 320 the factor is 2, so 16 becomes
-        // 8. The 160f keeps the int densityDpi from forcing integer division.
-        float dp = px / (metrics.densityDpi / 160f);
+        // 8. The float cast keeps the int densityDpi from forcing integer division.
+        float dp = px / ((float) metrics.densityDpi / DisplayMetrics.DENSITY_DEFAULT);
         return dp;
     }
 
