@@ -63,15 +63,15 @@ public class DialogUtil {
         dialog.show();
 
         // force white text on both buttons
-        Button but = dialog.getButton(DialogInterface.BUTTON_POSITIVE);
+        Button positiveButton = dialog.getButton(DialogInterface.BUTTON_POSITIVE);
         // getButton returns null until the dialog has been shown, so these colour changes must
         // stay after show(). The null checks cover a button that was never set.
-        if (but != null) {
-            but.setTextColor(Color.WHITE);
+        if (positiveButton != null) {
+            positiveButton.setTextColor(Color.WHITE);
         }
-        Button but1 = dialog.getButton(DialogInterface.BUTTON_NEGATIVE);
-        if (but1 != null) {
-            but1.setTextColor(Color.WHITE);
+        Button negativeButton = dialog.getButton(DialogInterface.BUTTON_NEGATIVE);
+        if (negativeButton != null) {
+            negativeButton.setTextColor(Color.WHITE);
         }
     }
 
@@ -80,7 +80,7 @@ public class DialogUtil {
      * params are LinearLayout ones.
      */
     public static EditText getEditText(Context context) {
-        EditText edittext1 = new EditText(context);
+        EditText editText = new EditText(context);
         LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(
                 ViewGroup.LayoutParams.MATCH_PARENT,
                 ViewGroup.LayoutParams.WRAP_CONTENT);
@@ -88,8 +88,8 @@ public class DialogUtil {
         // is 16 / 3 = 5.33, which the cast cuts to 5 px.
         params.setMargins((int) HelperFunctions.convertPixelsToDp(16, context), 0,
                 (int) HelperFunctions.convertPixelsToDp(16, context), 0);
-        edittext1.setLayoutParams(params);
-        return edittext1;
+        editText.setLayoutParams(params);
+        return editText;
     }
 
     /**
@@ -230,13 +230,13 @@ public class DialogUtil {
         alertDialog.setContentView(R.layout.com_quatalor_feedback_dialog);
         final View mainContainer = alertDialog.findViewById(R.id.main_container);
 
-        Button btn_orig = (Button) mainContainer.findViewById(R.id.btn_feedback_skip);
-        Button btn_share = (Button) mainContainer.findViewById(R.id.btn_feedback_rateus);
-        Button btn_email = (Button) mainContainer.findViewById(R.id.btn_feedback_share);
+        Button btn_skip = (Button) mainContainer.findViewById(R.id.btn_feedback_skip);
+        Button btn_rate_us = (Button) mainContainer.findViewById(R.id.btn_feedback_rateus);
+        Button btn_share = (Button) mainContainer.findViewById(R.id.btn_feedback_share);
 
-        btn_orig.setOnClickListener(clickListener);
+        btn_skip.setOnClickListener(clickListener);
+        btn_rate_us.setOnClickListener(clickListener);
         btn_share.setOnClickListener(clickListener);
-        btn_email.setOnClickListener(clickListener);
 
         // ColorDrawable(0) is fully transparent, so only the layout's own background shows.
         alertDialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
