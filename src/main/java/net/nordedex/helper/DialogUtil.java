@@ -184,7 +184,7 @@ public class DialogUtil {
         final View mainContainer = alertDialog.findViewById(R.id.main_container);
         final View outerFrame = alertDialog.findViewById(R.id.outer_frame);
         // add a transparent background.
-        alertDialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+        alertDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 
         TextView bodyText = (TextView) mainContainer.findViewById(R.id.f_dialog_fill_body);
         Button btn_complete_missing_fields = (Button) mainContainer.findViewById(R.id.btn_complete_missing_fields);
@@ -238,8 +238,8 @@ public class DialogUtil {
         btn_rate_us.setOnClickListener(clickListener);
         btn_share.setOnClickListener(clickListener);
 
-        // ColorDrawable(0) is fully transparent, so only the layout's own background shows.
-        alertDialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+        // A fully transparent window background, so only the layout's own background shows.
+        alertDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         alertDialog.show();
 
         return alertDialog;
