@@ -186,12 +186,12 @@ public class DialogUtil {
         // add a transparent background.
         alertDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 
-        TextView bodyText = (TextView) mainContainer.findViewById(R.id.f_dialog_fill_body);
-        Button btn_complete_missing_fields = (Button) mainContainer.findViewById(R.id.btn_complete_missing_fields);
-        Button btn_proceed_anyway = (Button) mainContainer.findViewById(R.id.btn_proceed_anyway);
-        CheckBox dontWarnCheckBox = (CheckBox) mainContainer.findViewById(R.id.f_dialog_fill_dont_warn);
+        TextView bodyText = mainContainer.findViewById(R.id.f_dialog_fill_body);
+        Button btn_complete_missing_fields = mainContainer.findViewById(R.id.btn_complete_missing_fields);
+        Button btn_proceed_anyway = mainContainer.findViewById(R.id.btn_proceed_anyway);
+        CheckBox dontWarnCheckBox = mainContainer.findViewById(R.id.f_dialog_fill_dont_warn);
         // btn_close sits in outer_frame, not in main_container, so it is looked up there.
-        Button btn_close = (Button) outerFrame.findViewById(R.id.btn_close);
+        Button btn_close = outerFrame.findViewById(R.id.btn_close);
 
         // "Complete missing fields" reports BUTTON_NEGATIVE to the negative listener, and "proceed
         // anyway" reports BUTTON_POSITIVE to the positive one.
@@ -230,9 +230,9 @@ public class DialogUtil {
         alertDialog.setContentView(R.layout.com_quatalor_feedback_dialog);
         final View mainContainer = alertDialog.findViewById(R.id.main_container);
 
-        Button btn_skip = (Button) mainContainer.findViewById(R.id.btn_feedback_skip);
-        Button btn_rate_us = (Button) mainContainer.findViewById(R.id.btn_feedback_rateus);
-        Button btn_share = (Button) mainContainer.findViewById(R.id.btn_feedback_share);
+        Button btn_skip = mainContainer.findViewById(R.id.btn_feedback_skip);
+        Button btn_rate_us = mainContainer.findViewById(R.id.btn_feedback_rateus);
+        Button btn_share = mainContainer.findViewById(R.id.btn_feedback_share);
 
         btn_skip.setOnClickListener(clickListener);
         btn_rate_us.setOnClickListener(clickListener);
