@@ -75,8 +75,8 @@ public class AuthenticationStore {
             // Both keys are derived from the installation ID, one with the Base64 encryption salt
             // and one with the HMAC salt, so both salts must be stored first. A pin stored under
             // an older ID or salts will not decrypt with the new keys.
-            byte[] ip = ((AES256JNCryptor)cryptor).encryptData(pin.getBytes(), cryptor.keyForPassword(this.getInstallationID().toCharArray(), Base64.decode(getEncryptionSalt(), Base64.NO_WRAP)), cryptor.keyForPassword(this.getInstallationID().toCharArray(), Base64.decode(getEncryptionhmac(), Base64.NO_WRAP)));
-            authPrefs.encryptedPin().put(Base64.encodeToString(ip, Base64.NO_WRAP));
+            byte[] encryptedPin = cryptor.encryptData(pin.getBytes(), cryptor.keyForPassword(this.getInstallationID().toCharArray(), Base64.decode(getEncryptionSalt(), Base64.NO_WRAP)), cryptor.keyForPassword(this.getInstallationID().toCharArray(), Base64.decode(getEncryptionhmac(), Base64.NO_WRAP)));
+            authPrefs.encryptedPin().put(Base64.encodeToString(encryptedPin, Base64.NO_WRAP));
         } else {
             authPrefs.encryptedPin().put(null);
         }
