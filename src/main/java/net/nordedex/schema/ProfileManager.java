@@ -294,12 +294,12 @@ public class ProfileManager {
                 pair.containsMultipleArrays(true);
                 int parentIndex = 0;
 
-                String i = child.getFirstChildElement().getFormattedPathKey();
-                if(path.length() > i.length() + 3) {
-                    String temp = path.substring(0, i.length() + 3);
+                String itemNamespace = child.getFirstChildElement().getFormattedPathKey();
+                if(path.length() > itemNamespace.length() + 3) {
+                    String head = path.substring(0, itemNamespace.length() + 3);
 
-                    if(temp != null && temp.endsWith("]")) {
-                        parentIndex = ProfileManager.extractIndex(temp);
+                    if(head != null && head.endsWith("]")) {
+                        parentIndex = ProfileManager.extractIndex(head);
                     }
 
                     pair.setArrayInArrayParentIndex(parentIndex);
@@ -1074,13 +1074,13 @@ public class ProfileManager {
                     element  = element.getFirstChildElement();
                     element.alterPathForArrays(index);
 
-                    Element temp = Element.findLeafElement(element, pair.getFormattedPathKey());
+                    Element leaf = Element.findLeafElement(element, pair.getFormattedPathKey());
                     element = Element.findLeafElement(element, getFormattedPathKey(pair.getParentPathKey()));
-                    namespace = temp.getParentPathKey();
+                    namespace = leaf.getParentPathKey();
                     knownParents.put(namespace, element);
-                    temp.setElementValue(pair.getElementValue());
+                    leaf.setElementValue(pair.getElementValue());
                     // clone the element.
-                    element = temp.clone();
+                    element = leaf.clone();
                 }
 
                 ArrayList<Element> children = (ArrayList<Element>) newElements.get(namespace);
