@@ -327,12 +327,11 @@ public class ProfileManager {
             }
         } else {
             for(Element _child : elements) {
-                Element n = _child;
-                String key = n.getFormattedPathKey();
+                String key = _child.getFormattedPathKey();
                 String   myKey = child.getFormattedPathKey();
 
                 if (key.equals(myKey)) {
-                    child.setElementValue(n.getElementValue());
+                    child.setElementValue(_child.getElementValue());
                 }
             }
         }
@@ -940,9 +939,8 @@ public class ProfileManager {
         if(primaryKeyName1 != null && elements != null) {
             for(Element _element : elements) {
                 String value = null;
-                Element n    = _element;
-                Element primaryKeyElement = Element.findPrimaryKeyPath(n);
-                Element profileKey  = Element.findLeafElement(n, fieldElement.getFormattedPathKey());
+                Element primaryKeyElement = Element.findPrimaryKeyPath(_element);
+                Element profileKey  = Element.findLeafElement(_element, fieldElement.getFormattedPathKey());
 
                 if(profileKey == null) {
                     continue;
