@@ -930,13 +930,13 @@ public class ProfileManager {
             }
         }
 
-        String primaryKeyName1 = null;
+        String primaryKeyValue = null;
 
         if(primaryKey != null) {
-            primaryKeyName1 = getPrimaryKeyValue(primaryKeys, primaryKey);
+            primaryKeyValue = getPrimaryKeyValue(primaryKeys, primaryKey);
         }
 
-        if(primaryKeyName1 != null && elements != null) {
+        if(primaryKeyValue != null && elements != null) {
             for(Element _element : elements) {
                 String value = null;
                 Element primaryKeyElement = Element.findPrimaryKeyPath(_element);
@@ -957,7 +957,7 @@ public class ProfileManager {
 
                 String profileValue = profileStore.getData(pathKey);
 
-                if(profileValue != null && primaryKeyName1 != null && profileValue.equalsIgnoreCase(primaryKeyName1)) {
+                if(profileValue != null && primaryKeyValue != null && profileValue.equalsIgnoreCase(primaryKeyValue)) {
                     PopArrayValues pair = new PopArrayValues(key, profileKey.getPathKey(), primaryKeyName, children, keyElement);
 
                     if(populateGroups != null) {
