@@ -87,13 +87,13 @@ public class UserDataFormatter {
             put(schema, profile, "ContactDetails.LandlinePhones.LandlinePhone", landlines);
 
             JSONArray addresses = new JSONArray();
-            for (UserAddress a : accessor.exportAddresses()) {
-                addresses.put(entry("Id", a.getId(), "UnitNumber", a.getUnitNumber(), "LevelNumber", a.getLevelNumber(),
-                        "BuildingName", a.getBuildingName(), "StreetNumber", a.getStreetNumber(), "StreetName",
-                        a.getStreetName(), "StreetType", a.getStreetType(), "Suburb", a.getSuburb(),
-                        "AdministrativeArea", a.getAdministrativeArea(), "PostalCode", a.getPostalCode(), "Quadrant",
-                        a.getQuadrant(), "POBox", a.getPoBox(), "Country", a.getCountry(), "CompanyName",
-                        a.getCompanyName(), "AddressLine1", a.getAddressLine1(), "AddressLine2", a.getAddressLine2()));
+            for (UserAddress address : accessor.exportAddresses()) {
+                addresses.put(entry("Id", address.getId(), "UnitNumber", address.getUnitNumber(), "LevelNumber", address.getLevelNumber(),
+                        "BuildingName", address.getBuildingName(), "StreetNumber", address.getStreetNumber(), "StreetName",
+                        address.getStreetName(), "StreetType", address.getStreetType(), "Suburb", address.getSuburb(),
+                        "AdministrativeArea", address.getAdministrativeArea(), "PostalCode", address.getPostalCode(), "Quadrant",
+                        address.getQuadrant(), "POBox", address.getPoBox(), "Country", address.getCountry(), "CompanyName",
+                        address.getCompanyName(), "AddressLine1", address.getAddressLine1(), "AddressLine2", address.getAddressLine2()));
             }
             put(schema, profile, "AddressDetails.Address", addresses);
 
