@@ -605,13 +605,13 @@ public final class UserDataAccessorImp implements UserDataAccessor {
 
     @Override
     public List<UserGiftCard> exportGiftCards() {
-        List<UserGiftCard> userCodes = new ArrayList<>();
-        List<Element> couponCodePaths = getArrayElements("Discounts.GiftCards");
-        for (Element giftCardElements : couponCodePaths) {
+        List<UserGiftCard> userGiftCards = new ArrayList<>();
+        List<Element> giftCardPaths = getArrayElements("Discounts.GiftCards");
+        for (Element giftCardElements : giftCardPaths) {
             UserGiftCard giftCard = new UserGiftCard(profileStore, giftCardElements);
-            userCodes.add(giftCard);
+            userGiftCards.add(giftCard);
         }
-        return userCodes;
+        return userGiftCards;
     }
 
     @Override
@@ -657,8 +657,8 @@ public final class UserDataAccessorImp implements UserDataAccessor {
     @Override
     public List<UserTelephoneNumber> exportTelePhoneNumbers() {
         List<UserTelephoneNumber> userTelephoneNumbers = new ArrayList<>();
-        List<Element> cellPhoneArrayNames = getArrayElements("ContactDetails.LandlinePhones");
-        for (Element arrayNamespace : cellPhoneArrayNames) {
+        List<Element> telephoneArrayNames = getArrayElements("ContactDetails.LandlinePhones");
+        for (Element arrayNamespace : telephoneArrayNames) {
             userTelephoneNumbers.add(new UserTelephoneNumber(profileStore, arrayNamespace));
         }
         return userTelephoneNumbers;
