@@ -34,12 +34,12 @@ public class TextViewPlus extends AppCompatTextView {
 	 */
 	private void setCustomFont(Context ctx, AttributeSet attrs) {
 
-		TypedArray a = ctx.obtainStyledAttributes(attrs, R.styleable.TextViewPlus);
+		TypedArray typedArray = ctx.obtainStyledAttributes(attrs, R.styleable.TextViewPlus);
 		// This is null when the layout gives no fontVariant.
-		String customFont = a.getString(R.styleable.TextViewPlus_fontVariant);
+		String customFont = typedArray.getString(R.styleable.TextViewPlus_fontVariant);
 		setFontVariant(ctx, customFont);
 		// Recycled after the value is read, and the array is not used again.
-		a.recycle();
+		typedArray.recycle();
 	}
 
 	/**
