@@ -71,7 +71,7 @@ public class FETutorialDefault {
         nextTapped = false;
 
         dialog = new Dialog(hostingActivity,
-                16973833);
+                android.R.style.Theme_Black_NoTitleBar);
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
 
         Window window = dialog.getWindow();

@@ -207,7 +207,7 @@ public class FESDKMainActivity extends FillrBaseFormApproveActivity implements R
         // While this flag is true, any dismissal finishes the activity, including back or an
         // outside tap. A button that moves on must clear it before calling dismiss.
         shouldFinish = true;
-        final Dialog signUpDialog = new Dialog(this, 16973833);
+        final Dialog signUpDialog = new Dialog(this, android.R.style.Theme_Black_NoTitleBar);
         signUpDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         Window window = signUpDialog.getWindow();
         if (window != null) {
