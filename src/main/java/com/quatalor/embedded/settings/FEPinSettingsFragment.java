@@ -98,7 +98,7 @@ public class FEPinSettingsFragment extends BaseFragment{
                 intent.putExtra("FESDKMainActivity_EXTRA_CREATE_PASSWORD",true);
                 intent.putExtra("FESDKMainActivity_EXTRA_ORIGINATING_VIEW",TAG);
                 // Creating a PIN also sends toggle 1, asking for the PIN every time.
-                intent.putExtra("FESDKMainActivity_EXTRA_TOGGLE_PASSWORD",1);
+                intent.putExtra("FESDKMainActivity_EXTRA_TOGGLE_PASSWORD",FESDKMainActivity.REQUEST_PIN);
                 startActivityForResult(intent,REQUEST_CODE_CREATE_NEW_PIN);
                 break;
         }
@@ -122,7 +122,7 @@ public class FEPinSettingsFragment extends BaseFragment{
         Intent mIntent= new Intent(getActivity(), FESDKMainActivity.class);
         mIntent.putExtra("FESDKMainActivity_EXTRA_LOAD_PROFILE",true);
         // The toggle travels as an int: 1 asks for a PIN every time, 0 turns that off.
-        mIntent.putExtra("FESDKMainActivity_EXTRA_TOGGLE_PASSWORD",toggle?1:0);
+        mIntent.putExtra("FESDKMainActivity_EXTRA_TOGGLE_PASSWORD",toggle?FESDKMainActivity.REQUEST_PIN:FESDKMainActivity.DO_NOT_REQUEST_PIN);
         mIntent.putExtra("FESDKMainActivity_EXTRA_ORIGINATING_VIEW",TAG);
         mIntent.putExtra("FESDKMainActivity_EXTRA_ORIGINATING_CODE",REQUEST_CODE_TOGGLE_PIN);
         startActivityForResult(mIntent,REQUEST_CODE_TOGGLE_PIN);

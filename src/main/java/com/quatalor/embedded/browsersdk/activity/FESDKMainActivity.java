@@ -30,6 +30,7 @@ import com.quatalor.core.utilities.GeneralUtilities;
 import com.quatalor.core.utilities.RichTextUtils;
 import com.quatalor.embedded.browsersdk.fragment.FESDKPinFragment;
 import com.quatalor.embedded.core.analytics.sdk.MainScreenAnalytics;
+import com.quatalor.embedded.settings.FEPinSettingsFragment;
 import com.quatalor.embedded.settings.FESettingsFragment;
 import com.quatalor.service.DownloadSchemaService;
 
@@ -123,7 +124,7 @@ public class FESDKMainActivity extends FillrBaseFormApproveActivity implements R
     private String getSubTitleText() {
         // The subtitle is set only for PIN settings with code 2; otherwise null goes into the
         // bundle.
-        if (originatingView != null && originatingView.equals("FEPinSettingsFragment") && originatingCode == 2) {
+        if (originatingView != null && originatingView.equals("FEPinSettingsFragment") && originatingCode == FEPinSettingsFragment.REQUEST_CODE_TOGGLE_PIN) {
             return getString(R.string.enter_pin_settings);
         }
 
@@ -254,8 +255,7 @@ public class FESDKMainActivity extends FillrBaseFormApproveActivity implements R
                     shouldFinish = false;
                     showPinAndDoFill();
                 }
-                // Skip sends 1 and create sends 0.
-                new MainScreenAnalytics(FESDKMainActivity.this, originatingView).sendEvent(1);
+                new MainScreenAnalytics(FESDKMainActivity.this, originatingView).sendEvent(MainScreenAnalytics.PinModalSkip);
                 signUpDialog.dismiss();
             }
         });
@@ -266,7 +266,7 @@ public class FESDKMainActivity extends FillrBaseFormApproveActivity implements R
                         // If the PIN is not generated, this switches to create mode with
                         // confirmation (toggle 1) and asks for the fill screen afterwards.
                         if (!preferenceStore.isGeneratedPin()) {
-                            togglePassoword = 1; // ask for confirm pin
+                            togglePassoword = REQUEST_PIN; // ask for confirm pin
                             isCreatePassword = true;
                             shouldLoadFillScreen = true;
                         }
@@ -276,7 +276,7 @@ public class FESDKMainActivity extends FillrBaseFormApproveActivity implements R
                         // This is cleared before dismiss so the dismiss listener does not finish
                         // the activity.
                         shouldFinish = false;
-                        new MainScreenAnalytics(FESDKMainActivity.this, originatingView).sendEvent(0);
+                        new MainScreenAnalytics(FESDKMainActivity.this, originatingView).sendEvent(MainScreenAnalytics.PinModalCreatePin);
                         if(isCreatePassword){
                             showCreatePinFragment();
                         } else if (isChangePIN) {
