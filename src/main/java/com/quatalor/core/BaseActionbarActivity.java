@@ -12,7 +12,6 @@ import android.widget.TextView;
 import androidx.annotation.NonNull;
 import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.app.AppCompatActivity;
-import androidx.appcompat.widget.Toolbar;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
@@ -215,7 +214,7 @@ public abstract class BaseActionbarActivity
         imgLogo.setOnClickListener(onMenuToggleClicked);
         imbButton.setOnClickListener(onMenuToggleClicked);
 
-        setSupportActionBar((Toolbar)findViewById(R.id.fillr_settings_toolbar));
+        setSupportActionBar(findViewById(R.id.fillr_settings_toolbar));
         mActionbar = getSupportActionBar();
         if (mActionbar != null) {
             mActionbar.setCustomView(mView);

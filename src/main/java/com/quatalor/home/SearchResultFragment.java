@@ -105,7 +105,7 @@ public  class SearchResultFragment extends BaseFragment {
         final View fragment_view = inflater.inflate(R.layout.f_fragment_profile_detailed2, container, false);
 
 		scrollViewContainer = fragment_view.findViewById(R.id.scroll_view_container);
-		parentContainer = (LinearLayout) fragment_view.findViewById(R.id.main_container);
+		parentContainer = fragment_view.findViewById(R.id.main_container);
 		
 		scrollViewContainer.findViewById(R.id.btnAddArray).setVisibility(View.GONE);
 
@@ -137,7 +137,7 @@ public  class SearchResultFragment extends BaseFragment {
 		for(int i = 0; i < rootElements.size(); i ++) {
 
 			if(rootElements.get(i) instanceof Element) {
-				iterateThroughElements(null, (Element)rootElements.get(i), text.toLowerCase());
+				iterateThroughElements(null, rootElements.get(i), text.toLowerCase());
 			}
 
 		}

@@ -149,7 +149,7 @@ public class FEPinSettingsFragment extends BaseFragment{
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         View fe_pin_fragment = inflater.inflate(R.layout.fe_pin_settings_fragment, container, false);
-        settingsList=(RecyclerView)fe_pin_fragment.findViewById(R.id.id_menu_list);
+        settingsList=fe_pin_fragment.findViewById(R.id.id_menu_list);
         return fe_pin_fragment;
     }
 

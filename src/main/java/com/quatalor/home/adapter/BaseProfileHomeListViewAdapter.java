@@ -8,7 +8,6 @@ import android.view.ViewGroup;
 import android.view.animation.AnimationUtils;
 import android.widget.Button;
 import android.widget.ImageView;
-import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.ViewFlipper;
 
@@ -101,8 +100,6 @@ public abstract class BaseProfileHomeListViewAdapter extends RecyclerView.Adapte
                     viewHolder.imgViewIcon.setImageResource(R.drawable.f_menu_profileicon);
                 }
             }
-        } else if (holder instanceof ProfileFeedbackViewHolder) {
-            ProfileFeedbackViewHolder viewHolder = (ProfileFeedbackViewHolder) holder;
         }
     }
 
@@ -180,8 +177,8 @@ public abstract class BaseProfileHomeListViewAdapter extends RecyclerView.Adapte
             super(itemView);
 
             mListener = itemListener;
-            txtViewTitle = (TextView) itemView.findViewById(R.id.txtField);
-            imgViewIcon = (ImageView) itemView.findViewById(R.id.f_img_icon);
+            txtViewTitle = itemView.findViewById(R.id.txtField);
+            imgViewIcon = itemView.findViewById(R.id.f_img_icon);
             imgViewIcon.setOnClickListener(this);
             itemView.setOnClickListener(this);
         }
@@ -215,8 +212,8 @@ public abstract class BaseProfileHomeListViewAdapter extends RecyclerView.Adapte
             mViewFlipper = mHeader.findViewById(R.id.viewFlipper);
             mViewFlipper.setInAnimation(AnimationUtils.loadAnimation(itemView.getContext(), R.anim.com_quatalor_in_from_left));
             mViewFlipper.setOutAnimation(AnimationUtils.loadAnimation(itemView.getContext(), R.anim.out_to_left));
-            setPosView((LinearLayout) mHeader.findViewById(R.id.view1));
-            setNegView((LinearLayout) mHeader.findViewById(R.id.view2));
+            setPosView(mHeader.findViewById(R.id.view1));
+            setNegView(mHeader.findViewById(R.id.view2));
         }
 
         /**

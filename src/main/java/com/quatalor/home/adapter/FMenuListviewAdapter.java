@@ -62,8 +62,8 @@ public class FMenuListviewAdapter extends BaseAdapter {
 			v = inflater.inflate(R.layout.f_row_menu, parent, false);
 
 			viewHolder = new ViewHolder();
-			viewHolder.txtTitle = (TextView) v.findViewById(R.id.txtField);
-			viewHolder.imgIcon = (ImageView) v.findViewById(R.id.f_img_icon);
+			viewHolder.txtTitle = v.findViewById(R.id.txtField);
+			viewHolder.imgIcon = v.findViewById(R.id.f_img_icon);
 
 			v.setTag(viewHolder);
 		} else {

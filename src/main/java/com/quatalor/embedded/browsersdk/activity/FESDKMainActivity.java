@@ -223,9 +223,9 @@ public class FESDKMainActivity extends FillrBaseFormApproveActivity implements R
                 }
             }
         });
-        Button btn_skip = (Button) signUpDialog.findViewById(R.id.btn_sign_up_dialog_skip);
-        Button btn_create_pass = (Button) signUpDialog.findViewById(R.id.btn_sign_up_dialog_create_pin);
-        TextView termsTV; termsTV = (TextView) signUpDialog.findViewById(R.id.fe_terms_conditions);
+        Button btn_skip = signUpDialog.findViewById(R.id.btn_sign_up_dialog_skip);
+        Button btn_create_pass = signUpDialog.findViewById(R.id.btn_sign_up_dialog_create_pin);
+        TextView termsTV = signUpDialog.findViewById(R.id.fe_terms_conditions);
         btn_create_pass.setText(getString(R.string.fillr_create_pin).toUpperCase());
 
         // The placeholder scheme is rewritten to http before parsing, so the links in the terms

@@ -58,7 +58,7 @@ public class FESDKPinFragment extends FillrPinFragment {
         // The progress animations and hiding the PIN controller both apply only when the progress
         // view is a LinearLayout.
         if(progBar instanceof LinearLayout) {
-            FEAnimations animations = new FEAnimations((LinearLayout)progBar);
+            FEAnimations animations = new FEAnimations(progBar);
             animations.initProgressbars();
 
             View pinController = containerView.findViewById(R.id.pinViewController);

@@ -71,12 +71,12 @@ public class PinSettingsAdapter extends RecyclerView.Adapter<PinSettingsAdapter.
         public ViewHolder(View itemView, final SettingsListItemClicked listener) {
             super(itemView);
 
-            this.mTextTitle = (TextView) itemView.findViewById(R.id.fe_txt_title);
+            this.mTextTitle = itemView.findViewById(R.id.fe_txt_title);
 
-            this.mTextDesc = (TextView) itemView.findViewById(R.id.fe_txt_desc);
+            this.mTextDesc = itemView.findViewById(R.id.fe_txt_desc);
 
 
-            this.switchCompat = (SwitchCompat) itemView.findViewById(R.id.switchPin);
+            this.switchCompat = itemView.findViewById(R.id.switchPin);
 
             this.mView = itemView;
 
