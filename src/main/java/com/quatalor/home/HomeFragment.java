@@ -55,9 +55,7 @@ public abstract class HomeFragment extends BaseFragment implements View.OnClickL
      */
     private List<Element> getProfileRootElements() {
 
-        List<Element> profileItems = new ArrayList<Element>(schema.getRootElements());
-
-        return profileItems;
+        return new ArrayList<Element>(schema.getRootElements());
 
     }
 
@@ -185,9 +183,7 @@ public abstract class HomeFragment extends BaseFragment implements View.OnClickL
      * read at the moment the event is sent.
      */
     private void sendAnalyticsEvent(Element element) {
-        AnalyticsEvent analyticsEvent = new AnalyticsEvent();
-        AnalyticsEvent sentEvent;
-        sentEvent = analyticsEvent;
+        AnalyticsEvent sentEvent = new AnalyticsEvent();
         sentEvent.setScreen("Profile View");
         sentEvent.setCategory("FILLAPP_PROFILE");
         sentEvent.setAction("SELECT");

@@ -124,9 +124,7 @@ public class PinSettingsAdapter extends RecyclerView.Adapter<PinSettingsAdapter.
 
         View itemView = LayoutInflater.from(parent.getContext()).inflate(R.layout.fe_menu_item_row, parent, false);
 
-        final ViewHolder viewHolder = new ViewHolder(itemView, mMenuListClickedlistener);
-
-        return viewHolder;
+        return new ViewHolder(itemView, mMenuListClickedlistener);
 
     }
 
