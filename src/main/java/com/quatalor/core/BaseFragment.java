@@ -69,7 +69,7 @@ public abstract class BaseFragment extends Fragment implements FragmentManager.O
     }
 
     @Override
-    public void onConsumerAPICallProgressStart(int requestID, String url) {
+    public void onConsumerAPICallProgressStart(int requestID, String message) {
     }
 
     @Override

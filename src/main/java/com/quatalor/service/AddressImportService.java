@@ -117,7 +117,7 @@ public class AddressImportService extends Service implements ConsumerAPIClientLi
     }
 
     @Override
-    public void onConsumerAPICallProgressStart(int requestID, String url) {
+    public void onConsumerAPICallProgressStart(int requestID, String message) {
     }
 
     @Override

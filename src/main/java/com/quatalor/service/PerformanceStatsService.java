@@ -76,7 +76,7 @@ public class PerformanceStatsService extends Service implements ConsumerAPIClien
     }
 
     @Override
-    public void onConsumerAPICallProgressStart(int requestID, String url) {
+    public void onConsumerAPICallProgressStart(int requestID, String message) {
     }
 
     @Override

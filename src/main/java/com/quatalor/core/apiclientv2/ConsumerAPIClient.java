@@ -15,26 +15,26 @@ public interface ConsumerAPIClient {
 	 * Every method returns void, so results must reach the caller another way; the listener
 	 * callbacks carry a requestID to match them to a call.
 	 */
-	public void getAffiliateLink(String url, int requestID, JSONObject requestParams);
+	public void getAffiliateLink(String message, int requestID, JSONObject requestParams);
 
-	void sendPageEvent(String url, int requestID, JSONObject requestParams);
+	void sendPageEvent(String message, int requestID, JSONObject requestParams);
 
-	void sendFillPerformanceStat(String url, int requestID, JSONObject requestParams);
+	void sendFillPerformanceStat(String message, int requestID, JSONObject requestParams);
 
 	/**
 	 * Shorter overloads omit type and useCache, leaving their values to the implementation.
 	 */
-	public void getMappingFields(String url, int requestID, JSONObject requestParams, Context context);
+	public void getMappingFields(String message, int requestID, JSONObject requestParams, Context context);
 
-	public void getMappingFields(String url, int requestID, JSONObject requestParams, Context context, String type);
+	public void getMappingFields(String message, int requestID, JSONObject requestParams, Context context, String type);
 
-	public void getMappingFields(String url, int requestID, JSONObject requestParams, Context context, String type, boolean useCache);
+	public void getMappingFields(String message, int requestID, JSONObject requestParams, Context context, String type, boolean useCache);
 
-	void parseAddressToParams(String url, int requestID, JSONObject requestParams, Element element, String type);
+	void parseAddressToParams(String message, int requestID, JSONObject requestParams, Element element, String type);
 
-	void parseAddressToParams(String url, int requestID, JSONObject requestParams, Element element);
+	void parseAddressToParams(String message, int requestID, JSONObject requestParams, Element element);
 
-	void getPlaceDetails(String url, int requestID, String placeId, Element element);
+	void getPlaceDetails(String message, int requestID, String placeId, Element element);
 
-	void searchForPlaceByQuery(String url, int requestID, String searchQuery, Element element);
+	void searchForPlaceByQuery(String message, int requestID, String searchQuery, Element element);
 }

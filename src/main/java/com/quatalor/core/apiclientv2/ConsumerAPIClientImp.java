@@ -58,28 +58,28 @@ public class ConsumerAPIClientImp implements ConsumerAPIClient {
     }
 
     @Override
-    public void getAffiliateLink(String url, int requestID, JSONObject requestParams) {
-        post(url, requestID, APIEndpoint.AFFILIATE_LINK, requestParams, new ConsumerAPIClientParams(), false);
+    public void getAffiliateLink(String message, int requestID, JSONObject requestParams) {
+        post(message, requestID, APIEndpoint.AFFILIATE_LINK, requestParams, new ConsumerAPIClientParams(), false);
     }
 
     @Override
-    public void sendPageEvent(String url, int requestID, JSONObject requestParams) {
-        post(url, requestID, APIEndpoint.PAGE_EVENT, requestParams, new ConsumerAPIClientParams(), false);
+    public void sendPageEvent(String message, int requestID, JSONObject requestParams) {
+        post(message, requestID, APIEndpoint.PAGE_EVENT, requestParams, new ConsumerAPIClientParams(), false);
     }
 
     @Override
-    public void sendFillPerformanceStat(String url, int requestID, JSONObject requestParams) {
-        post(url, requestID, APIEndpoint.FILL_PERFORMANCE_STAT, requestParams, new ConsumerAPIClientParams(), false);
+    public void sendFillPerformanceStat(String message, int requestID, JSONObject requestParams) {
+        post(message, requestID, APIEndpoint.FILL_PERFORMANCE_STAT, requestParams, new ConsumerAPIClientParams(), false);
     }
 
     @Override
-    public void getMappingFields(String url, int requestID, JSONObject requestParams, Context context) {
-        getMappingFields(url, requestID, requestParams, context, null);
+    public void getMappingFields(String message, int requestID, JSONObject requestParams, Context context) {
+        getMappingFields(message, requestID, requestParams, context, null);
     }
 
     @Override
-    public void getMappingFields(String url, int requestID, JSONObject requestParams, Context context, String type) {
-        getMappingFields(url, requestID, requestParams, context, type, true);
+    public void getMappingFields(String message, int requestID, JSONObject requestParams, Context context, String type) {
+        getMappingFields(message, requestID, requestParams, context, type, true);
     }
 
     /**
@@ -87,28 +87,28 @@ public class ConsumerAPIClientImp implements ConsumerAPIClient {
      * answer is marked as cached. The type is not sent.
      */
     @Override
-    public void getMappingFields(String url, int requestID, JSONObject requestParams, Context context, String type, boolean useCache) {
-        post(url, requestID, APIEndpoint.MAPPINGS, requestParams, new ConsumerAPIClientParams(), useCache);
+    public void getMappingFields(String message, int requestID, JSONObject requestParams, Context context, String type, boolean useCache) {
+        post(message, requestID, APIEndpoint.MAPPINGS, requestParams, new ConsumerAPIClientParams(), useCache);
     }
 
     @Override
-    public void parseAddressToParams(String url, int requestID, JSONObject requestParams, Element element, String type) {
-        parseAddressToParams(url, requestID, requestParams, element);
+    public void parseAddressToParams(String message, int requestID, JSONObject requestParams, Element element, String type) {
+        parseAddressToParams(message, requestID, requestParams, element);
     }
 
     @Override
-    public void parseAddressToParams(String url, int requestID, JSONObject requestParams, Element element) {
-        post(url, requestID, APIEndpoint.ADDRESS_PARSE, requestParams, withElement(element), false);
+    public void parseAddressToParams(String message, int requestID, JSONObject requestParams, Element element) {
+        post(message, requestID, APIEndpoint.ADDRESS_PARSE, requestParams, withElement(element), false);
     }
 
     @Override
-    public void getPlaceDetails(String url, int requestID, String placeId, Element element) {
-        get(url, requestID, APIEndpoint.PLACE_DETAILS, "placeid=" + encode(placeId), withElement(element));
+    public void getPlaceDetails(String message, int requestID, String placeId, Element element) {
+        get(message, requestID, APIEndpoint.PLACE_DETAILS, "placeid=" + encode(placeId), withElement(element));
     }
 
     @Override
-    public void searchForPlaceByQuery(String url, int requestID, String searchQuery, Element element) {
-        get(url, requestID, APIEndpoint.PLACE_SEARCH, "input=" + encode(searchQuery), withElement(element));
+    public void searchForPlaceByQuery(String message, int requestID, String searchQuery, Element element) {
+        get(message, requestID, APIEndpoint.PLACE_SEARCH, "input=" + encode(searchQuery), withElement(element));
     }
 
     private static ConsumerAPIClientParams withElement(Element element) {
@@ -125,23 +125,23 @@ public class ConsumerAPIClientImp implements ConsumerAPIClient {
         }
     }
 
-    private void post(String text, int requestID, APIEndpoint endpoint, JSONObject body, ConsumerAPIClientParams params, boolean useCache) {
+    private void post(String message, int requestID, APIEndpoint endpoint, JSONObject body, ConsumerAPIClientParams params, boolean useCache) {
         String baseUrl = FillrEnv.env.getBaseUrl(useCache);
         boolean cached = !baseUrl.equals(FillrEnv.env.getBaseUrl(false));
-        call(text, requestID, endpoint, baseUrl + endpoint.getPath(), body.toString(), params, cached);
+        call(message, requestID, endpoint, baseUrl + endpoint.getPath(), body.toString(), params, cached);
     }
 
-    private void get(String text, int requestID, APIEndpoint endpoint, String query, ConsumerAPIClientParams params) {
+    private void get(String message, int requestID, APIEndpoint endpoint, String query, ConsumerAPIClientParams params) {
         String server = System.getProperty(FillrSchemaConfig.SERVER_PROPERTY);
         String mapsApi = server == null ? FillrEnv.GOOGLE_MAPS_API : server + URI.create(FillrEnv.GOOGLE_MAPS_API).getPath();
-        call(text, requestID, endpoint, mapsApi + endpoint.getPath() + "?" + query, null, params, false);
+        call(message, requestID, endpoint, mapsApi + endpoint.getPath() + "?" + query, null, params, false);
     }
 
-    private void call(final String text, final int requestID, final APIEndpoint endpoint, final String url,
+    private void call(final String message, final int requestID, final APIEndpoint endpoint, final String url,
                       final String body, final ConsumerAPIClientParams params, final boolean cached) {
         deliver(new Runnable() {
             public void run() {
-                mListener.onConsumerAPICallProgressStart(requestID, text);
+                mListener.onConsumerAPICallProgressStart(requestID, message);
                 mListener.onConsumerAPILog(requestID, (body == null ? "GET " : "POST ") + url);
             }
         });

@@ -12,7 +12,7 @@ public interface ConsumerAPIClientListener {
 	 * several calls apart.
 	 */
 	public void onConsumerAPILog(int requestID, String log);
-	public void onConsumerAPICallProgressStart(int requestID, String url);
+	public void onConsumerAPICallProgressStart(int requestID, String message);
 	public void onConsumerAPICallProgressEnd(int requestID, ConsumerAPIResponse response);
 	public void onConsumerAPIError(int requestID, APIEndpoint endpoint, ConsumerClientException exception);
 	public void onConsumerAPIData(int requestID, APIEndpoint endpoint, ModelBase dataModel);

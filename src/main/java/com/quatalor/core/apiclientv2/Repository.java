@@ -23,54 +23,54 @@ public class Repository {
     }
 
 
-    public void getMappingFields(final String apiKey, final int environment, final JSONObject manifest, final Context context)
+    public void getMappingFields(final String message, final int requestID, final JSONObject manifest, final Context context)
     {
-        this.consumerAPIClient.getMappingFields(apiKey, environment, manifest, context);
+        this.consumerAPIClient.getMappingFields(message, requestID, manifest, context);
     }
 
 
-    public void getMappingFields(final String apiKey, final int environment, final JSONObject manifest, final Context context, final String unifiedFormId)
+    public void getMappingFields(final String message, final int requestID, final JSONObject manifest, final Context context, final String unifiedFormId)
     {
-        this.consumerAPIClient.getMappingFields(apiKey, environment, manifest, context, unifiedFormId);
+        this.consumerAPIClient.getMappingFields(message, requestID, manifest, context, unifiedFormId);
     }
 
     /**
      * isRetry is passed through as given; this class does no retrying itself.
      */
-    public void getMappingFields(final String apiKey, final int environment, final JSONObject manifest, final Context context, final String unifiedFormId, final boolean isRetry)
+    public void getMappingFields(final String message, final int requestID, final JSONObject manifest, final Context context, final String unifiedFormId, final boolean isRetry)
     {
-        this.consumerAPIClient.getMappingFields(apiKey, environment, manifest, context, unifiedFormId, isRetry);
+        this.consumerAPIClient.getMappingFields(message, requestID, manifest, context, unifiedFormId, isRetry);
     }
 
 
 
-    public void sendFillPerformanceStat(final String apiKey, final int environment, final JSONObject storedCycleArray)
+    public void sendFillPerformanceStat(final String message, final int requestID, final JSONObject storedCycleArray)
     {
-        this.consumerAPIClient.sendFillPerformanceStat(apiKey, environment, storedCycleArray);
+        this.consumerAPIClient.sendFillPerformanceStat(message, requestID, storedCycleArray);
     }
 
-    public void getPlaceDetails(final String apiKey, final int environment, final String placeId, final Element element)
+    public void getPlaceDetails(final String message, final int requestID, final String placeId, final Element element)
     {
-        this.consumerAPIClient.getPlaceDetails(apiKey, environment, placeId, element);
+        this.consumerAPIClient.getPlaceDetails(message, requestID, placeId, element);
     }
 
-    public void searchForPlaceByQuery(final String apiKey, final int environment, final String query, final Element element)
+    public void searchForPlaceByQuery(final String message, final int requestID, final String query, final Element element)
     {
-        this.consumerAPIClient.searchForPlaceByQuery(apiKey, environment, query, element);
+        this.consumerAPIClient.searchForPlaceByQuery(message, requestID, query, element);
     }
 
-    public void parseAddressToParams(final String apiKey, final int environment, final JSONObject parameters, final Element element)
+    public void parseAddressToParams(final String message, final int requestID, final JSONObject parameters, final Element element)
     {
-        this.consumerAPIClient.parseAddressToParams(apiKey, environment, parameters, element);
+        this.consumerAPIClient.parseAddressToParams(message, requestID, parameters, element);
     }
 
 
     /**
      * Same as the four-argument overload, with the form id passed on as well.
      */
-    public void parseAddressToParams(final String apiKey, final int environment, final JSONObject parameters, final Element element, final String unifiedformId)
+    public void parseAddressToParams(final String message, final int requestID, final JSONObject parameters, final Element element, final String unifiedformId)
     {
-        this.consumerAPIClient.parseAddressToParams(apiKey, environment, parameters,element, unifiedformId);
+        this.consumerAPIClient.parseAddressToParams(message, requestID, parameters,element, unifiedformId);
 
     }
 

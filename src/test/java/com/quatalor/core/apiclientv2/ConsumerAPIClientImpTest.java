@@ -132,7 +132,7 @@ public class ConsumerAPIClientImpTest {
         public void onConsumerAPILog(int requestID, String log) {
         }
 
-        public void onConsumerAPICallProgressStart(int requestID, String url) {
+        public void onConsumerAPICallProgressStart(int requestID, String message) {
             starts++;
         }
 
