@@ -30,9 +30,9 @@ public class FillrSchemaMigrationManager {
                 schemaV4Migration = (SchemaV4Migration) ctor.newInstance();
             }
 
-            boolean needsMigration = schemaV4Migration.migrateDataIfNeeded(profileStore, context, key);
+            boolean migrated = schemaV4Migration.migrateDataIfNeeded(profileStore, context, key);
 
-            if (needsMigration) {
+            if (migrated) {
                 hasMigratedProfileData = true;
             }
         } catch (Exception e) {

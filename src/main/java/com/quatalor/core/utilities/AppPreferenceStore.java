@@ -480,10 +480,10 @@ public class AppPreferenceStore {
     /**
      * Replaces the whole set of stored entries rather than merging with it.
      */
-    public void setListOfCreatedArrays(HashSet<String> defaultPIN) {
+    public void setListOfCreatedArrays(HashSet<String> createdArrays) {
         if (mPreferences != null) {
             SharedPreferences.Editor editor = mPreferences.edit();
-            editor.putStringSet(F_LAST_CREATED_ARRAYS, defaultPIN);
+            editor.putStringSet(F_LAST_CREATED_ARRAYS, createdArrays);
             editor.commit();
         }
 

@@ -65,8 +65,8 @@ class Obfuscator constructor(saltSource: String) {
     fun deobfuscateString(input: IntArray): String? {
         val key = StringBuilder()
 
-        for (aString in input.indices) {
-            key.append(input[aString].toChar())
+        for (i in input.indices) {
+            key.append(input[i].toChar())
         }
 
         val keyString = key.toString()
