@@ -163,14 +163,14 @@ public class ProfileImageUtility {
      * example, 1000x800 halves to 500x400, then 250x200, then 125x100, giving scale 8.
      */
     private Bitmap decodeUri(Uri selectedImage) throws IOException {
-        BitmapFactory.Options o = new BitmapFactory.Options();
-        o.inJustDecodeBounds = true;
+        BitmapFactory.Options boundsOptions = new BitmapFactory.Options();
+        boundsOptions.inJustDecodeBounds = true;
         InputStream in = activity.getContentResolver().openInputStream(selectedImage);
-        BitmapFactory.decodeStream(in, null, o);
+        BitmapFactory.decodeStream(in, null, boundsOptions);
         in.close();
 
         final int REQUIRED_SIZE = 100;
-        int width_tmp = o.outWidth, height_tmp = o.outHeight;
+        int width_tmp = boundsOptions.outWidth, height_tmp = boundsOptions.outHeight;
         int scale = 1;
         while (true) {
             if (width_tmp / 2 < REQUIRED_SIZE
@@ -181,10 +181,10 @@ public class ProfileImageUtility {
             height_tmp /= 2;
             scale *= 2;
         }
-        BitmapFactory.Options o2 = new BitmapFactory.Options();
-        o2.inSampleSize = scale;
+        BitmapFactory.Options decodeOptions = new BitmapFactory.Options();
+        decodeOptions.inSampleSize = scale;
         in = activity.getContentResolver().openInputStream(selectedImage);
-        Bitmap bitmap = BitmapFactory.decodeStream(in, null, o2);
+        Bitmap bitmap = BitmapFactory.decodeStream(in, null, decodeOptions);
         in.close();
         return bitmap;
     }
