@@ -17,6 +17,7 @@
  */
 package com.quatalor.stubserver;
 
+import com.quatalor.core.apiclientv2.ConsumerClientException;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
@@ -24,6 +25,7 @@ import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.net.HttpURLConnection;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayDeque;
@@ -154,7 +156,7 @@ final class ApiHandlers {
     private static JSONObject mappings(JSONObject request, List<String> schema) throws JSONException, Failure {
         JSONObject sdk = request.optJSONObject("sdk");
         if (sdk == null || sdk.optString("dev_key").isEmpty()) {
-            throw new Failure(401, "UNAUTHORISED");
+            throw new Failure(HttpURLConnection.HTTP_UNAUTHORIZED, "UNAUTHORISED");
         }
         JSONArray fields = request.optJSONArray("fields");
         JSONArray mapped = new JSONArray();
@@ -167,7 +169,7 @@ final class ApiHandlers {
             mapped.put(field.put("param", param).put("params", paths.isEmpty() ? new JSONArray().put(param) : new JSONArray(paths)));
         }
         if (!anyMapped) {
-            throw new Failure(450, "NO_FIELDS");
+            throw new Failure(ConsumerClientException.NO_FIELDS_ERROR_CODE, "NO_FIELDS");
         }
         JSONObject location = request.optJSONObject("location");
         return new JSONObject().put("fields", mapped).put("fill_id", request.optString("fill_id", UUID.randomUUID().toString()))
@@ -256,7 +258,7 @@ final class ApiHandlers {
 
     private static void context(HttpServer server, String path, Handler handler) {
         server.createContext(path, exchange -> {
-            int code = 200;
+            int code = HttpURLConnection.HTTP_OK;
             JSONObject answer;
             try {
                 answer = handler.handle(exchange);
@@ -264,7 +266,7 @@ final class ApiHandlers {
                 code = failure.code;
                 answer = error(failure.error);
             } catch (JSONException | IllegalArgumentException e) {
-                code = 400;
+                code = HttpURLConnection.HTTP_BAD_REQUEST;
                 answer = error("INVALID_REQUEST");
             }
             byte[] bytes = answer.toString().getBytes(StandardCharsets.UTF_8);

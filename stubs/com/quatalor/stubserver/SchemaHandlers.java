@@ -14,6 +14,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.OutputStream;
 import java.math.BigInteger;
+import java.net.HttpURLConnection;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.security.MessageDigest;
@@ -35,14 +36,14 @@ final class SchemaHandlers {
         try {
             if (!"GET".equals(exchange.getRequestMethod())
                     || !exchange.getRequestURI().getPath().matches("/v5/fillr-schema(-[A-Za-z_]+)?\\.xsd\\.gz")) {
-                exchange.sendResponseHeaders(404, -1);
+                exchange.sendResponseHeaders(HttpURLConnection.HTTP_NOT_FOUND, -1);
                 return;
             }
             byte[] schema = Files.readAllBytes(Paths.get(SCHEMA_FILE));
             String etag = '"' + new BigInteger(1, MessageDigest.getInstance("SHA-256").digest(schema)).toString(16) + '"';
             exchange.getResponseHeaders().set("ETag", etag);
             if (etag.equals(exchange.getRequestHeaders().getFirst("If-None-Match"))) {
-                exchange.sendResponseHeaders(304, -1);
+                exchange.sendResponseHeaders(HttpURLConnection.HTTP_NOT_MODIFIED, -1);
                 return;
             }
             ByteArrayOutputStream body = new ByteArrayOutputStream();
@@ -51,7 +52,7 @@ final class SchemaHandlers {
             }
             exchange.getResponseHeaders().set("Content-Encoding", "gzip");
             exchange.getResponseHeaders().set("Content-Type", "application/xml");
-            exchange.sendResponseHeaders(200, body.size());
+            exchange.sendResponseHeaders(HttpURLConnection.HTTP_OK, body.size());
             try (OutputStream out = exchange.getResponseBody()) {
                 body.writeTo(out);
             }
