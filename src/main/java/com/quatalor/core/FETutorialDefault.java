@@ -159,7 +159,7 @@ public class FETutorialDefault {
         analyticsEvent.setCategory("Fill Tour");
         analyticsEvent.setAction("Tour Completed");
         // Permanently set.
-        analyticsEvent.setEmbeddedSdkVersion("8.7.9");
+        analyticsEvent.setEmbeddedSdkVersion(BuildConfig.VERSION_NAME);
         // The no-argument builder reads the Fillr singleton. The context is used only for sending.
         FillrAnalyticsService fillrAnalytics = FillrAnalyticsServiceBuilder
                 .build();

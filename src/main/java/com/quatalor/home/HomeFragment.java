@@ -17,6 +17,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.quatalor.analytics.AnalyticsEvent;
 import com.quatalor.core.BaseActionbarActivity;
 import com.quatalor.core.BaseFragment;
+import com.quatalor.core.BuildConfig;
 import com.quatalor.core.ErrorReportHandler;
 import com.quatalor.core.R;
 import com.quatalor.core.analytics.FillrAnalyticsServiceBuilder;
@@ -188,7 +189,7 @@ public abstract class HomeFragment extends BaseFragment implements View.OnClickL
         sentEvent.setCategory("FILLAPP_PROFILE");
         sentEvent.setAction("SELECT");
         sentEvent.setLabel(element.getPathKey());
-        sentEvent.setEmbeddedSdkVersion("8.7.9");
+        sentEvent.setEmbeddedSdkVersion(BuildConfig.VERSION_NAME);
         sentEvent.setProfileCompleteness(profileStore.getProfileCompletePercentage(schema));
         sentEvent.setFormsFilled(mPreferenceStore.getCountOfFormsFilled());
 

@@ -6,6 +6,7 @@ import androidx.lifecycle.MutableLiveData;
 import androidx.lifecycle.ViewModel;
 
 import com.quatalor.analytics.AnalyticsEvent;
+import com.quatalor.core.BuildConfig;
 import com.quatalor.core.ErrorReportHandler;
 import com.quatalor.core.R;
 import com.quatalor.core.analytics.FillrAnalyticsServiceBuilder;
@@ -91,7 +92,7 @@ public class AboutViewModel extends ViewModel {
         AnalyticsEvent ev = new AnalyticsEvent();
         ev.setScreen("About Screen");
         ev.setCategory("SCREEN_VIEW");
-        ev.setEmbeddedSdkVersion("8.7.9");
+        ev.setEmbeddedSdkVersion(BuildConfig.VERSION_NAME);
         FillrAnalyticsServiceBuilder.build().sendEvent(context, ev);
 
     }

@@ -4,6 +4,7 @@ import android.app.IntentService;
 import android.content.Intent;
 
 import com.quatalor.analytics.AnalyticsEvent;
+import com.quatalor.core.BuildConfig;
 import com.quatalor.core.analytics.FillrAnalyticsServiceBuilder;
 import com.quatalor.core.utilities.AppPreferenceStore;
 
@@ -34,7 +35,7 @@ public class UserRegistrationService extends IntentService {
         event.setCategory("SIGN_UP");
         event.setAction("REGISTERED");
         event.setLabel(browserRef);
-        event.setEmbeddedSdkVersion("8.7.9");
+        event.setEmbeddedSdkVersion(BuildConfig.VERSION_NAME);
         FillrAnalyticsServiceBuilder.build(intent.getStringExtra(EXTRA_DEV_KEY), browserRef)
                 .sendEvent(this, event);
     }

@@ -13,6 +13,7 @@ import androidx.fragment.app.FragmentActivity;
 import com.quatalor.analytics.AnalyticsEvent;
 import com.quatalor.core.BaseActionbarActivity;
 import com.quatalor.core.BaseFragment;
+import com.quatalor.core.BuildConfig;
 import com.quatalor.core.ErrorReportHandler;
 import com.quatalor.core.R;
 import com.quatalor.core.analytics.FillrAnalyticsServiceBuilder;
@@ -70,7 +71,7 @@ public class FEForgotPinFragment extends BaseFragment {
         analyticsEvent.setScreen("Pin Settings Screen");
         analyticsEvent.setCategory("Forgot PIN");
         analyticsEvent.setAction("Profile Cleared");
-        analyticsEvent.setEmbeddedSdkVersion("8.7.9");
+        analyticsEvent.setEmbeddedSdkVersion(BuildConfig.VERSION_NAME);
         FillrAnalyticsServiceBuilder.build().sendEvent(getActivity(), analyticsEvent);
     }
 

@@ -12,6 +12,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.quatalor.analytics.AnalyticsEvent;
 import com.quatalor.core.BaseFragment;
+import com.quatalor.core.BuildConfig;
 import com.quatalor.core.R;
 import com.quatalor.core.analytics.FillrAnalyticsServiceBuilder;
 import com.quatalor.embedded.browsersdk.activity.FESDKMainActivity;
@@ -141,7 +142,7 @@ public class FEPinSettingsFragment extends BaseFragment{
             action = "Pin Request Off";
         }
         analyticsEvent.setAction(action);
-        analyticsEvent.setEmbeddedSdkVersion("8.7.9");
+        analyticsEvent.setEmbeddedSdkVersion(BuildConfig.VERSION_NAME);
         FillrAnalyticsServiceBuilder.build().sendEvent(getActivity(), analyticsEvent);
     }
 
@@ -166,7 +167,7 @@ public class FEPinSettingsFragment extends BaseFragment{
         AnalyticsEvent analyticsEvent = new AnalyticsEvent();
         analyticsEvent.setScreen("Pin Settings Screen");
         analyticsEvent.setCategory("SCREEN_VIEW");
-        analyticsEvent.setEmbeddedSdkVersion("8.7.9");
+        analyticsEvent.setEmbeddedSdkVersion(BuildConfig.VERSION_NAME);
         FillrAnalyticsServiceBuilder.build().sendEvent(getContext(), analyticsEvent);
     }
     @Override

@@ -3,6 +3,7 @@ package com.quatalor.core.analytics.app;
 import android.content.Context;
 
 import com.quatalor.analytics.AnalyticsEvent;
+import com.quatalor.core.BuildConfig;
 import com.quatalor.core.analytics.FillrAnalyticsServiceBuilder;
 import com.quatalor.core.analytics.FillrScreenBaseAnalytics;
 
@@ -22,7 +23,7 @@ public class FillrSyncScreenAnalytics extends FillrScreenBaseAnalytics {
         event.setScreen("SYNC SCREEN");
         event.setCategory("SYNC");
         event.setAction("IMPORT");
-        event.setEmbeddedSdkVersion("8.7.9");
+        event.setEmbeddedSdkVersion(BuildConfig.VERSION_NAME);
         FillrAnalyticsServiceBuilder.build().sendEvent(mContext, event);
     }
 
@@ -31,7 +32,7 @@ public class FillrSyncScreenAnalytics extends FillrScreenBaseAnalytics {
         event.setScreen("SYNC SCREEN");
         event.setCategory("SYNC");
         event.setAction("EXPORT");
-        event.setEmbeddedSdkVersion("8.7.9");
+        event.setEmbeddedSdkVersion(BuildConfig.VERSION_NAME);
         FillrAnalyticsServiceBuilder.build().sendEvent(mContext, event);
     }
 

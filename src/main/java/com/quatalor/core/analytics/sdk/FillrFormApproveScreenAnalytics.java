@@ -6,6 +6,7 @@ import com.quatalor.analytics.AnalyticsEvent;
 import com.quatalor.analytics.eventparams.FillrAnalyticsAction;
 import com.quatalor.analytics.eventparams.FillrAnalyticsCategory;
 import com.quatalor.analytics.eventparams.FillrAnalyticsScreen;
+import com.quatalor.core.BuildConfig;
 import com.quatalor.core.analytics.FillrAnalyticsServiceBuilder;
 import com.quatalor.core.analytics.FillrScreenBaseAnalytics;
 import com.quatalor.core.utilities.AppPreferenceStore;
@@ -99,7 +100,7 @@ public class FillrFormApproveScreenAnalytics extends FillrScreenBaseAnalytics {
         // empty schema yields 0 instead of dividing by zero.
         event.setProfileCompleteness(Math.round(totalCountFields > 0 ? ((float) profileCountFields * 100) / totalCountFields : 0));
         event.setFormsFilled(mPreferenceStore.getCountOfFormsFilled());
-        event.setEmbeddedSdkVersion("8.7.9");
+        event.setEmbeddedSdkVersion(BuildConfig.VERSION_NAME);
     }
 
     /**
@@ -112,7 +113,7 @@ public class FillrFormApproveScreenAnalytics extends FillrScreenBaseAnalytics {
         event.setCategory(FillrAnalyticsCategory.FILL);
         event.setAction("Missing Fields Prompt");
         event.setLabel(Integer.toString(value));
-        event.setEmbeddedSdkVersion("8.7.9");
+        event.setEmbeddedSdkVersion(BuildConfig.VERSION_NAME);
         FillrAnalyticsServiceBuilder.build().sendEvent(context, event);
     }
 

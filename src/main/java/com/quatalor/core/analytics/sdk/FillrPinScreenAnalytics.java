@@ -4,6 +4,7 @@ import android.content.Context;
 import android.util.Log;
 
 import com.quatalor.analytics.AnalyticsEvent;
+import com.quatalor.core.BuildConfig;
 import com.quatalor.core.analytics.FillrAnalyticsServiceBuilder;
 import com.quatalor.core.analytics.FillrScreenBaseAnalytics;
 
@@ -40,7 +41,7 @@ public class FillrPinScreenAnalytics extends FillrScreenBaseAnalytics {
         event.setCategory(PIN_ACTIVITY);
         event.setAction("LOGIN");
         event.setLabel("SDK SignUp Screen");
-        event.setEmbeddedSdkVersion("8.7.9");
+        event.setEmbeddedSdkVersion(BuildConfig.VERSION_NAME);
         FillrAnalyticsServiceBuilder.build().sendEvent(mContext, event);
     }
 
@@ -58,7 +59,7 @@ public class FillrPinScreenAnalytics extends FillrScreenBaseAnalytics {
         event.setCategory("FILLAPP_AUTH");
         event.setAction("LOGIN");
         event.setLabel(label);
-        event.setEmbeddedSdkVersion("8.7.9");
+        event.setEmbeddedSdkVersion(BuildConfig.VERSION_NAME);
         FillrAnalyticsServiceBuilder.build().sendEvent(mContext, event);
     }
 
@@ -72,7 +73,7 @@ public class FillrPinScreenAnalytics extends FillrScreenBaseAnalytics {
         event.setCategory(PIN_ACTIVITY);
         event.setAction("Pin Entry View");
         event.setLabel("Pin Entry View");
-        event.setEmbeddedSdkVersion("8.7.9");
+        event.setEmbeddedSdkVersion(BuildConfig.VERSION_NAME);
         FillrAnalyticsServiceBuilder.build().sendEvent(mContext, event);
     }
 
@@ -82,7 +83,7 @@ public class FillrPinScreenAnalytics extends FillrScreenBaseAnalytics {
         event.setCategory(PIN_ACTIVITY);
         event.setAction("Pin Entry Event 1");
         event.setLabel("Pin Entry Event 1");
-        event.setEmbeddedSdkVersion("8.7.9");
+        event.setEmbeddedSdkVersion(BuildConfig.VERSION_NAME);
         FillrAnalyticsServiceBuilder.build().sendEvent(mContext, event);
     }
 
@@ -92,7 +93,7 @@ public class FillrPinScreenAnalytics extends FillrScreenBaseAnalytics {
         event.setCategory(PIN_ACTIVITY);
         event.setAction("Pin Entry Event 2");
         event.setLabel("Pin Entry Event 2");
-        event.setEmbeddedSdkVersion("8.7.9");
+        event.setEmbeddedSdkVersion(BuildConfig.VERSION_NAME);
         FillrAnalyticsServiceBuilder.build().sendEvent(mContext, event);
     }
 

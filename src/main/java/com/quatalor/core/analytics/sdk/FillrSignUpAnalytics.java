@@ -3,6 +3,7 @@ package com.quatalor.core.analytics.sdk;
 import android.content.Context;
 
 import com.quatalor.analytics.AnalyticsEvent;
+import com.quatalor.core.BuildConfig;
 import com.quatalor.core.analytics.FillrAnalyticsServiceBuilder;
 import com.quatalor.core.analytics.FillrScreenBaseAnalytics;
 
@@ -29,7 +30,7 @@ public class FillrSignUpAnalytics extends FillrScreenBaseAnalytics {
         event.setCategory("FILLAPP_LAUNCH");
         event.setAction("SIGN_UP");
         event.setLabel("Step 1");
-        event.setEmbeddedSdkVersion("8.7.9");
+        event.setEmbeddedSdkVersion(BuildConfig.VERSION_NAME);
         FillrAnalyticsServiceBuilder.build().sendEvent(mContext, event);
     }
 
@@ -39,7 +40,7 @@ public class FillrSignUpAnalytics extends FillrScreenBaseAnalytics {
         event.setCategory("Signup_ACTIVITY_DEFAULT");
         event.setAction("User Signed Up");
         event.setLabel("User Signed Up");
-        event.setEmbeddedSdkVersion("8.7.9");
+        event.setEmbeddedSdkVersion(BuildConfig.VERSION_NAME);
         FillrAnalyticsServiceBuilder.build().sendEvent(mContext, event);
     }
 

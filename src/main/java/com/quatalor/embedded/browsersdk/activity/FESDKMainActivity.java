@@ -21,6 +21,7 @@ import com.quatalor.analytics.AnalyticsEvent;
 import com.quatalor.browsersdk.activities.FillrBaseFormApproveActivity;
 import com.quatalor.browsersdk.analytics.FillrAnalyticsEvents;
 import com.quatalor.browsersdk.fragments.FillrFormApproveFragment;
+import com.quatalor.core.BuildConfig;
 import com.quatalor.core.FEDefaultFlow;
 import com.quatalor.core.FEFlow;
 import com.quatalor.core.R;
@@ -156,7 +157,7 @@ public class FESDKMainActivity extends FillrBaseFormApproveActivity implements R
                     AnalyticsEvent event = new AnalyticsEvent(FillrAnalyticsEvents.FillrChipTapped.getScreen(),
                             FillrAnalyticsEvents.FillrChipTapped.getCategory(),
                             FillrAnalyticsEvents.FillrChipTapped.getAction());
-                    event.setEmbeddedSdkVersion("8.7.9");
+                    event.setEmbeddedSdkVersion(BuildConfig.VERSION_NAME);
                     FillrAnalyticsServiceBuilder.build(devKey, intent.getStringExtra("com.quatalor.integratorpackage"))
                             .sendEvent(getApplicationContext(), event);
                 }

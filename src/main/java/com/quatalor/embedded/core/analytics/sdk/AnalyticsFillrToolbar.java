@@ -4,6 +4,7 @@ import android.app.Activity;
 
 import com.quatalor.analytics.AnalyticsEvent;
 import com.quatalor.analytics.eventparams.FillrAnalyticsAction;
+import com.quatalor.core.BuildConfig;
 import com.quatalor.core.analytics.FillrAnalyticsServiceBuilder;
 import com.quatalor.core.analytics.FillrScreenBaseAnalytics;
 
@@ -27,7 +28,7 @@ public class AnalyticsFillrToolbar extends FillrScreenBaseAnalytics {
         eventToSend.setScreen("Settings Screen");
         eventToSend.setCategory("AUTOFILL_SWITCH");
         eventToSend.setAction(FillrAnalyticsAction.FILLR_TURNED_ON);
-        eventToSend.setEmbeddedSdkVersion("8.7.9");
+        eventToSend.setEmbeddedSdkVersion(BuildConfig.VERSION_NAME);
         FillrAnalyticsServiceBuilder.build().sendEvent(mContext, eventToSend);
     }
 
@@ -36,7 +37,7 @@ public class AnalyticsFillrToolbar extends FillrScreenBaseAnalytics {
         eventToSend.setScreen("Settings Screen");
         eventToSend.setCategory("AUTOFILL_SWITCH");
         eventToSend.setAction(FillrAnalyticsAction.FILLR_TURNED_OFF);
-        eventToSend.setEmbeddedSdkVersion("8.7.9");
+        eventToSend.setEmbeddedSdkVersion(BuildConfig.VERSION_NAME);
         FillrAnalyticsServiceBuilder.build().sendEvent(mContext, eventToSend);
     }
 

@@ -3,6 +3,7 @@ package com.quatalor.embedded.core.analytics.sdk;
 import android.app.Activity;
 
 import com.quatalor.analytics.AnalyticsEvent;
+import com.quatalor.core.BuildConfig;
 import com.quatalor.core.analytics.FillrAnalyticsServiceBuilder;
 import com.quatalor.core.analytics.FillrScreenBaseAnalytics;
 
@@ -31,7 +32,7 @@ public class MainScreenAnalytics extends FillrScreenBaseAnalytics {
         if (originatingView != null && !originatingView.trim().equals("")) {
             eventToSend.setLabel("settings");
         }
-        eventToSend.setEmbeddedSdkVersion("8.7.9");
+        eventToSend.setEmbeddedSdkVersion(BuildConfig.VERSION_NAME);
         FillrAnalyticsServiceBuilder.build().sendEvent(mContext, eventToSend);
     }
 
@@ -43,7 +44,7 @@ public class MainScreenAnalytics extends FillrScreenBaseAnalytics {
         if (originatingView != null && !originatingView.trim().equals("")) {
             eventToSend.setLabel("settings");
         }
-        eventToSend.setEmbeddedSdkVersion("8.7.9");
+        eventToSend.setEmbeddedSdkVersion(BuildConfig.VERSION_NAME);
         FillrAnalyticsServiceBuilder.build().sendEvent(mContext, eventToSend);
     }
 
@@ -55,7 +56,7 @@ public class MainScreenAnalytics extends FillrScreenBaseAnalytics {
         eventToSend.setScreen("MAIN");
         eventToSend.setCategory("GOOGLE_INFO");
         eventToSend.setAction("Google Info Skip");
-        eventToSend.setEmbeddedSdkVersion("8.7.9");
+        eventToSend.setEmbeddedSdkVersion(BuildConfig.VERSION_NAME);
         FillrAnalyticsServiceBuilder.build().sendEvent(mContext, eventToSend);
     }
 
@@ -64,7 +65,7 @@ public class MainScreenAnalytics extends FillrScreenBaseAnalytics {
         eventToSend.setScreen("MAIN");
         eventToSend.setCategory("GOOGLE_INFO");
         eventToSend.setAction("Google Info Next");
-        eventToSend.setEmbeddedSdkVersion("8.7.9");
+        eventToSend.setEmbeddedSdkVersion(BuildConfig.VERSION_NAME);
         FillrAnalyticsServiceBuilder.build().sendEvent(mContext, eventToSend);
     }
 
