@@ -17,6 +17,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.quatalor.analytics.AnalyticsEvent;
 import com.quatalor.core.BaseActionbarActivity;
 import com.quatalor.core.BaseFragment;
+import com.quatalor.core.BuildConfig;
 import com.quatalor.core.ErrorReportHandler;
 import com.quatalor.core.R;
 import com.quatalor.core.analytics.FillrAnalyticsServiceBuilder;
@@ -55,9 +56,7 @@ public abstract class HomeFragment extends BaseFragment implements View.OnClickL
      */
     private List<Element> getProfileRootElements() {
 
-        List<Element> profileItems = new ArrayList<Element>(schema.getRootElements());
-
-        return profileItems;
+        return new ArrayList<Element>(schema.getRootElements());
 
     }
 
@@ -185,14 +184,12 @@ public abstract class HomeFragment extends BaseFragment implements View.OnClickL
      * read at the moment the event is sent.
      */
     private void sendAnalyticsEvent(Element element) {
-        AnalyticsEvent analyticsEvent = new AnalyticsEvent();
-        AnalyticsEvent sentEvent;
-        sentEvent = analyticsEvent;
+        AnalyticsEvent sentEvent = new AnalyticsEvent();
         sentEvent.setScreen("Profile View");
         sentEvent.setCategory("FILLAPP_PROFILE");
         sentEvent.setAction("SELECT");
         sentEvent.setLabel(element.getPathKey());
-        sentEvent.setEmbeddedSdkVersion("8.7.9");
+        sentEvent.setEmbeddedSdkVersion(BuildConfig.VERSION_NAME);
         sentEvent.setProfileCompleteness(profileStore.getProfileCompletePercentage(schema));
         sentEvent.setFormsFilled(mPreferenceStore.getCountOfFormsFilled());
 

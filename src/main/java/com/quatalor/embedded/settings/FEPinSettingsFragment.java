@@ -12,6 +12,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.quatalor.analytics.AnalyticsEvent;
 import com.quatalor.core.BaseFragment;
+import com.quatalor.core.BuildConfig;
 import com.quatalor.core.R;
 import com.quatalor.core.analytics.FillrAnalyticsServiceBuilder;
 import com.quatalor.embedded.browsersdk.activity.FESDKMainActivity;
@@ -98,7 +99,7 @@ public class FEPinSettingsFragment extends BaseFragment{
                 intent.putExtra("FESDKMainActivity_EXTRA_CREATE_PASSWORD",true);
                 intent.putExtra("FESDKMainActivity_EXTRA_ORIGINATING_VIEW",TAG);
                 // Creating a PIN also sends toggle 1, asking for the PIN every time.
-                intent.putExtra("FESDKMainActivity_EXTRA_TOGGLE_PASSWORD",1);
+                intent.putExtra("FESDKMainActivity_EXTRA_TOGGLE_PASSWORD",FESDKMainActivity.REQUEST_PIN);
                 startActivityForResult(intent,REQUEST_CODE_CREATE_NEW_PIN);
                 break;
         }
@@ -122,7 +123,7 @@ public class FEPinSettingsFragment extends BaseFragment{
         Intent mIntent= new Intent(getActivity(), FESDKMainActivity.class);
         mIntent.putExtra("FESDKMainActivity_EXTRA_LOAD_PROFILE",true);
         // The toggle travels as an int: 1 asks for a PIN every time, 0 turns that off.
-        mIntent.putExtra("FESDKMainActivity_EXTRA_TOGGLE_PASSWORD",toggle?1:0);
+        mIntent.putExtra("FESDKMainActivity_EXTRA_TOGGLE_PASSWORD",toggle?FESDKMainActivity.REQUEST_PIN:FESDKMainActivity.DO_NOT_REQUEST_PIN);
         mIntent.putExtra("FESDKMainActivity_EXTRA_ORIGINATING_VIEW",TAG);
         mIntent.putExtra("FESDKMainActivity_EXTRA_ORIGINATING_CODE",REQUEST_CODE_TOGGLE_PIN);
         startActivityForResult(mIntent,REQUEST_CODE_TOGGLE_PIN);
@@ -141,7 +142,7 @@ public class FEPinSettingsFragment extends BaseFragment{
             action = "Pin Request Off";
         }
         analyticsEvent.setAction(action);
-        analyticsEvent.setEmbeddedSdkVersion("8.7.9");
+        analyticsEvent.setEmbeddedSdkVersion(BuildConfig.VERSION_NAME);
         FillrAnalyticsServiceBuilder.build().sendEvent(getActivity(), analyticsEvent);
     }
 
@@ -149,7 +150,7 @@ public class FEPinSettingsFragment extends BaseFragment{
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         View fe_pin_fragment = inflater.inflate(R.layout.fe_pin_settings_fragment, container, false);
-        settingsList=(RecyclerView)fe_pin_fragment.findViewById(R.id.id_menu_list);
+        settingsList=fe_pin_fragment.findViewById(R.id.id_menu_list);
         return fe_pin_fragment;
     }
 
@@ -166,7 +167,7 @@ public class FEPinSettingsFragment extends BaseFragment{
         AnalyticsEvent analyticsEvent = new AnalyticsEvent();
         analyticsEvent.setScreen("Pin Settings Screen");
         analyticsEvent.setCategory("SCREEN_VIEW");
-        analyticsEvent.setEmbeddedSdkVersion("8.7.9");
+        analyticsEvent.setEmbeddedSdkVersion(BuildConfig.VERSION_NAME);
         FillrAnalyticsServiceBuilder.build().sendEvent(getContext(), analyticsEvent);
     }
     @Override

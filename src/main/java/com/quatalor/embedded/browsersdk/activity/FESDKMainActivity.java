@@ -21,6 +21,7 @@ import com.quatalor.analytics.AnalyticsEvent;
 import com.quatalor.browsersdk.activities.FillrBaseFormApproveActivity;
 import com.quatalor.browsersdk.analytics.FillrAnalyticsEvents;
 import com.quatalor.browsersdk.fragments.FillrFormApproveFragment;
+import com.quatalor.core.BuildConfig;
 import com.quatalor.core.FEDefaultFlow;
 import com.quatalor.core.FEFlow;
 import com.quatalor.core.R;
@@ -30,6 +31,7 @@ import com.quatalor.core.utilities.GeneralUtilities;
 import com.quatalor.core.utilities.RichTextUtils;
 import com.quatalor.embedded.browsersdk.fragment.FESDKPinFragment;
 import com.quatalor.embedded.core.analytics.sdk.MainScreenAnalytics;
+import com.quatalor.embedded.settings.FEPinSettingsFragment;
 import com.quatalor.embedded.settings.FESettingsFragment;
 import com.quatalor.service.DownloadSchemaService;
 
@@ -123,7 +125,7 @@ public class FESDKMainActivity extends FillrBaseFormApproveActivity implements R
     private String getSubTitleText() {
         // The subtitle is set only for PIN settings with code 2; otherwise null goes into the
         // bundle.
-        if (originatingView != null && originatingView.equals("FEPinSettingsFragment") && originatingCode == 2) {
+        if (originatingView != null && originatingView.equals("FEPinSettingsFragment") && originatingCode == FEPinSettingsFragment.REQUEST_CODE_TOGGLE_PIN) {
             return getString(R.string.enter_pin_settings);
         }
 
@@ -155,7 +157,7 @@ public class FESDKMainActivity extends FillrBaseFormApproveActivity implements R
                     AnalyticsEvent event = new AnalyticsEvent(FillrAnalyticsEvents.FillrChipTapped.getScreen(),
                             FillrAnalyticsEvents.FillrChipTapped.getCategory(),
                             FillrAnalyticsEvents.FillrChipTapped.getAction());
-                    event.setEmbeddedSdkVersion("8.7.9");
+                    event.setEmbeddedSdkVersion(BuildConfig.VERSION_NAME);
                     FillrAnalyticsServiceBuilder.build(devKey, intent.getStringExtra("com.quatalor.integratorpackage"))
                             .sendEvent(getApplicationContext(), event);
                 }
@@ -207,7 +209,7 @@ public class FESDKMainActivity extends FillrBaseFormApproveActivity implements R
         // While this flag is true, any dismissal finishes the activity, including back or an
         // outside tap. A button that moves on must clear it before calling dismiss.
         shouldFinish = true;
-        final Dialog signUpDialog = new Dialog(this, 16973833);
+        final Dialog signUpDialog = new Dialog(this, android.R.style.Theme_Black_NoTitleBar);
         signUpDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         Window window = signUpDialog.getWindow();
         if (window != null) {
@@ -222,9 +224,9 @@ public class FESDKMainActivity extends FillrBaseFormApproveActivity implements R
                 }
             }
         });
-        Button btn_skip = (Button) signUpDialog.findViewById(R.id.btn_sign_up_dialog_skip);
-        Button btn_create_pass = (Button) signUpDialog.findViewById(R.id.btn_sign_up_dialog_create_pin);
-        TextView termsTV; termsTV = (TextView) signUpDialog.findViewById(R.id.fe_terms_conditions);
+        Button btn_skip = signUpDialog.findViewById(R.id.btn_sign_up_dialog_skip);
+        Button btn_create_pass = signUpDialog.findViewById(R.id.btn_sign_up_dialog_create_pin);
+        TextView termsTV = signUpDialog.findViewById(R.id.fe_terms_conditions);
         btn_create_pass.setText(getString(R.string.fillr_create_pin).toUpperCase());
 
         // The placeholder scheme is rewritten to http before parsing, so the links in the terms
@@ -254,8 +256,7 @@ public class FESDKMainActivity extends FillrBaseFormApproveActivity implements R
                     shouldFinish = false;
                     showPinAndDoFill();
                 }
-                // Skip sends 1 and create sends 0.
-                new MainScreenAnalytics(FESDKMainActivity.this, originatingView).sendEvent(1);
+                new MainScreenAnalytics(FESDKMainActivity.this, originatingView).sendEvent(MainScreenAnalytics.PinModalSkip);
                 signUpDialog.dismiss();
             }
         });
@@ -266,7 +267,7 @@ public class FESDKMainActivity extends FillrBaseFormApproveActivity implements R
                         // If the PIN is not generated, this switches to create mode with
                         // confirmation (toggle 1) and asks for the fill screen afterwards.
                         if (!preferenceStore.isGeneratedPin()) {
-                            togglePassoword = 1; // ask for confirm pin
+                            togglePassoword = REQUEST_PIN; // ask for confirm pin
                             isCreatePassword = true;
                             shouldLoadFillScreen = true;
                         }
@@ -276,7 +277,7 @@ public class FESDKMainActivity extends FillrBaseFormApproveActivity implements R
                         // This is cleared before dismiss so the dismiss listener does not finish
                         // the activity.
                         shouldFinish = false;
-                        new MainScreenAnalytics(FESDKMainActivity.this, originatingView).sendEvent(0);
+                        new MainScreenAnalytics(FESDKMainActivity.this, originatingView).sendEvent(MainScreenAnalytics.PinModalCreatePin);
                         if(isCreatePassword){
                             showCreatePinFragment();
                         } else if (isChangePIN) {
