@@ -711,7 +711,7 @@ public class FillrFormApproveFragment extends FillrBSDKBaseFragment implements F
         super.onViewCreated(view, savedInstanceState);
         FillrBaseFormApproveActivity activity = getSDKProfileActivity();
         mAnalytics = new FillrFormApproveScreenAnalytics(getActivity());
-        mAnalytics.sendEvent(0);
+        mAnalytics.sendEvent(FillrFormApproveScreenAnalytics.initScreen);
 
         preferenceStore = new AppPreferenceStore(activity);
 
@@ -1034,17 +1034,17 @@ public class FillrFormApproveFragment extends FillrBSDKBaseFragment implements F
     public void trackFill() {
         FillrBaseFormApproveActivity activity = getSDKProfileActivity();
         if (activity != null) {
-            mAnalytics.sendEvent(2, new String[]{activity.getDomain()});
+            mAnalytics.sendEvent(FillrFormApproveScreenAnalytics.trackFill, activity.getDomain());
         }
     }
 
     public void trackFirstFill() {
         FillrBaseFormApproveActivity activity = getSDKProfileActivity();
         if (activity != null) {
-            // The count is checked before it is incremented, so event 3 fires only on the very
-            // first fill.
+            // The count is checked before it is incremented, so trackFirstTimeFill fires only on
+            // the very first fill.
             if (preferenceStore.getCountOfFormsFilled() == 0) {
-                mAnalytics.sendEvent(3);
+                mAnalytics.sendEvent(FillrFormApproveScreenAnalytics.trackFirstTimeFill);
             }
             preferenceStore.incrementFormsFilled();
         }

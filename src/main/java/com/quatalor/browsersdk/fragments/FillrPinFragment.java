@@ -263,16 +263,16 @@ public class FillrPinFragment extends FillrBSDKBaseFragment implements View.OnCl
 	}
 
 	/**
-	 * A user with a pin set up gets event 0. Anyone else gets event 2, but only when
+	 * A user with a pin set up gets pinScreenInit. Anyone else gets pinScreenInitSDK, but only when
 	 * getSDKProfileActivity returns an activity.
 	 */
 	private void trackEvents(
 			FillrBaseFormApproveActivity activity) {
 		mTrackEvent = new FillrPinScreenAnalytics(getActivity(),authStore);
 		if ((preferenceStore != null) && preferenceStore.hasPinSetup()) {
-			mTrackEvent.sendEvent(0);
+			mTrackEvent.sendEvent(FillrPinScreenAnalytics.pinScreenInit);
 		}else if(activity!=null){
-			mTrackEvent.sendEvent(2);
+			mTrackEvent.sendEvent(FillrPinScreenAnalytics.pinScreenInitSDK);
 		}
 	}
 
@@ -407,7 +407,7 @@ public class FillrPinFragment extends FillrBSDKBaseFragment implements View.OnCl
 
 		if (!startedPinView) {
 			FillrBaseFormApproveActivity activity = getSDKProfileActivity();
-			mTrackEvent.sendEvent(1);
+			mTrackEvent.sendEvent(FillrPinScreenAnalytics.pinScreenAuth);
 			isPinEntered = true;
 			startedPinView = true;
 			showLoading();
@@ -442,7 +442,7 @@ public class FillrPinFragment extends FillrBSDKBaseFragment implements View.OnCl
 		FillrBaseFormApproveActivity activity = getSDKProfileActivity();
 		if (activity!= null && activity.isFirstTimeUser()) {
 			getSDKProfileActivity();
-			mTrackEvent.sendEvent(3);
+			mTrackEvent.sendEvent(FillrPinScreenAnalytics.create1stPin);
 		}
 
 		// The first entry is kept for the match in createNewPin, and the slots are cleared for the
@@ -499,7 +499,7 @@ public class FillrPinFragment extends FillrBSDKBaseFragment implements View.OnCl
 			FillrBaseFormApproveActivity activity) {
 		// Analytics
 		if (activity != null && activity.isFirstTimeUser()) {
-			mTrackEvent.sendEvent(4);
+			mTrackEvent.sendEvent(FillrPinScreenAnalytics.createConfirmPin);
 		}
 	}
 
@@ -944,9 +944,9 @@ public class FillrPinFragment extends FillrBSDKBaseFragment implements View.OnCl
 			mPasscode_container_view.startAnimation(slide);
 		}
 		if (contextChangePin == CONTEXT_KEY_PIN_ENTRY_RECONFIRM) {
-			mTrackEvent.sendEvent(4);
+			mTrackEvent.sendEvent(FillrPinScreenAnalytics.createConfirmPin);
 		} else {
-			mTrackEvent.sendEvent(3);
+			mTrackEvent.sendEvent(FillrPinScreenAnalytics.create1stPin);
 		}
 	}
 

@@ -92,9 +92,9 @@ public class FillrSignUpFragment extends FillrBSDKBaseFragment implements FillrS
         defaultSignUpFlow(defaultView);
         mCurrentView = defaultView;
         mAnalytics = new FillrSignUpAnalytics(getActivity());
-        // Event 0 is sent every time the view is created. Event 1 is sent only after a successful
-        // sign-up by a first-time user.
-        mAnalytics.sendEvent(0);
+        // initialisationView is sent every time the view is created. trackNewSignUp is sent only
+        // after a successful sign-up by a first-time user.
+        mAnalytics.sendEvent(FillrSignUpAnalytics.initialisationView);
     }
 
     private void defaultSignUpFlow(View defaultView) {
@@ -137,7 +137,7 @@ public class FillrSignUpFragment extends FillrBSDKBaseFragment implements FillrS
             sendRegistrationData();
             FillrBaseFormApproveActivity app = getSDKProfileActivity();
             if (app != null && app.isFirstTimeUser()) {
-                mAnalytics.sendEvent(1);
+                mAnalytics.sendEvent(FillrSignUpAnalytics.trackNewSignUp);
             }
         } else {
             mEmailAddress.setError(getString(R.string.invalid_email_address));
