@@ -66,8 +66,8 @@ public class FillrArraySelectionFragment extends FillrBSDKBaseFragment implement
         if (viewCreator != null && viewCreator.getCurrentSelection() != null)
             selectedDataObject = viewCreator.getCurrentSelection();
 
-        // onActivityResult only handles request code 10, the same number passed here.
-        viewCreator = new FillViewAdapter(getActivity(), this, 10);
+        // onActivityResult only handles this request code, the same one passed here.
+        viewCreator = new FillViewAdapter(getActivity(), this, FillViewAdapter.ADAPTER_ARRAY_REFRESH_CODE);
         viewCreator.level = 2;
         viewCreator.setIsInSelectionMode();
         viewCreator.inflateGroupAndChildElements(allDataObjects, selectedDataObject, parentContainer);
@@ -316,7 +316,7 @@ public class FillrArraySelectionFragment extends FillrBSDKBaseFragment implement
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
 
-        if (requestCode == 10 && data != null && viewCreator != null) {
+        if (requestCode == FillViewAdapter.ADAPTER_ARRAY_REFRESH_CODE && data != null && viewCreator != null) {
             String value = data.getStringExtra("element.value");
             String namespace = data.getStringExtra("element.key");
             viewCreator.moveToNextField(value, namespace);

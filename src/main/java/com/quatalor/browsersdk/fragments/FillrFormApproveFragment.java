@@ -141,7 +141,7 @@ public class FillrFormApproveFragment extends FillrBSDKBaseFragment implements F
             progressBar.setVisibility(View.GONE);
             recalcuateKeystrokeCount();
             viewCreator = new FillViewAdapter(getActivity(), this,
-                    65001, activity.getDomain());
+                    FillViewAdapter.ADAPTER_FILLFORM_CODE, activity.getDomain());
             viewCreator.level = 1;
             viewCreator.setIsInApproveScreen();
             viewCreator.setFillrFormListListener(onListChangeListeners);
@@ -904,11 +904,11 @@ public class FillrFormApproveFragment extends FillrBSDKBaseFragment implements F
         if (requestCode == FILLR_REQUEST_CODE && resultCode == Activity.RESULT_OK) {
             selectedEntries = (HashMap<String, ExtensionDataObject>) data.getSerializableExtra("selectedEntries");
             handleSelectedArrays(selectedEntries.entrySet(), null, true);
-        } else if (data != null && viewCreator != null && requestCode == 65001) {
+        } else if (data != null && viewCreator != null && requestCode == FillViewAdapter.ADAPTER_FILLFORM_CODE) {
             String fieldValue = data.getStringExtra("element.value");
             String fieldKey = data.getStringExtra("element.key");
             viewCreator.moveToNextField(fieldValue, fieldKey);
-        } else if (requestCode == 65002) {
+        } else if (requestCode == FillViewAdapter.ADAPTER_EDIT_REFRESH_CODE) {
             showProcessedElements();
         }
         recalcuateKeystrokeCount();
