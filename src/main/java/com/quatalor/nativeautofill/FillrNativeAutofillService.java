@@ -542,7 +542,7 @@ public class FillrNativeAutofillService extends AutofillService implements Consu
                                 autofillFields,
                                 mappingRequestBody, fillResponseBuilder);
                         SaveInfo si = new SaveInfo.Builder(autofillFields.getSaveType(), fillableIds)
-                                .setNegativeAction(0, saveCanceledIntentSender()).build();
+                                .setNegativeAction(SaveInfo.NEGATIVE_BUTTON_STYLE_CANCEL, saveCanceledIntentSender()).build();
                         fillResponseBuilder.setSaveInfo(si);
                         mCallback.onSuccess(fillResponseBuilder.build());
                     } else {

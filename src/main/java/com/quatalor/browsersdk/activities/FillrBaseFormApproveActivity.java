@@ -66,6 +66,7 @@ import com.quatalor.service.DownloadSchemaService;
 import com.quatalor.service.PerformanceStatsService;
 
 import java.io.Serializable;
+import java.net.HttpURLConnection;
 import java.util.Arrays;
 import java.util.Map;
 
@@ -768,7 +769,7 @@ public abstract class FillrBaseFormApproveActivity extends BaseActionbarActivity
             String errorMessage = FillrMappingsHelper.getErrorMessage(Arrays.asList(message), this);
             errorDialog(errorMessage);
 
-        } else if (callCode == REQUEST_MAPPINGS_CODE && exception!= null && exception.getResponseCode() == 401) {
+        } else if (callCode == REQUEST_MAPPINGS_CODE && exception!= null && exception.getResponseCode() == HttpURLConnection.HTTP_UNAUTHORIZED) {
             showUnauthorisedError();
         } else {
             showFailedRequestDialog();

@@ -612,9 +612,9 @@ public class FillViewAdapter extends FillrBaseAdapter implements
             editText = (AppCompatEditText) relativeLayout.findViewById(R.id.final_txtField2);
             relativeLayout.setVisibility(View.VISIBLE);
 
-            // Input type 0 keeps the soft keyboard off the title field; taps go to onGroupClicked
+            // TYPE_NULL keeps the soft keyboard off the title field; taps go to onGroupClicked
             // instead.
-            editText.setInputType(0);
+            editText.setInputType(InputType.TYPE_NULL);
             // The group position is stored as the tag so onGroupClicked can resolve the group from
             // the field.
             editText.setTag(groupPos);
@@ -843,7 +843,7 @@ public class FillViewAdapter extends FillrBaseAdapter implements
                     | InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
         } else {
             if(GeneralUtilities.isRakutenFlavour() && element.isPasswordPassword()) {
-                editText2.setInputType(129);
+                editText2.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
             } else {
                 editText2.setInputType(InputType.TYPE_TEXT_FLAG_CAP_SENTENCES);
             }
