@@ -120,10 +120,10 @@ public class SingleSelectionElementAdapter extends RecyclerView.Adapter<SingleSe
         radio.setChecked(isChecked);
         radio.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
-            public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
+            public void onCheckedChanged(CompoundButton compoundButton, boolean checked) {
                 // Only a newly checked radio acts; unchecking the previous one does nothing here.
                 // The tag, not the bind-time position, gives the row's index.
-                if (compoundButton.getTag() instanceof Integer && b) {
+                if (compoundButton.getTag() instanceof Integer && checked) {
                     int position = (Integer) compoundButton.getTag();
                     adapterElements.setSelectedIndex(position);
 

@@ -472,16 +472,16 @@ public class FillrFormApproveFragment extends FillrBSDKBaseFragment implements F
                 allMappedVals);
     }
 
-    private void showEmptyFieldsDialog(HashMap<String, Element> emptyFields2) {
+    private void showEmptyFieldsDialog(HashMap<String, Element> missingFields) {
         HashSet<String> arrays = new HashSet<>();
         StringBuilder builder = new StringBuilder();
         int repeatCount = 0;
 
-        List<String> keyList = new ArrayList<>(emptyFields2.keySet());
+        List<String> keyList = new ArrayList<>(missingFields.keySet());
         Collections.sort(keyList, schema.createFieldSorter());
 
         for (String key : keyList) {
-            Element value = emptyFields2.get(key);
+            Element value = missingFields.get(key);
 
             if (value != null) {
                 String fillPath = value.getFillPath();
@@ -527,7 +527,7 @@ public class FillrFormApproveFragment extends FillrBSDKBaseFragment implements F
                 getString(R.string.fill_dialog_negative), onOkFill,
                 onCancelDialog, new CompoundButton.OnCheckedChangeListener() {
 
-                    public void onCheckedChanged(CompoundButton arg0,
+                    public void onCheckedChanged(CompoundButton buttonView,
                                                  boolean isChecked) {
                         // A checked box means do not warn again, which showFillPrompt reads
                         // through isEmptyFieldsNotify.
@@ -976,7 +976,7 @@ public class FillrFormApproveFragment extends FillrBSDKBaseFragment implements F
         }
     }
 
-    public void fillForm(final Map<String, String> allMappedVals2) {
+    public void fillForm(final Map<String, String> mappedValues) {
         View focusedChild = parentContainer.getFocusedChild();
         if (focusedChild != null) {
             focusedChild.clearFocus();
@@ -993,8 +993,8 @@ public class FillrFormApproveFragment extends FillrBSDKBaseFragment implements F
                 result.putExtra("com.quatalor.mappings", newMappings.toString()
                         .replaceAll("(\\\\t|\\\\n|\\\\r|')", " "));
 
-                storeHistoryObject(allMappedVals2);
-                sendFillAnalytics(allMappedVals2);
+                storeHistoryObject(mappedValues);
+                sendFillAnalytics(mappedValues);
                 if (mMappings != null) {
                     mMappings.addArrayWeightingScores(mPreferences,
                             processedElementMap);
@@ -1008,7 +1008,7 @@ public class FillrFormApproveFragment extends FillrBSDKBaseFragment implements F
                 // The native autofill callback is used only on API 26 and above. Otherwise the
                 // result intent is returned and the activity finishes.
                 if (activity.isNativeAutofill() && Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-                    activity.onFillrNativeSuccess(allMappedVals2, mappingProcessor);
+                    activity.onFillrNativeSuccess(mappedValues, mappingProcessor);
                 } else {
                     ((AppCompatActivity) activity).setResult(Activity.RESULT_OK, result);
                     activity.finish();
@@ -1024,10 +1024,10 @@ public class FillrFormApproveFragment extends FillrBSDKBaseFragment implements F
      * This mutates the caller's map. Because it runs before analytics and the native success
      * callback, both see the "domain" key.
      */
-    protected void storeHistoryObject(Map<String, String> allMappedVals2) {
+    protected void storeHistoryObject(Map<String, String> mappedValues) {
         String domain = getSDKProfileActivity().getDomain();
         if (domain != null) {
-            allMappedVals2.put("domain", domain);
+            mappedValues.put("domain", domain);
         }
     }
 

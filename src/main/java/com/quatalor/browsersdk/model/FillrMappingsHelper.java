@@ -465,8 +465,8 @@ public class FillrMappingsHelper extends ModelBase {
         }
 
         if (element.hasChildElements() && !element.isNonRecursiveType()) {
-            for(Element element1 : element.getChildElements()) {
-                iterateThroughOtherElements(element1, payload, pathKey, incompleteData, historyData);
+            for(Element childElement : element.getChildElements()) {
+                iterateThroughOtherElements(childElement, payload, pathKey, incompleteData, historyData);
             }
         } else {
             setValueForElement(payload, pathKey, element, incompleteData, historyData);
