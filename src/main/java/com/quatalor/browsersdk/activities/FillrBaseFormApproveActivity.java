@@ -827,29 +827,29 @@ public abstract class FillrBaseFormApproveActivity extends BaseActionbarActivity
      * Replace the content of the container with the provided fragment
      *
      * @param fragment      new fragment
-     * @param newFragment   tag of the new fragment
+     * @param tag           tag of the new fragment
      * @param containerId   container id
      */
-    public void replaceFragment(FillrBSDKBaseFragment fragment, String newFragment,
+    public void replaceFragment(FillrBSDKBaseFragment fragment, String tag,
                                 int containerId) {
-        replaceFragment(fragment, newFragment, containerId, false);
+        replaceFragment(fragment, tag, containerId, false);
     }
 
     /**
      * Replace the content of the container with the provided fragment and optionally set the animation directive.
      *
      * @param fragment      new fragment
-     * @param newFragment   tag of the new fragment
+     * @param tag           tag of the new fragment
      * @param containerId   container id
      * @param animate       transition directive. True indicates that the new fragment will come into view.
      */
-    public void replaceFragment(FillrBSDKBaseFragment fragment, String newFragment,
+    public void replaceFragment(FillrBSDKBaseFragment fragment, String tag,
                                 int containerId, boolean animate) {
-        if (isActive() && fragment != null && newFragment != null && fragmentManager != null) {
+        if (isActive() && fragment != null && tag != null && fragmentManager != null) {
 
             FragmentTransaction transaction = fragmentManager.beginTransaction();
 
-            transaction.replace(containerId, fragment, newFragment);
+            transaction.replace(containerId, fragment, tag);
             currentFragment = fragment;
 
             // Replacing into the front frame always makes frontView visible again. That includes

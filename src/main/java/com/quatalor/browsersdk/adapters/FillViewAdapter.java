@@ -1429,24 +1429,24 @@ public class FillViewAdapter extends FillrBaseAdapter implements
 	 * moves to the next field in the array editing screen
      *
      * @param newFormatValue    the new value of the edited field.
-     * @param value    the path key of the edited element.
+     * @param pathKey    the path key of the edited element.
      */
-	public void moveToNextField(String newFormatValue, String value) {
+	public void moveToNextField(String newFormatValue, String pathKey) {
 
 		if (currentEditingTextView != null) {
 
-            profileStore.setData(value, newFormatValue);
+            profileStore.setData(pathKey, newFormatValue);
 
             // The raw value is stored first. Only the text shown in the field is reformatted, and
             // only for non-recursive types, which are converted to a locale-formatted date.
             newFormatValue = formatCurrentEditingField(newFormatValue);
             currentEditingTextView.setText(newFormatValue);
-            Element element = schema.getElement(value);
+            Element element = schema.getElement(pathKey);
             if (element != null && element.isCreditcard()) {
                 // The image is computed on a clone, so the setPath call leaves the element held by
                 // the schema unchanged.
                 Element cardElement = (element.clone());
-                cardElement.setPath(value);
+                cardElement.setPath(pathKey);
                 setCreditCardImage(currentEditingTextView, cardElement);
             }
 
@@ -1571,36 +1571,36 @@ public class FillViewAdapter extends FillrBaseAdapter implements
      * children, and other fields count as missing when blank; for example, "  " counts as missing.
      */
     private boolean getMissingFieldLabel(Element element, String editTextValue, boolean isElementArray) {
-        boolean hasDb = false;
+        boolean isMissing = false;
         if(highlightMissingFields && missingFields!=null){
             if (element.isArrayElement() || element.isFieldArray()) {
-                hasDb = getMissingFieldForArrayType(element, isElementArray);
+                isMissing = getMissingFieldForArrayType(element, isElementArray);
             } else if (editTextValue == null || editTextValue.trim().length() == 0) {
-                hasDb = true;
+                isMissing = true;
             }
         }
-        return hasDb;
+        return isMissing;
     }
 
     private boolean getMissingFieldForArrayType(Element element, boolean isArrayElement) {
 
-        boolean isDatabaseStored = false;
+        boolean isMissing = false;
         if(element !=null){
             //In this case, do not assign color to the title for array element added by user.
             if (isArrayElement && fillviewAdapterState == FillviewAdapterState.ARRAY_SELECTION) {
-                isDatabaseStored = crossCheckElementWithMissingFields(element, isArrayElement);
+                isMissing = crossCheckElementWithMissingFields(element, isArrayElement);
 
             } else {
                 for (Element childElement : element.getChildElements()) {
-                    isDatabaseStored = crossCheckElementWithMissingFields(childElement, isArrayElement);
-                    if (isDatabaseStored) {
+                    isMissing = crossCheckElementWithMissingFields(childElement, isArrayElement);
+                    if (isMissing) {
                         break;
                     }
                 }
             }
 
         }
-        return isDatabaseStored;
+        return isMissing;
     }
 
     /**
@@ -1609,7 +1609,7 @@ public class FillViewAdapter extends FillrBaseAdapter implements
      * Non-recursive types compare against the missing field's parent path.
      */
     private boolean crossCheckElementWithMissingFields(Element element, boolean isArrayElem) {
-        boolean isDB = false;
+        boolean isMissing = false;
         ArrayList<String> usedFieldForHighlight = new ArrayList<String>();
         if(element.shouldShowIncompleteField()){
            boolean isArrayAlt = false;
@@ -1617,7 +1617,7 @@ public class FillViewAdapter extends FillrBaseAdapter implements
             if (fillviewAdapterState == FillviewAdapterState.ARRAY_SELECTION && isArrayElem) {
                 isArrayAlt = matchCurrentSelected(element);
                 if (!isArrayAlt) {
-                    return isDB;
+                    return isMissing;
                 }
             }
             String currentElementPath = element.getPathKey();
@@ -1647,7 +1647,7 @@ public class FillViewAdapter extends FillrBaseAdapter implements
                         usedFieldForHighlight.add(element.getPathKey());
 
                     }
-                    isDB = ((element.isEmail() || element.isPassword() || usedFieldForHighlight
+                    isMissing = ((element.isEmail() || element.isPassword() || usedFieldForHighlight
                             .size() > 0) ? true : false);
 
                     break;
@@ -1655,7 +1655,7 @@ public class FillViewAdapter extends FillrBaseAdapter implements
 
             }
         }
-        return isDB;
+        return isMissing;
     }
 
     private boolean matchCurrentSelected(Element element) {
@@ -1934,7 +1934,7 @@ public class FillViewAdapter extends FillrBaseAdapter implements
 	}
 
     @Override
-    public void updateCreditCardView(int groupIndex, int childIndex, String carNumber) {
+    public void updateCreditCardView(int groupIndex, int childIndex, String cardNumber) {
         SparseArray<WeakReference<View>> theChildViewArray = allChildViews.get(groupIndex);
         if (theChildViewArray != null) {
             for (int ii = 0 ; ii < theChildViewArray.size();ii++){
@@ -1946,7 +1946,7 @@ public class FillViewAdapter extends FillrBaseAdapter implements
                         // Only rows whose single child is a RelativeLayout are candidates. The
                         // loop stops at the first row holding a credit card number field.
                         if(viewGroup.getChildCount() == 1 &&  viewGroup.getChildAt(0) instanceof RelativeLayout) {
-                            if (setCreditcardTypeInEditText(carNumber, viewGroup)){
+                            if (setCreditcardTypeInEditText(cardNumber, viewGroup)){
                                 break;
                             }
                         }

@@ -264,15 +264,15 @@ public class FillrArraySelectionFragment extends FillrBSDKBaseFragment implement
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        Bundle isBundle = getArguments();
+        Bundle arguments = getArguments();
         // "editing.element" must be present, because the presenter reads its namespace right away.
-        ExtensionDataObject dataObject = (ExtensionDataObject) isBundle.getSerializable("editing.element");
+        ExtensionDataObject dataObject = (ExtensionDataObject) arguments.getSerializable("editing.element");
         // The presenter keeps this map and updates it in setSelection. getSelectedEntries returns
         // the same map.
-        HashMap<String, ExtensionDataObject> selectedEntries = (HashMap<String, ExtensionDataObject>) isBundle.getSerializable("selectedEntries");
+        HashMap<String, ExtensionDataObject> selectedEntries = (HashMap<String, ExtensionDataObject>) arguments.getSerializable("selectedEntries");
 
-        if (isBundle.containsKey("missing.fields")) {
-            missingFields = (HashMap<String, Element>) isBundle.getSerializable("missing.fields");
+        if (arguments.containsKey("missing.fields")) {
+            missingFields = (HashMap<String, Element>) arguments.getSerializable("missing.fields");
         }
 
         arraySelectionPresenter = new FillrArraySelectionPresenter(this.getContext(), ProfileStore_.getInstance_(this.getContext()));

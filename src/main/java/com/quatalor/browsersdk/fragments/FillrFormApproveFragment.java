@@ -369,9 +369,9 @@ public class FillrFormApproveFragment extends FillrBSDKBaseFragment implements F
             ExtensionDataObject val = entry.getValue();
             if (val != null) {
                 if (val.getElement() != null) {
-                    Element map = processedElementMap.get(entry.getKey());
-                    if (map != null && map.isSingleSelection()) {
-                        map.replaceMatchingSelectableChild(val.getElement());
+                    Element element = processedElementMap.get(entry.getKey());
+                    if (element != null && element.isSingleSelection()) {
+                        element.replaceMatchingSelectableChild(val.getElement());
                     } else {
                         iterateThroughChildElements(val.getElement());
                         processedElementMap

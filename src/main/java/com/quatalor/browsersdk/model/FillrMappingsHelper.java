@@ -530,7 +530,7 @@ public class FillrMappingsHelper extends ModelBase {
         return "";
     }
 
-    public JSONObject buildRequest(Context context, String pageSignature, @Nullable String deviceLocationForMapping, String engineVersion, String developerKey, String referer, boolean whitelistDisabled) throws JSONException {
+    public JSONObject buildRequest(Context context, String pageSignature, @Nullable String schemaVersion, String engineVersion, String developerKey, String referer, boolean whitelistDisabled) throws JSONException {
         // A null page signature yields a null request. Any other value must be JSON object text,
         // or the constructor throws JSONException.
         if(pageSignature == null) {
@@ -545,8 +545,8 @@ public class FillrMappingsHelper extends ModelBase {
         String inappVersion = HelperFunctions.getParentAppVersion(context);
         String sdkVersion = "8.7.9";
         version.put("app", inappVersion);
-        if(deviceLocationForMapping != null) {
-            version.put("schema", deviceLocationForMapping);
+        if(schemaVersion != null) {
+            version.put("schema", schemaVersion);
         }
 
         JSONObject device = new JSONObject();
