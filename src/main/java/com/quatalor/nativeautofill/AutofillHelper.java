@@ -108,7 +108,7 @@ public final class AutofillHelper {
         // HTML attributes are read even when autofill hints were found, so a name attribute can
         // add to those hints.
         if (htmlInfo != null && htmlInfo.getAttributes() != null) {
-            List<Pair<String, String>> pairs = (List<Pair<String, String>>) htmlInfo.getAttributes();
+            List<Pair<String, String>> pairs = htmlInfo.getAttributes();
             for (Pair<String, String> stringStringPair : pairs) {
                 // Attribute names are matched ignoring case. The name value is checked only
                 // against the ignore list, not for blankness.

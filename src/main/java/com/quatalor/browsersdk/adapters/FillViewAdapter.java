@@ -965,7 +965,7 @@ public class FillViewAdapter extends FillrBaseAdapter implements
                 String keyPath = helperElement.getElement().getPathKey();
                 // The text is read before maskValue runs, so only the unmasked value is ever
                 // written to the store below; masking first would save the masked text.
-                String original = ((String) editText.getText().toString());
+                String original = editText.getText().toString();
                 helperElement.getElement().setElementValue(original);
 
                 // A null or empty text is treated as "" for masking and storing.
@@ -1040,8 +1040,7 @@ public class FillViewAdapter extends FillrBaseAdapter implements
                     // over-long stored value is cut down. For example, with a max of 4, "123456"
                     // becomes "1234".
                     if (helperElement.getElement().getMaxLength() != -1) {
-                        EditText editText2 = ((EditText) v);
-                        editText2.setFilters(new InputFilter[] {new InputFilter.LengthFilter(helperElement.getElement().getMaxLength())});
+                        editText.setFilters(new InputFilter[] {new InputFilter.LengthFilter(helperElement.getElement().getMaxLength())});
                         if (rawValue != null && rawValue.length() > helperElement.getElement().getMaxLength()) {
                             rawValue = rawValue.substring(0, (helperElement.getElement().getMaxLength()));
                         }
@@ -1151,7 +1150,7 @@ public class FillViewAdapter extends FillrBaseAdapter implements
                         public void onClick(View v) {
                         }
                     });
-                    allTitleViews.put(ii, new WeakReference<View>((View) view));
+                    allTitleViews.put(ii, new WeakReference<View>(view));
                     layout.addView(view);
 				} else {
 
@@ -1170,7 +1169,7 @@ public class FillViewAdapter extends FillrBaseAdapter implements
 						layout.addView(view);
 						//sets all the appropriate data in the title view. This is strongly dependant on the type of view.
                         setTitle(view, element, extData.getNamespace(), ii);
-						allTitleViews.put(ii, new WeakReference<View>((View) view));
+						allTitleViews.put(ii, new WeakReference<View>(view));
 
 						//set the on group clicked listener.
 
@@ -1386,7 +1385,7 @@ public class FillViewAdapter extends FillrBaseAdapter implements
                 // connectivity dialog is shown. The host must implement FillrBaseUIEventListener
                 // for this cast.
                 if (!ConnectionUtil.isConnected(context)) {
-                    ((DialogFragment) addressSelectionDialog).dismiss();
+                    addressSelectionDialog.dismiss();
                     createBadConnectivityDuringAddressLookupDialog(context,
                             childElement, (FillrBaseUIEventListener) mHostingFragment).show();
                 }
@@ -1922,7 +1921,7 @@ public class FillViewAdapter extends FillrBaseAdapter implements
         if (currentEditingTextView != null && currentEditingTextView.getTag() instanceof HelperElement) {
             HelperElement helperElement = (HelperElement) currentEditingTextView.getTag();
             if (!helperElement.getElement().isNonRecursiveType()) {
-                String text = ((String) currentEditingTextView.getText().toString());
+                String text = currentEditingTextView.getText().toString();
                 String elementPath = helperElement.getElement().getPathKey();
 
                 helperElement.getElement().setElementValue(text);

@@ -37,8 +37,7 @@ public abstract class FillrBSDKBaseFragment extends Fragment implements RichText
     }
 
     public FillrBaseFormApproveActivity getSDKProfileActivity() {
-        FillrBaseFormApproveActivity childActiity = (FillrBaseFormApproveActivity) getActivity();
-        return childActiity;
+        return (FillrBaseFormApproveActivity) getActivity();
     }
 
     public boolean isVisibleToUser() {

@@ -13,8 +13,6 @@ import android.widget.CompoundButton;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import androidx.appcompat.app.AppCompatActivity;
-
 import com.quatalor.browsersdk.activities.FillrBaseFormApproveActivity;
 import com.quatalor.browsersdk.adapters.FillViewAdapter;
 import com.quatalor.browsersdk.model.ExtensionDataObject;
@@ -743,11 +741,11 @@ public class FillrFormApproveFragment extends FillrBSDKBaseFragment implements F
 
     @Override
     public void onFieldsReceived(final FillrMappingProcessor mappingProcessor) {
-        FillrBaseFormApproveActivity activity = (FillrBaseFormApproveActivity) getSDKProfileActivity();
+        FillrBaseFormApproveActivity activity = getSDKProfileActivity();
         if (activity == null || !activity.isActive()) {
             return;
         }
-        ((AppCompatActivity) activity).runOnUiThread(new Runnable() {
+        activity.runOnUiThread(new Runnable() {
 
             public void run() {
                 schema = Schema_.getInstance_(getActivity());
@@ -798,7 +796,7 @@ public class FillrFormApproveFragment extends FillrBSDKBaseFragment implements F
         FillrArraySelectionFragment selectionFrag = null;
         if (getActivity() != null) {
             FillrBaseFormApproveActivity activity = (FillrBaseFormApproveActivity) getActivity();
-            selectionFrag = (FillrArraySelectionFragment) ((AppCompatActivity) activity)
+            selectionFrag = (FillrArraySelectionFragment) activity
                     .getSupportFragmentManager().findFragmentByTag(
                             "ArraySelection2FragmentTag");
             // The result is merged only while the selection fragment is still on the back stack.
@@ -1010,7 +1008,7 @@ public class FillrFormApproveFragment extends FillrBSDKBaseFragment implements F
                 if (activity.isNativeAutofill() && Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                     activity.onFillrNativeSuccess(mappedValues, mappingProcessor);
                 } else {
-                    ((AppCompatActivity) activity).setResult(Activity.RESULT_OK, result);
+                    activity.setResult(Activity.RESULT_OK, result);
                     activity.finish();
                 }
             }
