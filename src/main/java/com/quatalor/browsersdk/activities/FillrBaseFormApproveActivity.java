@@ -157,7 +157,7 @@ public abstract class FillrBaseFormApproveActivity extends BaseActionbarActivity
         nextButton.setEnabled(false);
         nextButton.setTransformationMethod(null);
         nextButton.setVisibility(View.INVISIBLE);
-        fillButton = (ImageButton) findViewById(R.id.fill_view_fill_button);
+        fillButton = findViewById(R.id.fill_view_fill_button);
         fillButton.setOnClickListener(onFillClicked);
         fillButton.setEnabled(false);
     }
@@ -493,16 +493,16 @@ public abstract class FillrBaseFormApproveActivity extends BaseActionbarActivity
 
         privacyPolicyDialog = new PrivacyPolicyDialog();
 
-        mNavBar = (RelativeLayout) findViewById(R.id.nav_bar);
-        mSecondaryRootView = (RelativeLayout) findViewById(R.id.secondaryRootView);
-        mProgressIndicator = (ProgressBar) findViewById(R.id.device_check_spinner);
-        titleViewFlipper = (ViewFlipper) findViewById(R.id.fillview_view_flipper);
-        fillViewTitle = (TextView) findViewById(R.id.fill_title);
-        frontView = (LinearLayout) findViewById(R.id.frontView);
-        backView = (LinearLayout) findViewById(R.id.backView);
+        mNavBar = findViewById(R.id.nav_bar);
+        mSecondaryRootView = findViewById(R.id.secondaryRootView);
+        mProgressIndicator = findViewById(R.id.device_check_spinner);
+        titleViewFlipper = findViewById(R.id.fillview_view_flipper);
+        fillViewTitle = findViewById(R.id.fill_title);
+        frontView = findViewById(R.id.frontView);
+        backView = findViewById(R.id.backView);
         View topContainer = findViewById(R.id.topContainer);
-        cancelButton = (Button) findViewById(R.id.f_cancel_button);
-        nextButton = (Button) findViewById(R.id.f_next_button);
+        cancelButton = findViewById(R.id.f_cancel_button);
+        nextButton = findViewById(R.id.f_next_button);
 
         // A tap outside the panel finishes directly, without the cancel analytics or performance
         // sent by cancelAndCloseProcess.

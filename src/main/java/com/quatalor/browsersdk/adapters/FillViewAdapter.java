@@ -374,10 +374,10 @@ public class FillViewAdapter extends FillrBaseAdapter implements
 			prefixText += theElement.getSelectableElement(ii).getDisplayName();
 		}
 
-		TextView preText = (TextView) theView.findViewById(R.id.selectionTitleViewPre);
+		TextView preText = theView.findViewById(R.id.selectionTitleViewPre);
 		preText.setText(mContext.getString(R.string.fill_with,
 				prefixText));
-		TextView postText = (TextView) theView.findViewById(R.id.selectionTitleViewPost);
+		TextView postText = theView.findViewById(R.id.selectionTitleViewPost);
 		postText.setText(theElement.
 				getSelectableElement(theElement.getSelectableElements().size() - 1)
 				.getDisplayName());
@@ -400,7 +400,7 @@ public class FillViewAdapter extends FillrBaseAdapter implements
 
         ImageView image = theView.findViewById(R.id.img_logo);
         TextView textView = theView.findViewById(R.id.txtTitle);
-        RelativeLayout relativeLayout = (RelativeLayout) theView.findViewById(R.id.com_quatalor_id_edit);
+        RelativeLayout relativeLayout = theView.findViewById(R.id.com_quatalor_id_edit);
         View separator = theView.findViewById(R.id.array_selection_separator);
         // The logo is only toggled for credit card groups; setTitle hides it for all others.
         if (image != null && theElement != null && theElement.isCreditcard()) {
@@ -452,7 +452,7 @@ public class FillViewAdapter extends FillrBaseAdapter implements
 						continue;
 					}
 					addChildViewToParentContainer(
-							(LinearLayout) theParentView
+							theParentView
 									.findViewById(R.id.groupView), childElement,
 							theGroupPos, ii + 1, shouldShowDivider);
 				}
@@ -469,7 +469,7 @@ public class FillViewAdapter extends FillrBaseAdapter implements
 	 */
 	private void removeAllChildViews(View parentView) {
 		if (parentView != null) {
-			LinearLayout layout = (LinearLayout) parentView
+			LinearLayout layout = parentView
 					.findViewById(R.id.groupView);
 			if (layout != null)
 				layout.removeAllViews();
@@ -595,21 +595,21 @@ public class FillViewAdapter extends FillrBaseAdapter implements
 	private void setTitle(View theTitleView, Element element, String schemaNamespace, int groupPos) {
 		String title = null;
 
-		TextView textView = (TextView) theTitleView.findViewById(R.id.txtTitle);
-        TextView hint = (TextView) theTitleView.findViewById(R.id.row_hint);
+		TextView textView = theTitleView.findViewById(R.id.txtTitle);
+        TextView hint = theTitleView.findViewById(R.id.row_hint);
         ImageView image = theTitleView.findViewById(R.id.img_logo);
-        RadioButton tickButton = (RadioButton) theTitleView.findViewById(R.id.com_quatalor_id_tick_img);
-		RelativeLayout editView = (RelativeLayout) theTitleView.findViewById(R.id.com_quatalor_id_edit);
-        ImageButton editImgButton = (ImageButton) theTitleView.findViewById(R.id.com_quatalor_ic_edit);
+        RadioButton tickButton = theTitleView.findViewById(R.id.com_quatalor_id_tick_img);
+		RelativeLayout editView = theTitleView.findViewById(R.id.com_quatalor_id_edit);
+        ImageButton editImgButton = theTitleView.findViewById(R.id.com_quatalor_ic_edit);
 
 
 		AppCompatEditText editText = null;
         RelativeLayout relativeLayout;
         TextView changeArray = null;
         if (fillviewAdapterState == FillviewAdapterState.FILL) {
-            relativeLayout = (RelativeLayout) theTitleView.findViewById(R.id.rlEdittextContainer);
-            changeArray = (TextView) theTitleView.findViewById(R.id.ll_change);
-            editText = (AppCompatEditText) relativeLayout.findViewById(R.id.final_txtField2);
+            relativeLayout = theTitleView.findViewById(R.id.rlEdittextContainer);
+            changeArray = theTitleView.findViewById(R.id.ll_change);
+            editText = relativeLayout.findViewById(R.id.final_txtField2);
             relativeLayout.setVisibility(View.VISIBLE);
 
             // TYPE_NULL keeps the soft keyboard off the title field; taps go to onGroupClicked
@@ -824,8 +824,8 @@ public class FillViewAdapter extends FillrBaseAdapter implements
 
         ElementType wt = schema.getElementType(element);
 
-		EditText editText2 = (EditText) childView.findViewById(R.id.txtField2);
-        TextView hint = (TextView) childView.findViewById(R.id.row_hint);
+		EditText editText2 = childView.findViewById(R.id.txtField2);
+        TextView hint = childView.findViewById(R.id.row_hint);
         boolean isGroupField = (childIndex == -1);
         // The field and its row each get their own HelperElement, carrying the same group and
         // child positions.
@@ -862,7 +862,7 @@ public class FillViewAdapter extends FillrBaseAdapter implements
 			// The previous row is the RelativeLayout just before this one in the container. Its
 			// first child is searched for the previous field's id so that field can chain to this
 			// one with IME_ACTION_NEXT.
-			EditText editText = (EditText) ((RelativeLayout) prevEditTextLayout).getChildAt(0).findViewById(count - 1);
+			EditText editText = ((RelativeLayout) prevEditTextLayout).getChildAt(0).findViewById(count - 1);
 			if (editText != null) {
 				editText.setImeOptions(EditorInfo.IME_ACTION_NEXT);
 				editText.setNextFocusDownId(count);
@@ -1139,7 +1139,7 @@ public class FillViewAdapter extends FillrBaseAdapter implements
                     View view = mLayoutInflater.inflate(
                             R.layout.com_quatalor_field_single_select, null);
                     singleSelectionAdapterTitle(element, view);
-                    RecyclerView singleSelectList = (RecyclerView) view
+                    RecyclerView singleSelectList = view
                             .findViewById(R.id.selectionListView);
                     singleSelectList.setLayoutManager(new LinearLayoutManager(mContext));
                     SingleSelectionElementAdapter singleSelectionElementAdapter = new SingleSelectionElementAdapter(
@@ -1162,7 +1162,7 @@ public class FillViewAdapter extends FillrBaseAdapter implements
 							layoutRes = R.layout.fillview_selection_row_title;
 						}
 						View view = vi.inflate(layoutRes, null);
-						RelativeLayout titleContainer = (RelativeLayout) view.findViewById(R.id.rlEdittextContainer);
+						RelativeLayout titleContainer = view.findViewById(R.id.rlEdittextContainer);
                         // storing ii as tag. So, when we do expand the group we can see if the the given index is present in the allTitleViews
 						view.setTag(ii);
 						titleContainer.setTag(ii);
@@ -1534,7 +1534,7 @@ public class FillViewAdapter extends FillrBaseAdapter implements
                     if (object instanceof HelperElement) {
                         boolean showMissingView;
 
-                        TextView hint = (TextView) viewGroup.findViewById(R.id.row_hint);
+                        TextView hint = viewGroup.findViewById(R.id.row_hint);
                         HelperElement helperElement = (HelperElement) object;
                         Element element = helperElement.getElement();
 
@@ -1733,7 +1733,7 @@ public class FillViewAdapter extends FillrBaseAdapter implements
             View clickedField = weakTitleView.get();
             if (clickedField != null) {
 
-                RadioButton img = (RadioButton) clickedField.findViewById(R.id.com_quatalor_id_tick_img);
+                RadioButton img = clickedField.findViewById(R.id.com_quatalor_id_tick_img);
                 if (img != null) {
                     img.setChecked(true);
                 }
@@ -1743,7 +1743,7 @@ public class FillViewAdapter extends FillrBaseAdapter implements
                     if (viewWeakReference != null && viewWeakReference.get() != null) {
                         View view = viewWeakReference.get();
                         if (view != null) {
-                            RadioButton imgOther = (RadioButton) view.findViewById(R.id.com_quatalor_id_tick_img);
+                            RadioButton imgOther = view.findViewById(R.id.com_quatalor_id_tick_img);
                             if (imgOther != null && ii != mCurrentSelection) {
                                 imgOther.setChecked(false);
                             }

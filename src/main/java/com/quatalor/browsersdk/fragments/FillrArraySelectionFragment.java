@@ -282,8 +282,8 @@ public class FillrArraySelectionFragment extends FillrBSDKBaseFragment implement
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View root = inflater.inflate(R.layout.com_quatalor_array_selection2_fragment, container, false);
-        parentContainer = (LinearLayout) root.findViewById(R.id.main_container);
-        addArray = (FloatingActionButton) root.findViewById(R.id.btnAddArray);
+        parentContainer = root.findViewById(R.id.main_container);
+        addArray = root.findViewById(R.id.btnAddArray);
         addArray.setOnClickListener(onAddArrayClicked);
 
         return root;

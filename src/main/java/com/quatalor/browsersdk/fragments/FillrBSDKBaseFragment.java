@@ -72,7 +72,7 @@ public abstract class FillrBSDKBaseFragment extends Fragment implements RichText
      * -1 means "unchanged".
      */
     protected void setSubTitle(View view, String subTitleTxt, int textSize) {
-        TextView txtDes = (TextView) view.findViewById(R.id.keystroke_counter);
+        TextView txtDes = view.findViewById(R.id.keystroke_counter);
         if (txtDes != null) {
             txtDes.setText(subTitleTxt);
 

@@ -660,12 +660,12 @@ public class FillrFormApproveFragment extends FillrBSDKBaseFragment implements F
         View view = inflater.inflate(R.layout.com_quatalor_form_approve_fragment2, container,
                 false);
 
-        LinearLayout com_quatalor_outer_frame = (LinearLayout) view
+        LinearLayout com_quatalor_outer_frame = view
                 .findViewById(R.id.com_quatalor_outer_frame);
-        parentContainer = (LinearLayout) view.findViewById(R.id.main_container);
+        parentContainer = view.findViewById(R.id.main_container);
 
         progressBar = view.findViewById(getProgressBarIndicator());
-        keystrokeCountTextView = (TextView) view.findViewById(R.id.keystroke_counter);
+        keystrokeCountTextView = view.findViewById(R.id.keystroke_counter);
 
         View prefix = view.findViewById(R.id.keystroke_prefix);
         View postfix = view.findViewById(R.id.keystroke_postfix);

@@ -187,24 +187,24 @@ public class FillrPinFragment extends FillrBSDKBaseFragment implements View.OnCl
 	}
 
 	protected void initViews(){
-		mLockImage = (ImageView) containerView.findViewById(R.id.sign_up_lock_img);
+		mLockImage = containerView.findViewById(R.id.sign_up_lock_img);
 		keyboard = containerView.findViewById(R.id.txt_keyboard);
 		progBar = containerView.findViewById(R.id.device_check_spinner);
-		rLPinCheckbox = (LinearLayout) containerView.findViewById(R.id.rl_store_pin_checkbox);
-		txtSubHeader = (TextView) containerView.findViewById(R.id.txtSubheader);
-		txtHeader = (TextView) containerView.findViewById(R.id.txtHeader);
+		rLPinCheckbox = containerView.findViewById(R.id.rl_store_pin_checkbox);
+		txtSubHeader = containerView.findViewById(R.id.txtSubheader);
+		txtHeader = containerView.findViewById(R.id.txtHeader);
 		View glyph1 = containerView.findViewById(R.id.pin_glyph1);
 		View glyph2 = containerView.findViewById(R.id.pin_glyph2);
 		View glyph3 = containerView.findViewById(R.id.pin_glyph3);
 		View glyph4 = containerView.findViewById(R.id.pin_glyph4);
-		mPasscode_container_view = (LinearLayout) containerView.findViewById(R.id.passcode_container_view);
+		mPasscode_container_view = containerView.findViewById(R.id.passcode_container_view);
 		profileStore = ProfileStore_.getInstance_(getActivity());
 		profileStore.softClear();
 		
-		passcodeKey1 = (TextView) glyph1.findViewById(R.id.txtPinEntry);
-		passcodeKey2 = (TextView) glyph2.findViewById(R.id.txtPinEntry);
-		passcodeKey3 = (TextView) glyph3.findViewById(R.id.txtPinEntry);
-		passcodeKey4 = (TextView) glyph4.findViewById(R.id.txtPinEntry);
+		passcodeKey1 = glyph1.findViewById(R.id.txtPinEntry);
+		passcodeKey2 = glyph2.findViewById(R.id.txtPinEntry);
+		passcodeKey3 = glyph3.findViewById(R.id.txtPinEntry);
+		passcodeKey4 = glyph4.findViewById(R.id.txtPinEntry);
 
 		View placeholderTextview1 = glyph1.findViewById(R.id.txtPinEntryPlaceHolder);
 		View placeholderTextview2 = glyph2.findViewById(R.id.txtPinEntryPlaceHolder);

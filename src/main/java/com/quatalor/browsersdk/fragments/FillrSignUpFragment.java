@@ -55,7 +55,7 @@ public class FillrSignUpFragment extends FillrBSDKBaseFragment implements FillrS
         // The host must be a FillrBaseFormApproveActivity, because getSDKProfileActivity casts to
         // it. A null host fails at showNextButton.
         FillrBaseFormApproveActivity activity = getSDKProfileActivity();
-        mEmailAddress = (AppCompatEditText) mContainerView.findViewById(R.id.f_txt_signup_email);
+        mEmailAddress = mContainerView.findViewById(R.id.f_txt_signup_email);
         setMaterialTextProperties(getString(R.string.f_signup_email), getString(R.string.f_signup_email), mEmailAddress);
         setLayout();
         activity.showNextButton();
@@ -99,7 +99,7 @@ public class FillrSignUpFragment extends FillrBSDKBaseFragment implements FillrS
 
     private void defaultSignUpFlow(View defaultView) {
         setSubTitle(mContainerView, getString(R.string.f_sdk_signup_step_2_2));
-        TextView textView = (TextView) defaultView.findViewById(R.id.f_signup_tc);
+        TextView textView = defaultView.findViewById(R.id.f_signup_tc);
         setTermsAndConditions(textView);
     }
 
