@@ -66,6 +66,7 @@ import com.quatalor.service.DownloadSchemaService;
 import com.quatalor.service.PerformanceStatsService;
 
 import java.io.Serializable;
+import java.net.HttpURLConnection;
 import java.util.Arrays;
 import java.util.Map;
 
@@ -156,7 +157,7 @@ public abstract class FillrBaseFormApproveActivity extends BaseActionbarActivity
         nextButton.setEnabled(false);
         nextButton.setTransformationMethod(null);
         nextButton.setVisibility(View.INVISIBLE);
-        fillButton = (ImageButton) findViewById(R.id.fill_view_fill_button);
+        fillButton = findViewById(R.id.fill_view_fill_button);
         fillButton.setOnClickListener(onFillClicked);
         fillButton.setEnabled(false);
     }
@@ -492,16 +493,16 @@ public abstract class FillrBaseFormApproveActivity extends BaseActionbarActivity
 
         privacyPolicyDialog = new PrivacyPolicyDialog();
 
-        mNavBar = (RelativeLayout) findViewById(R.id.nav_bar);
-        mSecondaryRootView = (RelativeLayout) findViewById(R.id.secondaryRootView);
-        mProgressIndicator = (ProgressBar) findViewById(R.id.device_check_spinner);
-        titleViewFlipper = (ViewFlipper) findViewById(R.id.fillview_view_flipper);
-        fillViewTitle = (TextView) findViewById(R.id.fill_title);
-        frontView = (LinearLayout) findViewById(R.id.frontView);
-        backView = (LinearLayout) findViewById(R.id.backView);
+        mNavBar = findViewById(R.id.nav_bar);
+        mSecondaryRootView = findViewById(R.id.secondaryRootView);
+        mProgressIndicator = findViewById(R.id.device_check_spinner);
+        titleViewFlipper = findViewById(R.id.fillview_view_flipper);
+        fillViewTitle = findViewById(R.id.fill_title);
+        frontView = findViewById(R.id.frontView);
+        backView = findViewById(R.id.backView);
         View topContainer = findViewById(R.id.topContainer);
-        cancelButton = (Button) findViewById(R.id.f_cancel_button);
-        nextButton = (Button) findViewById(R.id.f_next_button);
+        cancelButton = findViewById(R.id.f_cancel_button);
+        nextButton = findViewById(R.id.f_next_button);
 
         // A tap outside the panel finishes directly, without the cancel analytics or performance
         // sent by cancelAndCloseProcess.
@@ -768,7 +769,7 @@ public abstract class FillrBaseFormApproveActivity extends BaseActionbarActivity
             String errorMessage = FillrMappingsHelper.getErrorMessage(Arrays.asList(message), this);
             errorDialog(errorMessage);
 
-        } else if (callCode == REQUEST_MAPPINGS_CODE && exception!= null && exception.getResponseCode() == 401) {
+        } else if (callCode == REQUEST_MAPPINGS_CODE && exception!= null && exception.getResponseCode() == HttpURLConnection.HTTP_UNAUTHORIZED) {
             showUnauthorisedError();
         } else {
             showFailedRequestDialog();
@@ -826,29 +827,29 @@ public abstract class FillrBaseFormApproveActivity extends BaseActionbarActivity
      * Replace the content of the container with the provided fragment
      *
      * @param fragment      new fragment
-     * @param newFragment   tag of the new fragment
+     * @param tag           tag of the new fragment
      * @param containerId   container id
      */
-    public void replaceFragment(FillrBSDKBaseFragment fragment, String newFragment,
+    public void replaceFragment(FillrBSDKBaseFragment fragment, String tag,
                                 int containerId) {
-        replaceFragment(fragment, newFragment, containerId, false);
+        replaceFragment(fragment, tag, containerId, false);
     }
 
     /**
      * Replace the content of the container with the provided fragment and optionally set the animation directive.
      *
      * @param fragment      new fragment
-     * @param newFragment   tag of the new fragment
+     * @param tag           tag of the new fragment
      * @param containerId   container id
      * @param animate       transition directive. True indicates that the new fragment will come into view.
      */
-    public void replaceFragment(FillrBSDKBaseFragment fragment, String newFragment,
+    public void replaceFragment(FillrBSDKBaseFragment fragment, String tag,
                                 int containerId, boolean animate) {
-        if (isActive() && fragment != null && newFragment != null && fragmentManager != null) {
+        if (isActive() && fragment != null && tag != null && fragmentManager != null) {
 
             FragmentTransaction transaction = fragmentManager.beginTransaction();
 
-            transaction.replace(containerId, fragment, newFragment);
+            transaction.replace(containerId, fragment, tag);
             currentFragment = fragment;
 
             // Replacing into the front frame always makes frontView visible again. That includes

@@ -374,10 +374,10 @@ public class FillViewAdapter extends FillrBaseAdapter implements
 			prefixText += theElement.getSelectableElement(ii).getDisplayName();
 		}
 
-		TextView preText = (TextView) theView.findViewById(R.id.selectionTitleViewPre);
+		TextView preText = theView.findViewById(R.id.selectionTitleViewPre);
 		preText.setText(mContext.getString(R.string.fill_with,
 				prefixText));
-		TextView postText = (TextView) theView.findViewById(R.id.selectionTitleViewPost);
+		TextView postText = theView.findViewById(R.id.selectionTitleViewPost);
 		postText.setText(theElement.
 				getSelectableElement(theElement.getSelectableElements().size() - 1)
 				.getDisplayName());
@@ -400,7 +400,7 @@ public class FillViewAdapter extends FillrBaseAdapter implements
 
         ImageView image = theView.findViewById(R.id.img_logo);
         TextView textView = theView.findViewById(R.id.txtTitle);
-        RelativeLayout relativeLayout = (RelativeLayout) theView.findViewById(R.id.com_quatalor_id_edit);
+        RelativeLayout relativeLayout = theView.findViewById(R.id.com_quatalor_id_edit);
         View separator = theView.findViewById(R.id.array_selection_separator);
         // The logo is only toggled for credit card groups; setTitle hides it for all others.
         if (image != null && theElement != null && theElement.isCreditcard()) {
@@ -452,7 +452,7 @@ public class FillViewAdapter extends FillrBaseAdapter implements
 						continue;
 					}
 					addChildViewToParentContainer(
-							(LinearLayout) theParentView
+							theParentView
 									.findViewById(R.id.groupView), childElement,
 							theGroupPos, ii + 1, shouldShowDivider);
 				}
@@ -469,7 +469,7 @@ public class FillViewAdapter extends FillrBaseAdapter implements
 	 */
 	private void removeAllChildViews(View parentView) {
 		if (parentView != null) {
-			LinearLayout layout = (LinearLayout) parentView
+			LinearLayout layout = parentView
 					.findViewById(R.id.groupView);
 			if (layout != null)
 				layout.removeAllViews();
@@ -595,26 +595,26 @@ public class FillViewAdapter extends FillrBaseAdapter implements
 	private void setTitle(View theTitleView, Element element, String schemaNamespace, int groupPos) {
 		String title = null;
 
-		TextView textView = (TextView) theTitleView.findViewById(R.id.txtTitle);
-        TextView hint = (TextView) theTitleView.findViewById(R.id.row_hint);
+		TextView textView = theTitleView.findViewById(R.id.txtTitle);
+        TextView hint = theTitleView.findViewById(R.id.row_hint);
         ImageView image = theTitleView.findViewById(R.id.img_logo);
-        RadioButton tickButton = (RadioButton) theTitleView.findViewById(R.id.com_quatalor_id_tick_img);
-		RelativeLayout editView = (RelativeLayout) theTitleView.findViewById(R.id.com_quatalor_id_edit);
-        ImageButton editImgButton = (ImageButton) theTitleView.findViewById(R.id.com_quatalor_ic_edit);
+        RadioButton tickButton = theTitleView.findViewById(R.id.com_quatalor_id_tick_img);
+		RelativeLayout editView = theTitleView.findViewById(R.id.com_quatalor_id_edit);
+        ImageButton editImgButton = theTitleView.findViewById(R.id.com_quatalor_ic_edit);
 
 
 		AppCompatEditText editText = null;
         RelativeLayout relativeLayout;
         TextView changeArray = null;
         if (fillviewAdapterState == FillviewAdapterState.FILL) {
-            relativeLayout = (RelativeLayout) theTitleView.findViewById(R.id.rlEdittextContainer);
-            changeArray = (TextView) theTitleView.findViewById(R.id.ll_change);
-            editText = (AppCompatEditText) relativeLayout.findViewById(R.id.final_txtField2);
+            relativeLayout = theTitleView.findViewById(R.id.rlEdittextContainer);
+            changeArray = theTitleView.findViewById(R.id.ll_change);
+            editText = relativeLayout.findViewById(R.id.final_txtField2);
             relativeLayout.setVisibility(View.VISIBLE);
 
-            // Input type 0 keeps the soft keyboard off the title field; taps go to onGroupClicked
+            // TYPE_NULL keeps the soft keyboard off the title field; taps go to onGroupClicked
             // instead.
-            editText.setInputType(0);
+            editText.setInputType(InputType.TYPE_NULL);
             // The group position is stored as the tag so onGroupClicked can resolve the group from
             // the field.
             editText.setTag(groupPos);
@@ -824,8 +824,8 @@ public class FillViewAdapter extends FillrBaseAdapter implements
 
         ElementType wt = schema.getElementType(element);
 
-		EditText editText2 = (EditText) childView.findViewById(R.id.txtField2);
-        TextView hint = (TextView) childView.findViewById(R.id.row_hint);
+		EditText editText2 = childView.findViewById(R.id.txtField2);
+        TextView hint = childView.findViewById(R.id.row_hint);
         boolean isGroupField = (childIndex == -1);
         // The field and its row each get their own HelperElement, carrying the same group and
         // child positions.
@@ -843,7 +843,7 @@ public class FillViewAdapter extends FillrBaseAdapter implements
                     | InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
         } else {
             if(GeneralUtilities.isRakutenFlavour() && element.isPasswordPassword()) {
-                editText2.setInputType(129);
+                editText2.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
             } else {
                 editText2.setInputType(InputType.TYPE_TEXT_FLAG_CAP_SENTENCES);
             }
@@ -862,7 +862,7 @@ public class FillViewAdapter extends FillrBaseAdapter implements
 			// The previous row is the RelativeLayout just before this one in the container. Its
 			// first child is searched for the previous field's id so that field can chain to this
 			// one with IME_ACTION_NEXT.
-			EditText editText = (EditText) ((RelativeLayout) prevEditTextLayout).getChildAt(0).findViewById(count - 1);
+			EditText editText = ((RelativeLayout) prevEditTextLayout).getChildAt(0).findViewById(count - 1);
 			if (editText != null) {
 				editText.setImeOptions(EditorInfo.IME_ACTION_NEXT);
 				editText.setNextFocusDownId(count);
@@ -965,7 +965,7 @@ public class FillViewAdapter extends FillrBaseAdapter implements
                 String keyPath = helperElement.getElement().getPathKey();
                 // The text is read before maskValue runs, so only the unmasked value is ever
                 // written to the store below; masking first would save the masked text.
-                String original = ((String) editText.getText().toString());
+                String original = editText.getText().toString();
                 helperElement.getElement().setElementValue(original);
 
                 // A null or empty text is treated as "" for masking and storing.
@@ -1040,8 +1040,7 @@ public class FillViewAdapter extends FillrBaseAdapter implements
                     // over-long stored value is cut down. For example, with a max of 4, "123456"
                     // becomes "1234".
                     if (helperElement.getElement().getMaxLength() != -1) {
-                        EditText editText2 = ((EditText) v);
-                        editText2.setFilters(new InputFilter[] {new InputFilter.LengthFilter(helperElement.getElement().getMaxLength())});
+                        editText.setFilters(new InputFilter[] {new InputFilter.LengthFilter(helperElement.getElement().getMaxLength())});
                         if (rawValue != null && rawValue.length() > helperElement.getElement().getMaxLength()) {
                             rawValue = rawValue.substring(0, (helperElement.getElement().getMaxLength()));
                         }
@@ -1140,7 +1139,7 @@ public class FillViewAdapter extends FillrBaseAdapter implements
                     View view = mLayoutInflater.inflate(
                             R.layout.com_quatalor_field_single_select, null);
                     singleSelectionAdapterTitle(element, view);
-                    RecyclerView singleSelectList = (RecyclerView) view
+                    RecyclerView singleSelectList = view
                             .findViewById(R.id.selectionListView);
                     singleSelectList.setLayoutManager(new LinearLayoutManager(mContext));
                     SingleSelectionElementAdapter singleSelectionElementAdapter = new SingleSelectionElementAdapter(
@@ -1151,7 +1150,7 @@ public class FillViewAdapter extends FillrBaseAdapter implements
                         public void onClick(View v) {
                         }
                     });
-                    allTitleViews.put(ii, new WeakReference<View>((View) view));
+                    allTitleViews.put(ii, new WeakReference<View>(view));
                     layout.addView(view);
 				} else {
 
@@ -1163,14 +1162,14 @@ public class FillViewAdapter extends FillrBaseAdapter implements
 							layoutRes = R.layout.fillview_selection_row_title;
 						}
 						View view = vi.inflate(layoutRes, null);
-						RelativeLayout titleContainer = (RelativeLayout) view.findViewById(R.id.rlEdittextContainer);
+						RelativeLayout titleContainer = view.findViewById(R.id.rlEdittextContainer);
                         // storing ii as tag. So, when we do expand the group we can see if the the given index is present in the allTitleViews
 						view.setTag(ii);
 						titleContainer.setTag(ii);
 						layout.addView(view);
 						//sets all the appropriate data in the title view. This is strongly dependant on the type of view.
                         setTitle(view, element, extData.getNamespace(), ii);
-						allTitleViews.put(ii, new WeakReference<View>((View) view));
+						allTitleViews.put(ii, new WeakReference<View>(view));
 
 						//set the on group clicked listener.
 
@@ -1386,7 +1385,7 @@ public class FillViewAdapter extends FillrBaseAdapter implements
                 // connectivity dialog is shown. The host must implement FillrBaseUIEventListener
                 // for this cast.
                 if (!ConnectionUtil.isConnected(context)) {
-                    ((DialogFragment) addressSelectionDialog).dismiss();
+                    addressSelectionDialog.dismiss();
                     createBadConnectivityDuringAddressLookupDialog(context,
                             childElement, (FillrBaseUIEventListener) mHostingFragment).show();
                 }
@@ -1429,24 +1428,24 @@ public class FillViewAdapter extends FillrBaseAdapter implements
 	 * moves to the next field in the array editing screen
      *
      * @param newFormatValue    the new value of the edited field.
-     * @param value    the path key of the edited element.
+     * @param pathKey    the path key of the edited element.
      */
-	public void moveToNextField(String newFormatValue, String value) {
+	public void moveToNextField(String newFormatValue, String pathKey) {
 
 		if (currentEditingTextView != null) {
 
-            profileStore.setData(value, newFormatValue);
+            profileStore.setData(pathKey, newFormatValue);
 
             // The raw value is stored first. Only the text shown in the field is reformatted, and
             // only for non-recursive types, which are converted to a locale-formatted date.
             newFormatValue = formatCurrentEditingField(newFormatValue);
             currentEditingTextView.setText(newFormatValue);
-            Element element = schema.getElement(value);
+            Element element = schema.getElement(pathKey);
             if (element != null && element.isCreditcard()) {
                 // The image is computed on a clone, so the setPath call leaves the element held by
                 // the schema unchanged.
                 Element cardElement = (element.clone());
-                cardElement.setPath(value);
+                cardElement.setPath(pathKey);
                 setCreditCardImage(currentEditingTextView, cardElement);
             }
 
@@ -1535,7 +1534,7 @@ public class FillViewAdapter extends FillrBaseAdapter implements
                     if (object instanceof HelperElement) {
                         boolean showMissingView;
 
-                        TextView hint = (TextView) viewGroup.findViewById(R.id.row_hint);
+                        TextView hint = viewGroup.findViewById(R.id.row_hint);
                         HelperElement helperElement = (HelperElement) object;
                         Element element = helperElement.getElement();
 
@@ -1571,36 +1570,36 @@ public class FillViewAdapter extends FillrBaseAdapter implements
      * children, and other fields count as missing when blank; for example, "  " counts as missing.
      */
     private boolean getMissingFieldLabel(Element element, String editTextValue, boolean isElementArray) {
-        boolean hasDb = false;
+        boolean isMissing = false;
         if(highlightMissingFields && missingFields!=null){
             if (element.isArrayElement() || element.isFieldArray()) {
-                hasDb = getMissingFieldForArrayType(element, isElementArray);
+                isMissing = getMissingFieldForArrayType(element, isElementArray);
             } else if (editTextValue == null || editTextValue.trim().length() == 0) {
-                hasDb = true;
+                isMissing = true;
             }
         }
-        return hasDb;
+        return isMissing;
     }
 
     private boolean getMissingFieldForArrayType(Element element, boolean isArrayElement) {
 
-        boolean isDatabaseStored = false;
+        boolean isMissing = false;
         if(element !=null){
             //In this case, do not assign color to the title for array element added by user.
             if (isArrayElement && fillviewAdapterState == FillviewAdapterState.ARRAY_SELECTION) {
-                isDatabaseStored = crossCheckElementWithMissingFields(element, isArrayElement);
+                isMissing = crossCheckElementWithMissingFields(element, isArrayElement);
 
             } else {
                 for (Element childElement : element.getChildElements()) {
-                    isDatabaseStored = crossCheckElementWithMissingFields(childElement, isArrayElement);
-                    if (isDatabaseStored) {
+                    isMissing = crossCheckElementWithMissingFields(childElement, isArrayElement);
+                    if (isMissing) {
                         break;
                     }
                 }
             }
 
         }
-        return isDatabaseStored;
+        return isMissing;
     }
 
     /**
@@ -1609,7 +1608,7 @@ public class FillViewAdapter extends FillrBaseAdapter implements
      * Non-recursive types compare against the missing field's parent path.
      */
     private boolean crossCheckElementWithMissingFields(Element element, boolean isArrayElem) {
-        boolean isDB = false;
+        boolean isMissing = false;
         ArrayList<String> usedFieldForHighlight = new ArrayList<String>();
         if(element.shouldShowIncompleteField()){
            boolean isArrayAlt = false;
@@ -1617,7 +1616,7 @@ public class FillViewAdapter extends FillrBaseAdapter implements
             if (fillviewAdapterState == FillviewAdapterState.ARRAY_SELECTION && isArrayElem) {
                 isArrayAlt = matchCurrentSelected(element);
                 if (!isArrayAlt) {
-                    return isDB;
+                    return isMissing;
                 }
             }
             String currentElementPath = element.getPathKey();
@@ -1647,7 +1646,7 @@ public class FillViewAdapter extends FillrBaseAdapter implements
                         usedFieldForHighlight.add(element.getPathKey());
 
                     }
-                    isDB = ((element.isEmail() || element.isPassword() || usedFieldForHighlight
+                    isMissing = ((element.isEmail() || element.isPassword() || usedFieldForHighlight
                             .size() > 0) ? true : false);
 
                     break;
@@ -1655,7 +1654,7 @@ public class FillViewAdapter extends FillrBaseAdapter implements
 
             }
         }
-        return isDB;
+        return isMissing;
     }
 
     private boolean matchCurrentSelected(Element element) {
@@ -1734,7 +1733,7 @@ public class FillViewAdapter extends FillrBaseAdapter implements
             View clickedField = weakTitleView.get();
             if (clickedField != null) {
 
-                RadioButton img = (RadioButton) clickedField.findViewById(R.id.com_quatalor_id_tick_img);
+                RadioButton img = clickedField.findViewById(R.id.com_quatalor_id_tick_img);
                 if (img != null) {
                     img.setChecked(true);
                 }
@@ -1744,7 +1743,7 @@ public class FillViewAdapter extends FillrBaseAdapter implements
                     if (viewWeakReference != null && viewWeakReference.get() != null) {
                         View view = viewWeakReference.get();
                         if (view != null) {
-                            RadioButton imgOther = (RadioButton) view.findViewById(R.id.com_quatalor_id_tick_img);
+                            RadioButton imgOther = view.findViewById(R.id.com_quatalor_id_tick_img);
                             if (imgOther != null && ii != mCurrentSelection) {
                                 imgOther.setChecked(false);
                             }
@@ -1922,7 +1921,7 @@ public class FillViewAdapter extends FillrBaseAdapter implements
         if (currentEditingTextView != null && currentEditingTextView.getTag() instanceof HelperElement) {
             HelperElement helperElement = (HelperElement) currentEditingTextView.getTag();
             if (!helperElement.getElement().isNonRecursiveType()) {
-                String text = ((String) currentEditingTextView.getText().toString());
+                String text = currentEditingTextView.getText().toString();
                 String elementPath = helperElement.getElement().getPathKey();
 
                 helperElement.getElement().setElementValue(text);
@@ -1934,7 +1933,7 @@ public class FillViewAdapter extends FillrBaseAdapter implements
 	}
 
     @Override
-    public void updateCreditCardView(int groupIndex, int childIndex, String carNumber) {
+    public void updateCreditCardView(int groupIndex, int childIndex, String cardNumber) {
         SparseArray<WeakReference<View>> theChildViewArray = allChildViews.get(groupIndex);
         if (theChildViewArray != null) {
             for (int ii = 0 ; ii < theChildViewArray.size();ii++){
@@ -1946,7 +1945,7 @@ public class FillViewAdapter extends FillrBaseAdapter implements
                         // Only rows whose single child is a RelativeLayout are candidates. The
                         // loop stops at the first row holding a credit card number field.
                         if(viewGroup.getChildCount() == 1 &&  viewGroup.getChildAt(0) instanceof RelativeLayout) {
-                            if (setCreditcardTypeInEditText(carNumber, viewGroup)){
+                            if (setCreditcardTypeInEditText(cardNumber, viewGroup)){
                                 break;
                             }
                         }

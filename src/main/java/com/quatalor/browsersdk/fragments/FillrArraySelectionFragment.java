@@ -66,8 +66,8 @@ public class FillrArraySelectionFragment extends FillrBSDKBaseFragment implement
         if (viewCreator != null && viewCreator.getCurrentSelection() != null)
             selectedDataObject = viewCreator.getCurrentSelection();
 
-        // onActivityResult only handles request code 10, the same number passed here.
-        viewCreator = new FillViewAdapter(getActivity(), this, 10);
+        // onActivityResult only handles this request code, the same one passed here.
+        viewCreator = new FillViewAdapter(getActivity(), this, FillViewAdapter.ADAPTER_ARRAY_REFRESH_CODE);
         viewCreator.level = 2;
         viewCreator.setIsInSelectionMode();
         viewCreator.inflateGroupAndChildElements(allDataObjects, selectedDataObject, parentContainer);
@@ -264,15 +264,15 @@ public class FillrArraySelectionFragment extends FillrBSDKBaseFragment implement
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        Bundle isBundle = getArguments();
+        Bundle arguments = getArguments();
         // "editing.element" must be present, because the presenter reads its namespace right away.
-        ExtensionDataObject dataObject = (ExtensionDataObject) isBundle.getSerializable("editing.element");
+        ExtensionDataObject dataObject = (ExtensionDataObject) arguments.getSerializable("editing.element");
         // The presenter keeps this map and updates it in setSelection. getSelectedEntries returns
         // the same map.
-        HashMap<String, ExtensionDataObject> selectedEntries = (HashMap<String, ExtensionDataObject>) isBundle.getSerializable("selectedEntries");
+        HashMap<String, ExtensionDataObject> selectedEntries = (HashMap<String, ExtensionDataObject>) arguments.getSerializable("selectedEntries");
 
-        if (isBundle.containsKey("missing.fields")) {
-            missingFields = (HashMap<String, Element>) isBundle.getSerializable("missing.fields");
+        if (arguments.containsKey("missing.fields")) {
+            missingFields = (HashMap<String, Element>) arguments.getSerializable("missing.fields");
         }
 
         arraySelectionPresenter = new FillrArraySelectionPresenter(this.getContext(), ProfileStore_.getInstance_(this.getContext()));
@@ -282,8 +282,8 @@ public class FillrArraySelectionFragment extends FillrBSDKBaseFragment implement
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View root = inflater.inflate(R.layout.com_quatalor_array_selection2_fragment, container, false);
-        parentContainer = (LinearLayout) root.findViewById(R.id.main_container);
-        addArray = (FloatingActionButton) root.findViewById(R.id.btnAddArray);
+        parentContainer = root.findViewById(R.id.main_container);
+        addArray = root.findViewById(R.id.btnAddArray);
         addArray.setOnClickListener(onAddArrayClicked);
 
         return root;
@@ -316,7 +316,7 @@ public class FillrArraySelectionFragment extends FillrBSDKBaseFragment implement
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
 
-        if (requestCode == 10 && data != null && viewCreator != null) {
+        if (requestCode == FillViewAdapter.ADAPTER_ARRAY_REFRESH_CODE && data != null && viewCreator != null) {
             String value = data.getStringExtra("element.value");
             String namespace = data.getStringExtra("element.key");
             viewCreator.moveToNextField(value, namespace);

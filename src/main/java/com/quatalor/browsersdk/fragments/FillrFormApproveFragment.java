@@ -13,8 +13,6 @@ import android.widget.CompoundButton;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import androidx.appcompat.app.AppCompatActivity;
-
 import com.quatalor.browsersdk.activities.FillrBaseFormApproveActivity;
 import com.quatalor.browsersdk.adapters.FillViewAdapter;
 import com.quatalor.browsersdk.model.ExtensionDataObject;
@@ -141,7 +139,7 @@ public class FillrFormApproveFragment extends FillrBSDKBaseFragment implements F
             progressBar.setVisibility(View.GONE);
             recalcuateKeystrokeCount();
             viewCreator = new FillViewAdapter(getActivity(), this,
-                    65001, activity.getDomain());
+                    FillViewAdapter.ADAPTER_FILLFORM_CODE, activity.getDomain());
             viewCreator.level = 1;
             viewCreator.setIsInApproveScreen();
             viewCreator.setFillrFormListListener(onListChangeListeners);
@@ -369,9 +367,9 @@ public class FillrFormApproveFragment extends FillrBSDKBaseFragment implements F
             ExtensionDataObject val = entry.getValue();
             if (val != null) {
                 if (val.getElement() != null) {
-                    Element map = processedElementMap.get(entry.getKey());
-                    if (map != null && map.isSingleSelection()) {
-                        map.replaceMatchingSelectableChild(val.getElement());
+                    Element element = processedElementMap.get(entry.getKey());
+                    if (element != null && element.isSingleSelection()) {
+                        element.replaceMatchingSelectableChild(val.getElement());
                     } else {
                         iterateThroughChildElements(val.getElement());
                         processedElementMap
@@ -472,16 +470,16 @@ public class FillrFormApproveFragment extends FillrBSDKBaseFragment implements F
                 allMappedVals);
     }
 
-    private void showEmptyFieldsDialog(HashMap<String, Element> emptyFields2) {
+    private void showEmptyFieldsDialog(HashMap<String, Element> missingFields) {
         HashSet<String> arrays = new HashSet<>();
         StringBuilder builder = new StringBuilder();
         int repeatCount = 0;
 
-        List<String> keyList = new ArrayList<>(emptyFields2.keySet());
+        List<String> keyList = new ArrayList<>(missingFields.keySet());
         Collections.sort(keyList, schema.createFieldSorter());
 
         for (String key : keyList) {
-            Element value = emptyFields2.get(key);
+            Element value = missingFields.get(key);
 
             if (value != null) {
                 String fillPath = value.getFillPath();
@@ -527,7 +525,7 @@ public class FillrFormApproveFragment extends FillrBSDKBaseFragment implements F
                 getString(R.string.fill_dialog_negative), onOkFill,
                 onCancelDialog, new CompoundButton.OnCheckedChangeListener() {
 
-                    public void onCheckedChanged(CompoundButton arg0,
+                    public void onCheckedChanged(CompoundButton buttonView,
                                                  boolean isChecked) {
                         // A checked box means do not warn again, which showFillPrompt reads
                         // through isEmptyFieldsNotify.
@@ -662,12 +660,12 @@ public class FillrFormApproveFragment extends FillrBSDKBaseFragment implements F
         View view = inflater.inflate(R.layout.com_quatalor_form_approve_fragment2, container,
                 false);
 
-        LinearLayout com_quatalor_outer_frame = (LinearLayout) view
+        LinearLayout com_quatalor_outer_frame = view
                 .findViewById(R.id.com_quatalor_outer_frame);
-        parentContainer = (LinearLayout) view.findViewById(R.id.main_container);
+        parentContainer = view.findViewById(R.id.main_container);
 
         progressBar = view.findViewById(getProgressBarIndicator());
-        keystrokeCountTextView = (TextView) view.findViewById(R.id.keystroke_counter);
+        keystrokeCountTextView = view.findViewById(R.id.keystroke_counter);
 
         View prefix = view.findViewById(R.id.keystroke_prefix);
         View postfix = view.findViewById(R.id.keystroke_postfix);
@@ -711,7 +709,7 @@ public class FillrFormApproveFragment extends FillrBSDKBaseFragment implements F
         super.onViewCreated(view, savedInstanceState);
         FillrBaseFormApproveActivity activity = getSDKProfileActivity();
         mAnalytics = new FillrFormApproveScreenAnalytics(getActivity());
-        mAnalytics.sendEvent(0);
+        mAnalytics.sendEvent(FillrFormApproveScreenAnalytics.initScreen);
 
         preferenceStore = new AppPreferenceStore(activity);
 
@@ -743,11 +741,11 @@ public class FillrFormApproveFragment extends FillrBSDKBaseFragment implements F
 
     @Override
     public void onFieldsReceived(final FillrMappingProcessor mappingProcessor) {
-        FillrBaseFormApproveActivity activity = (FillrBaseFormApproveActivity) getSDKProfileActivity();
+        FillrBaseFormApproveActivity activity = getSDKProfileActivity();
         if (activity == null || !activity.isActive()) {
             return;
         }
-        ((AppCompatActivity) activity).runOnUiThread(new Runnable() {
+        activity.runOnUiThread(new Runnable() {
 
             public void run() {
                 schema = Schema_.getInstance_(getActivity());
@@ -798,7 +796,7 @@ public class FillrFormApproveFragment extends FillrBSDKBaseFragment implements F
         FillrArraySelectionFragment selectionFrag = null;
         if (getActivity() != null) {
             FillrBaseFormApproveActivity activity = (FillrBaseFormApproveActivity) getActivity();
-            selectionFrag = (FillrArraySelectionFragment) ((AppCompatActivity) activity)
+            selectionFrag = (FillrArraySelectionFragment) activity
                     .getSupportFragmentManager().findFragmentByTag(
                             "ArraySelection2FragmentTag");
             // The result is merged only while the selection fragment is still on the back stack.
@@ -904,11 +902,11 @@ public class FillrFormApproveFragment extends FillrBSDKBaseFragment implements F
         if (requestCode == FILLR_REQUEST_CODE && resultCode == Activity.RESULT_OK) {
             selectedEntries = (HashMap<String, ExtensionDataObject>) data.getSerializableExtra("selectedEntries");
             handleSelectedArrays(selectedEntries.entrySet(), null, true);
-        } else if (data != null && viewCreator != null && requestCode == 65001) {
+        } else if (data != null && viewCreator != null && requestCode == FillViewAdapter.ADAPTER_FILLFORM_CODE) {
             String fieldValue = data.getStringExtra("element.value");
             String fieldKey = data.getStringExtra("element.key");
             viewCreator.moveToNextField(fieldValue, fieldKey);
-        } else if (requestCode == 65002) {
+        } else if (requestCode == FillViewAdapter.ADAPTER_EDIT_REFRESH_CODE) {
             showProcessedElements();
         }
         recalcuateKeystrokeCount();
@@ -976,7 +974,7 @@ public class FillrFormApproveFragment extends FillrBSDKBaseFragment implements F
         }
     }
 
-    public void fillForm(final Map<String, String> allMappedVals2) {
+    public void fillForm(final Map<String, String> mappedValues) {
         View focusedChild = parentContainer.getFocusedChild();
         if (focusedChild != null) {
             focusedChild.clearFocus();
@@ -993,8 +991,8 @@ public class FillrFormApproveFragment extends FillrBSDKBaseFragment implements F
                 result.putExtra("com.quatalor.mappings", newMappings.toString()
                         .replaceAll("(\\\\t|\\\\n|\\\\r|')", " "));
 
-                storeHistoryObject(allMappedVals2);
-                sendFillAnalytics(allMappedVals2);
+                storeHistoryObject(mappedValues);
+                sendFillAnalytics(mappedValues);
                 if (mMappings != null) {
                     mMappings.addArrayWeightingScores(mPreferences,
                             processedElementMap);
@@ -1008,9 +1006,9 @@ public class FillrFormApproveFragment extends FillrBSDKBaseFragment implements F
                 // The native autofill callback is used only on API 26 and above. Otherwise the
                 // result intent is returned and the activity finishes.
                 if (activity.isNativeAutofill() && Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-                    activity.onFillrNativeSuccess(allMappedVals2, mappingProcessor);
+                    activity.onFillrNativeSuccess(mappedValues, mappingProcessor);
                 } else {
-                    ((AppCompatActivity) activity).setResult(Activity.RESULT_OK, result);
+                    activity.setResult(Activity.RESULT_OK, result);
                     activity.finish();
                 }
             }
@@ -1024,27 +1022,27 @@ public class FillrFormApproveFragment extends FillrBSDKBaseFragment implements F
      * This mutates the caller's map. Because it runs before analytics and the native success
      * callback, both see the "domain" key.
      */
-    protected void storeHistoryObject(Map<String, String> allMappedVals2) {
+    protected void storeHistoryObject(Map<String, String> mappedValues) {
         String domain = getSDKProfileActivity().getDomain();
         if (domain != null) {
-            allMappedVals2.put("domain", domain);
+            mappedValues.put("domain", domain);
         }
     }
 
     public void trackFill() {
         FillrBaseFormApproveActivity activity = getSDKProfileActivity();
         if (activity != null) {
-            mAnalytics.sendEvent(2, new String[]{activity.getDomain()});
+            mAnalytics.sendEvent(FillrFormApproveScreenAnalytics.trackFill, activity.getDomain());
         }
     }
 
     public void trackFirstFill() {
         FillrBaseFormApproveActivity activity = getSDKProfileActivity();
         if (activity != null) {
-            // The count is checked before it is incremented, so event 3 fires only on the very
-            // first fill.
+            // The count is checked before it is incremented, so trackFirstTimeFill fires only on
+            // the very first fill.
             if (preferenceStore.getCountOfFormsFilled() == 0) {
-                mAnalytics.sendEvent(3);
+                mAnalytics.sendEvent(FillrFormApproveScreenAnalytics.trackFirstTimeFill);
             }
             preferenceStore.incrementFormsFilled();
         }

@@ -187,24 +187,24 @@ public class FillrPinFragment extends FillrBSDKBaseFragment implements View.OnCl
 	}
 
 	protected void initViews(){
-		mLockImage = (ImageView) containerView.findViewById(R.id.sign_up_lock_img);
+		mLockImage = containerView.findViewById(R.id.sign_up_lock_img);
 		keyboard = containerView.findViewById(R.id.txt_keyboard);
 		progBar = containerView.findViewById(R.id.device_check_spinner);
-		rLPinCheckbox = (LinearLayout) containerView.findViewById(R.id.rl_store_pin_checkbox);
-		txtSubHeader = (TextView) containerView.findViewById(R.id.txtSubheader);
-		txtHeader = (TextView) containerView.findViewById(R.id.txtHeader);
+		rLPinCheckbox = containerView.findViewById(R.id.rl_store_pin_checkbox);
+		txtSubHeader = containerView.findViewById(R.id.txtSubheader);
+		txtHeader = containerView.findViewById(R.id.txtHeader);
 		View glyph1 = containerView.findViewById(R.id.pin_glyph1);
 		View glyph2 = containerView.findViewById(R.id.pin_glyph2);
 		View glyph3 = containerView.findViewById(R.id.pin_glyph3);
 		View glyph4 = containerView.findViewById(R.id.pin_glyph4);
-		mPasscode_container_view = (LinearLayout) containerView.findViewById(R.id.passcode_container_view);
+		mPasscode_container_view = containerView.findViewById(R.id.passcode_container_view);
 		profileStore = ProfileStore_.getInstance_(getActivity());
 		profileStore.softClear();
 		
-		passcodeKey1 = (TextView) glyph1.findViewById(R.id.txtPinEntry);
-		passcodeKey2 = (TextView) glyph2.findViewById(R.id.txtPinEntry);
-		passcodeKey3 = (TextView) glyph3.findViewById(R.id.txtPinEntry);
-		passcodeKey4 = (TextView) glyph4.findViewById(R.id.txtPinEntry);
+		passcodeKey1 = glyph1.findViewById(R.id.txtPinEntry);
+		passcodeKey2 = glyph2.findViewById(R.id.txtPinEntry);
+		passcodeKey3 = glyph3.findViewById(R.id.txtPinEntry);
+		passcodeKey4 = glyph4.findViewById(R.id.txtPinEntry);
 
 		View placeholderTextview1 = glyph1.findViewById(R.id.txtPinEntryPlaceHolder);
 		View placeholderTextview2 = glyph2.findViewById(R.id.txtPinEntryPlaceHolder);
@@ -263,16 +263,16 @@ public class FillrPinFragment extends FillrBSDKBaseFragment implements View.OnCl
 	}
 
 	/**
-	 * A user with a pin set up gets event 0. Anyone else gets event 2, but only when
+	 * A user with a pin set up gets pinScreenInit. Anyone else gets pinScreenInitSDK, but only when
 	 * getSDKProfileActivity returns an activity.
 	 */
 	private void trackEvents(
 			FillrBaseFormApproveActivity activity) {
 		mTrackEvent = new FillrPinScreenAnalytics(getActivity(),authStore);
 		if ((preferenceStore != null) && preferenceStore.hasPinSetup()) {
-			mTrackEvent.sendEvent(0);
+			mTrackEvent.sendEvent(FillrPinScreenAnalytics.pinScreenInit);
 		}else if(activity!=null){
-			mTrackEvent.sendEvent(2);
+			mTrackEvent.sendEvent(FillrPinScreenAnalytics.pinScreenInitSDK);
 		}
 	}
 
@@ -407,7 +407,7 @@ public class FillrPinFragment extends FillrBSDKBaseFragment implements View.OnCl
 
 		if (!startedPinView) {
 			FillrBaseFormApproveActivity activity = getSDKProfileActivity();
-			mTrackEvent.sendEvent(1);
+			mTrackEvent.sendEvent(FillrPinScreenAnalytics.pinScreenAuth);
 			isPinEntered = true;
 			startedPinView = true;
 			showLoading();
@@ -442,7 +442,7 @@ public class FillrPinFragment extends FillrBSDKBaseFragment implements View.OnCl
 		FillrBaseFormApproveActivity activity = getSDKProfileActivity();
 		if (activity!= null && activity.isFirstTimeUser()) {
 			getSDKProfileActivity();
-			mTrackEvent.sendEvent(3);
+			mTrackEvent.sendEvent(FillrPinScreenAnalytics.create1stPin);
 		}
 
 		// The first entry is kept for the match in createNewPin, and the slots are cleared for the
@@ -499,7 +499,7 @@ public class FillrPinFragment extends FillrBSDKBaseFragment implements View.OnCl
 			FillrBaseFormApproveActivity activity) {
 		// Analytics
 		if (activity != null && activity.isFirstTimeUser()) {
-			mTrackEvent.sendEvent(4);
+			mTrackEvent.sendEvent(FillrPinScreenAnalytics.createConfirmPin);
 		}
 	}
 
@@ -944,9 +944,9 @@ public class FillrPinFragment extends FillrBSDKBaseFragment implements View.OnCl
 			mPasscode_container_view.startAnimation(slide);
 		}
 		if (contextChangePin == CONTEXT_KEY_PIN_ENTRY_RECONFIRM) {
-			mTrackEvent.sendEvent(4);
+			mTrackEvent.sendEvent(FillrPinScreenAnalytics.createConfirmPin);
 		} else {
-			mTrackEvent.sendEvent(3);
+			mTrackEvent.sendEvent(FillrPinScreenAnalytics.create1stPin);
 		}
 	}
 

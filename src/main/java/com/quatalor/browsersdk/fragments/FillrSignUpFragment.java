@@ -55,7 +55,7 @@ public class FillrSignUpFragment extends FillrBSDKBaseFragment implements FillrS
         // The host must be a FillrBaseFormApproveActivity, because getSDKProfileActivity casts to
         // it. A null host fails at showNextButton.
         FillrBaseFormApproveActivity activity = getSDKProfileActivity();
-        mEmailAddress = (AppCompatEditText) mContainerView.findViewById(R.id.f_txt_signup_email);
+        mEmailAddress = mContainerView.findViewById(R.id.f_txt_signup_email);
         setMaterialTextProperties(getString(R.string.f_signup_email), getString(R.string.f_signup_email), mEmailAddress);
         setLayout();
         activity.showNextButton();
@@ -92,14 +92,14 @@ public class FillrSignUpFragment extends FillrBSDKBaseFragment implements FillrS
         defaultSignUpFlow(defaultView);
         mCurrentView = defaultView;
         mAnalytics = new FillrSignUpAnalytics(getActivity());
-        // Event 0 is sent every time the view is created. Event 1 is sent only after a successful
-        // sign-up by a first-time user.
-        mAnalytics.sendEvent(0);
+        // initialisationView is sent every time the view is created. trackNewSignUp is sent only
+        // after a successful sign-up by a first-time user.
+        mAnalytics.sendEvent(FillrSignUpAnalytics.initialisationView);
     }
 
     private void defaultSignUpFlow(View defaultView) {
         setSubTitle(mContainerView, getString(R.string.f_sdk_signup_step_2_2));
-        TextView textView = (TextView) defaultView.findViewById(R.id.f_signup_tc);
+        TextView textView = defaultView.findViewById(R.id.f_signup_tc);
         setTermsAndConditions(textView);
     }
 
@@ -137,7 +137,7 @@ public class FillrSignUpFragment extends FillrBSDKBaseFragment implements FillrS
             sendRegistrationData();
             FillrBaseFormApproveActivity app = getSDKProfileActivity();
             if (app != null && app.isFirstTimeUser()) {
-                mAnalytics.sendEvent(1);
+                mAnalytics.sendEvent(FillrSignUpAnalytics.trackNewSignUp);
             }
         } else {
             mEmailAddress.setError(getString(R.string.invalid_email_address));
