@@ -37,6 +37,7 @@ import com.quatalor.browsersdk.FeatureToggleManagerImp;
 import com.quatalor.browsersdk.model.FillrMappedFields;
 import com.quatalor.browsersdk.model.FillrMappingProcessor;
 import com.quatalor.browsersdk.model.FillrMappingsHelper;
+import com.quatalor.core.BuildConfig;
 import com.quatalor.core.ErrorReportHandler;
 import com.quatalor.core.R;
 import com.quatalor.core.analytics.FillrAnalyticsServiceBuilder;
@@ -255,7 +256,7 @@ public class FillrNativeAutofillService extends AutofillService implements Consu
         fillrNotificationIntent.putExtra("com.quatalor.secretkey", SECRET_KEY);
         fillrNotificationIntent.putExtra("com.quatalor.sdkpackage", "com.quatalor.core");
         fillrNotificationIntent.putExtra("com.quatalor.integratorpackage", analyticsPackageName(context));
-        fillrNotificationIntent.putExtra("com.quatalor.sdkversion", "8.7.9");
+        fillrNotificationIntent.putExtra("com.quatalor.sdkversion", BuildConfig.VERSION_NAME);
         fillrNotificationIntent.putExtra("com.quatalor.jsonfields", fillrMappingField);
         fillrNotificationIntent.putExtra("com.quatalor.native.autofill", true);
 
@@ -272,7 +273,7 @@ public class FillrNativeAutofillService extends AutofillService implements Consu
             JSONObject jsonObject = new JSONObject();
             jsonObject.put("app_package", "com.quatalor.core");
             jsonObject.put("developer_key", developerKey);
-            jsonObject.put("version", "8.7.9");
+            jsonObject.put("version", BuildConfig.VERSION_NAME);
             info = jsonObject.toString();
         } catch (JSONException e) {
             e.printStackTrace();
@@ -287,7 +288,7 @@ public class FillrNativeAutofillService extends AutofillService implements Consu
      */
     private void sendMappingRequest(String mappingsJSONString, FillRequest request) throws JSONException {
         FillrMappingsHelper mappingsHelper = new FillrMappingsHelper(this);
-        JSONObject mappingInfo = mappingsHelper.buildRequest(this, mappingsJSONString, HelperFunctions.getSchemaVersion(this), "8.7.9", getResourceDevKey(this), SECRET_KEY, false);
+        JSONObject mappingInfo = mappingsHelper.buildRequest(this, mappingsJSONString, HelperFunctions.getSchemaVersion(this), BuildConfig.VERSION_NAME, getResourceDevKey(this), SECRET_KEY, false);
         if (mappingInfo != null) {
             mappingInfo.put("flow", "fill");
             repository.getMappingFields("getting mapping data", request.getId(), mappingInfo, this);
@@ -386,7 +387,7 @@ public class FillrNativeAutofillService extends AutofillService implements Consu
             return;
         }
         AnalyticsEvent event = new AnalyticsEvent(screen, category, action);
-        event.setEmbeddedSdkVersion("8.7.9");
+        event.setEmbeddedSdkVersion(BuildConfig.VERSION_NAME);
         Context applicationContext = getApplicationContext();
         FillrAnalyticsServiceBuilder.build(dev_key, analyticsPackageName(applicationContext))
                 .sendEvent(applicationContext, event);

@@ -7,6 +7,7 @@ import androidx.annotation.VisibleForTesting;
 
 import com.quatalor.analytics.AnalyticsEvent;
 import com.quatalor.analytics.FillrAnalyticsService;
+import com.quatalor.core.BuildConfig;
 import com.quatalor.core.analytics.FillrAnalyticsServiceBuilder;
 import com.quatalor.core.utilities.AppPreferenceStore;
 import com.quatalor.service.AddressImportService;
@@ -137,7 +138,7 @@ public final class UserDataAccessorImp implements UserDataAccessor {
             ae.setCategory("User Data Import");
             ae.setAction(action);
             ae.setLabel(action);
-            ae.setEmbeddedSdkVersion("8.7.9");
+            ae.setEmbeddedSdkVersion(BuildConfig.VERSION_NAME);
             fillrAnalyticsService.sendEvent(context, ae);
             setUserDataImportEventLogged(action);
         }

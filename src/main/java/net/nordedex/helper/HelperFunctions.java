@@ -12,6 +12,7 @@ import android.view.inputmethod.InputMethodManager;
 
 import com.quatalor.browsersdk.FeatureToggleManagerImp;
 import com.quatalor.browsersdk.Fillr;
+import com.quatalor.core.BuildConfig;
 import com.quatalor.core.ErrorReportHandler;
 
 import java.io.File;
@@ -145,7 +146,7 @@ public class HelperFunctions {
             if ("com.quatalor".equals(pInfo.packageName) || "com.quatalor.dolphin".equals(pInfo.packageName)) {
                 // fillr app package names - meaning its using the stand alone app
 
-                fillrVersionName =  "Fillr App Version: " + pInfo.versionName + ", Fillr Embedded Version: " + "8.7.9";
+                fillrVersionName =  "Fillr App Version: " + pInfo.versionName + ", Fillr Embedded Version: " + BuildConfig.VERSION_NAME;
             } else {
 
                 fillrVersionName = "Fillr Embedded Version: 8.7.9";

@@ -48,6 +48,7 @@ import com.quatalor.browsersdk.model.FillrMappingProcessor;
 import com.quatalor.browsersdk.model.FillrMappingsHelper;
 import com.quatalor.core.BaseActionbarActivity;
 import com.quatalor.core.BaseFragment;
+import com.quatalor.core.BuildConfig;
 import com.quatalor.core.ErrorReportHandler;
 import com.quatalor.core.R;
 import com.quatalor.core.analytics.FillrAnalyticsServiceBuilder;
@@ -292,7 +293,7 @@ public abstract class FillrBaseFormApproveActivity extends BaseActionbarActivity
         event.setCategory("SIGN_UP");
         event.setAction("LOGIN");
         event.setLabel("SDK SignUp Screen");
-        event.setEmbeddedSdkVersion("8.7.9");
+        event.setEmbeddedSdkVersion(BuildConfig.VERSION_NAME);
         FillrAnalyticsServiceBuilder.build()
                 .sendEvent(this, event);
 
@@ -1115,7 +1116,7 @@ public abstract class FillrBaseFormApproveActivity extends BaseActionbarActivity
         event.setScreen(FillrAnalyticsScreen.FILL_SCREEN);
         event.setCategory("Populate");
         event.setAction("Fill Cancelled");
-        event.setEmbeddedSdkVersion("8.7.9");
+        event.setEmbeddedSdkVersion(BuildConfig.VERSION_NAME);
         FillrAnalyticsServiceBuilder.build()
                 .sendEvent(this, event);
         setResult(Activity.RESULT_CANCELED);
@@ -1258,7 +1259,7 @@ public abstract class FillrBaseFormApproveActivity extends BaseActionbarActivity
                 event.setCategory("Populate");
                 event.setAction("Submit");
                 event.setLabel("Fill Button");
-                event.setEmbeddedSdkVersion("8.7.9");
+                event.setEmbeddedSdkVersion(BuildConfig.VERSION_NAME);
                 FillrAnalyticsServiceBuilder.build()
                         .sendEvent(FillrBaseFormApproveActivity.this, event);
                 approveFragment.showFillPrompt();

@@ -33,6 +33,7 @@ import com.quatalor.browsersdk.dialog.AddressSelectionDialog;
 import com.quatalor.browsersdk.dialog.InputFragmentDialog;
 import com.quatalor.browsersdk.fragments.FillrBSDKBaseFragment;
 import com.quatalor.browsersdk.model.ExtensionDataObject;
+import com.quatalor.core.BuildConfig;
 import com.quatalor.core.ErrorReportHandler;
 import com.quatalor.core.FillrBaseUIEventListener;
 import com.quatalor.core.R;
@@ -1085,7 +1086,7 @@ public class FillViewAdapter extends FillrBaseAdapter implements
         eventAnalytics.setCategory("FILLEXT_PROFILE");
         eventAnalytics.setAction(action);
         eventAnalytics.setLabel(label);
-		eventAnalytics.setEmbeddedSdkVersion("8.7.9");
+		eventAnalytics.setEmbeddedSdkVersion(BuildConfig.VERSION_NAME);
 
 		FillrAnalyticsServiceBuilder.build().sendEvent(mHostingFragment.getActivity(), eventAnalytics);
 	}

@@ -10,6 +10,7 @@ import android.util.Log;
 import androidx.annotation.Nullable;
 
 import com.quatalor.browsersdk.FeatureToggleManagerImp;
+import com.quatalor.core.BuildConfig;
 import com.quatalor.core.ErrorReportHandler;
 import com.quatalor.core.FillrEnv;
 import com.quatalor.core.R;
@@ -543,7 +544,7 @@ public class FillrMappingsHelper extends ModelBase {
         user.put("internal", FillrEnv.env.isInternalRequest());
         JSONObject version = new JSONObject();
         String inappVersion = HelperFunctions.getParentAppVersion(context);
-        String sdkVersion = "8.7.9";
+        String sdkVersion = BuildConfig.VERSION_NAME;
         version.put("app", inappVersion);
         if(schemaVersion != null) {
             version.put("schema", schemaVersion);
@@ -554,7 +555,7 @@ public class FillrMappingsHelper extends ModelBase {
         device.put("connection", ConnectionUtil.getNetworkInfo(context));
 
         JSONObject sdk = new JSONObject();
-        sdk.put("fillr_core_version", "8.7.9");
+        sdk.put("fillr_core_version", BuildConfig.VERSION_NAME);
         sdk.put("version", sdkVersion);
         sdk.put("dev_key", developerKey);
         sdk.put("extension", false);
