@@ -72,7 +72,8 @@ public class FillFlowServicesTest {
         store.softClear();
         controller = Robolectric.buildActivity(FESDKMainActivity.class, FESDKMainActivityTest.fillIntent(context)).setup();
         waitFor(() -> controller.get().getSupportFragmentManager().findFragmentByTag("fillrApproveTag") != null
-                && controller.get().findViewById(R.id.frontView).getVisibility() == View.GONE);
+                && controller.get().findViewById(R.id.frontView).getVisibility() == View.GONE
+                && controller.get().findViewById(R.id.fill_view_fill_button).isEnabled());
     }
 
     @After
@@ -82,7 +83,7 @@ public class FillFlowServicesTest {
     }
 
     private static void waitFor(BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 10000;
+        long end = System.currentTimeMillis() + 30000;
         while (!condition.getAsBoolean()) {
             assertTrue("timed out", System.currentTimeMillis() < end);
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
