@@ -32,7 +32,6 @@ import java.util.function.BooleanSupplier;
 
 import net.nordedex.ProfileStore_;
 import net.nordedex.Singletons;
-import net.nordedex.preferences.AuthenticationStore_;
 
 import org.junit.After;
 import org.junit.Before;
@@ -61,15 +60,7 @@ public class FillFlowServicesTest {
         server = StubServer.start(0);
         System.setProperty(FillrSchemaConfig.SERVER_PROPERTY, server.getUrl());
         PrivacyPolicyDialog.markedPrivacyPolicyAsRead(context);
-        ProfileStore_ store = ProfileStore_.getInstance_(context);
-        store.passcode = "2468";
-        store.setData("PersonalDetails.FirstName", "Jo");
-        store.store();
-        new AppPreferenceStore(context).storePasscodePrefs(true);
-        new AppPreferenceStore(context).setUseGeneratedPin(true);
-        AuthenticationStore_.getInstance_(context).storePin("2468");
-        AuthenticationStore_.getInstance_(context).setPinPreference(false);
-        store.softClear();
+        FESDKMainActivityTest.setUpPin("2468", false);
         controller = Robolectric.buildActivity(FESDKMainActivity.class, FESDKMainActivityTest.fillIntent(context)).setup();
         waitFor(() -> controller.get().getSupportFragmentManager().findFragmentByTag("fillrApproveTag") != null
                 && controller.get().findViewById(R.id.frontView).getVisibility() == View.GONE
